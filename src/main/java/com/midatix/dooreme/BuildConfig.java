@@ -1,0 +1,5 @@
+package com.midatix.dooreme;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

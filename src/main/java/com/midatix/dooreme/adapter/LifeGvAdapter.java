@@ -1,0 +1,63 @@
+package com.midatix.dooreme.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.midatix.dooreme.R;
+import com.midatix.dooreme.models.LocCategory;
+import com.midatix.dooreme.net.DooreMeApi;
+
+import will.widget.ArrayListAdapter;
+import will.widget.RemoteImageView;
+
+/**
+ * Grid of location categories, each showing an icon, a picture, a title and a description.
+ */
+public class LifeGvAdapter extends ArrayListAdapter<LocCategory> {
+
+	public LifeGvAdapter(Activity activity) {
+		super(activity);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		LifeGvAdapter$ViewHolder holder;
+
+		if (convertView == null) {
+			holder = new LifeGvAdapter$ViewHolder();
+			convertView = activity.getLayoutInflater().inflate(R.layout.life_item, null);
+			holder.pictureView = (RemoteImageView) convertView.findViewById(R.id.picture);
+			holder.iconView = (RemoteImageView) convertView.findViewById(R.id.icon);
+			holder.descView = (TextView) convertView.findViewById(R.id.text);
+			holder.titleView = (TextView) convertView.findViewById(R.id.title);
+			convertView.setTag(holder);
+		} else {
+			holder = (LifeGvAdapter$ViewHolder) convertView.getTag();
+		}
+
+		LocCategory item = (LocCategory) getList().get(position);
+
+		// Falls back to the plain name when no display name is set.
+		String name = item.displayName != null ? item.displayName : item.name;
+		holder.titleView.setText(name);
+		if (item.description != null) {
+			holder.descView.setText(item.description);
+		}
+
+		if (item.iconUrl != null) {
+			// URLs from the API are turned into absolute URLs before loading.
+			String picUrl = DooreMeApi.toAbsoluteUrl(item.iconUrl);
+			holder.iconView.loadImageWithOptions(picUrl, 0, false, false);
+		}
+
+		if (item.pictureUrl != null) {
+			String picUrl = DooreMeApi.toAbsoluteUrl(item.pictureUrl);
+			holder.pictureView.loadLimitedImage(picUrl, -9999);
+		}
+
+		return convertView;
+	}
+
+}

@@ -1,0 +1,13 @@
+package com.midatix.dooreme.adapter;
+
+import android.widget.TextView;
+
+import will.widget.RemoteImageView;
+
+/**
+ * Caches a cell's views so recycled cells skip findViewById lookups.
+ */
+class NewsRelateAdapter$ViewHolder {
+    RemoteImageView imageView;
+    TextView titleView;
+}

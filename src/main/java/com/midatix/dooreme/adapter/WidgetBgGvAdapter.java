@@ -1,0 +1,41 @@
+package com.midatix.dooreme.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.midatix.dooreme.R;
+
+import will.widget.ArrayListAdapter;
+
+/**
+ * Grid of background choices. Each item is a drawable resource ID shown as the image.
+ */
+public class WidgetBgGvAdapter extends ArrayListAdapter<Integer> {
+
+	public WidgetBgGvAdapter(Activity activity) {
+		super(activity);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		WidgetBgGvAdapter$ViewHolder holder;
+
+		if (convertView == null) {
+			convertView = activity.getLayoutInflater().inflate(R.layout.widget_bg_item, null);
+			holder = new WidgetBgGvAdapter$ViewHolder();
+			holder.imageView = (ImageView) convertView.findViewById(R.id.bg_image);
+			convertView.setTag(holder);
+		} else {
+			holder = (WidgetBgGvAdapter$ViewHolder) convertView.getTag();
+		}
+
+		// Entries are unboxed to int here, so the list must not contain null.
+		final int resId = list.get(position);
+		holder.imageView.setImageResource(resId);
+
+		return convertView;
+	}
+
+}

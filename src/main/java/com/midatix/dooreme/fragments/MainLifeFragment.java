@@ -1,0 +1,180 @@
+package com.midatix.dooreme.fragments;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+import com.midatix.dooreme.AppController;
+import com.midatix.dooreme.AppData;
+import com.midatix.dooreme.R;
+import com.midatix.dooreme.adapter.LifeGvAdapter;
+import com.midatix.dooreme.models.MyLocation;
+import com.umeng.analytics.MobclickAgent;
+
+import de.greenrobot.event.EventBus;
+
+import will.utils.location.LocManager;
+import will.widget.MyViewFlipper;
+
+public class MainLifeFragment extends BaseMainFragment {
+    
+    TextView locationView;
+    
+    PullToRefreshScrollView pullRefreshScrollView;
+    MyViewFlipper lifeViewFlipper;
+    GridView locGridView;
+    private boolean loaded;
+    
+    LifeGvAdapter adapter;
+    
+    /**
+     * Shows the most specific known place: street, then district, city, province. With none known
+     * it shows the locating text, and with no location at all the view is left untouched.
+     */
+    private void updateLocationText() {
+        if (AppData.getLocation() != null) {
+            locationView.setVisibility(View.VISIBLE);
+            String cityStr = null;
+            if (AppData.getLocation().street != null) {
+                cityStr = AppData.getLocation().street;
+            } else if (AppData.getLocation().district != null) {
+                cityStr = AppData.getLocation().district;
+            } else if (AppData.getLocation().city != null) {
+                cityStr = AppData.getLocation().city;
+            } else if (AppData.getLocation().province != null) {
+                cityStr = AppData.getLocation().province;
+            }
+            
+            if (cityStr == null) {
+                locationView.setText("定位中...");
+            } else {
+                locationView.setText(cityStr);
+            }
+        }
+    }
+    
+    private MainLifeFragment$ReadLocTask readLocTask;
+    @SuppressLint("NewApi")
+    private void loadLocCategories() {
+        // Cancelling first keeps a single category load running, so an older result cannot
+        // overwrite a newer one.
+        cancelReadLocTask();
+        
+        // The thread-pool executor lets this load run alongside other AsyncTasks instead of
+        // queueing behind them.
+        readLocTask = (MainLifeFragment$ReadLocTask) new MainLifeFragment$ReadLocTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+    
+    private void cancelReadLocTask() {
+        // Only unfinished tasks are cancelled. cancel(true) interrupts the worker, and the retry
+        // loop then exits on its isCancelled check.
+        if (readLocTask != null && readLocTask.getStatus() != AsyncTask.Status.FINISHED) {
+            readLocTask.cancel(true);
+        }
+    }
+    
+    @Override
+    public final void startPage() {
+        MobclickAgent.onPageStart("LifePage");
+        
+        if (!loaded) {
+            loaded = true;
+        }
+    }
+    
+    @Override
+    public final void endPage() {
+        MobclickAgent.onPageEnd("LifePage");
+    }
+    
+    public final void refreshLocation() {
+        AppController.isRestricted();
+        
+        // 副标题自动刷新
+        locationView.setText("定位中...");
+        LocManager.startLocating(getActivity().getApplicationContext());
+    }
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        adapter = new LifeGvAdapter(getActivity());
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Each new view starts out unloaded, so startPage runs its first-load branch again after
+        // the view is rebuilt.
+        loaded = false;
+        
+        View v = inflater.inflate(R.layout.fragment_main_life, container, false);
+        ButterKnife.inject(this, v);
+        
+        updateLocationText();
+        
+        // 数据显示的控制
+        locGridView.setAdapter(adapter);
+
+        // Only the tab marked to show starts its page here. Other tabs wait for a later startPage
+        // call.
+        if (shouldShow) {
+            startPage();
+        }
+        
+        locGridView.setOnItemClickListener(new MainLifeFragment$1(this));
+        
+        // 下拉刷新：刷新定位
+        pullRefreshScrollView.setOnRefreshListener(new MainLifeFragment$2(this));
+        
+        // Registration is paired with onDestroyView, so location events arrive only while the
+        // views exist.
+        EventBus.getDefault().a(this);
+        
+        return v;
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        
+        // Locating stops when the fragment itself is destroyed, not when its view is.
+        LocManager.stopLocating();
+    }
+    
+    @Override
+    public void onDestroyView() {
+        // Cancel before the views go away, because the task's onPostExecute writes to
+        // lifeViewFlipper and locGridView.
+        cancelReadLocTask();
+        
+        EventBus.getDefault().b(this);
+        
+        super.onDestroyView();
+    }
+    
+    @SuppressWarnings("unused")
+    public void onEvent(MyLocation loc) {
+        updateLocationText();
+        // Categories load only once a city is known, and locating then stops. Partial fixes still
+        // update the text and end the pull-to-refresh.
+        if (loc.city != null) {
+            loadLocCategories();
+            LocManager.stopLocating();
+        }
+        
+        pullRefreshScrollView.onRefreshComplete();
+    }
+    
+    public void clickBtnRetry() {
+        loadLocCategories();
+    }
+}

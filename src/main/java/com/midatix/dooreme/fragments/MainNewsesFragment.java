@@ -1,0 +1,146 @@
+package com.midatix.dooreme.fragments;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.midatix.dooreme.R;
+import com.midatix.dooreme.adapter.NewsesLvAdapter;
+import com.midatix.dooreme.db.DBManager;
+import com.midatix.dooreme.models.News;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+
+import will.widget.MyViewFlipper;
+
+/**
+ * News list page. The adapter's flipping runs only while the page is loaded and shown, so it is
+ * paused by endPage and onPause and resumed by startPage and onResume.
+ */
+public class MainNewsesFragment extends BaseMainFragment {
+    MyViewFlipper loadingVf;
+    NewsesLvAdapter adapter;
+    ArrayList<News> newsList = new ArrayList<News>();
+
+    private MainNewsesFragment$ReadTipsTask readTipsTask;
+
+    PullToRefreshListView newssLv;
+
+    private boolean pageLoaded;
+
+    /**
+     * Loads at most once per created view; later calls only restart flipping. Cached news from
+     * DBManager is shown first. With cached rows the list is put into its refreshing state; with
+     * none a load starts directly.
+     */
+    @Override public void startPage() {
+        MobclickAgent.onPageStart("NewsPage");
+        if (pageLoaded) {
+            if(adapter!=null){
+            	adapter.startFlipping();
+            }
+            return;
+        }
+        pageLoaded = true;
+        newsList = DBManager.loadNews();
+        newssLv.setAdapter(adapter);
+        adapter.setData(newsList);
+        if (newsList.size() > 0) {
+            newssLv.setRefreshing(true);
+        } else {
+            // Always true here, because this branch runs only for an empty list, so the loading
+            // view is shown.
+            loadNews(newsList.size()==0);
+        }
+    }
+
+    /**
+     * Only one task is kept: an unfinished previous task is cancelled before the new one starts.
+     * The pool executor lets it run in parallel with other AsyncTasks.
+     */
+    public final void loadNews(boolean showLoading) {
+        cancelReadTipsTask();
+        readTipsTask = new MainNewsesFragment$ReadTipsTask(this,showLoading);
+	    readTipsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override public void endPage() {
+        MobclickAgent.onPageEnd("NewsPage");
+        if(pageLoaded){
+        	if(adapter!=null){
+        		adapter.stopFlipping();
+        	}
+        }
+    }
+
+    private void cancelReadTipsTask() {
+        if (readTipsTask != null && readTipsTask.getStatus() != AsyncTask.Status.FINISHED) {
+            readTipsTask.cancel(true);
+        }
+    }
+
+    public void clickBtnRetry() {
+        loadNews(true);
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DisplayMetrics metrics = new DisplayMetrics();
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		// The shorter side is used so the item height is the same in both orientations.
+		int parentWidth = Math.min(metrics.widthPixels, metrics.heightPixels);
+		int contentWidth = parentWidth
+				- getResources().getDimensionPixelSize(R.dimen.main_padding_left_right)*2
+				- getResources().getDimensionPixelSize(R.dimen.main_news_padding_left_right)*2;
+		// Item height is two fifths of the content width, e.g. content width 1000 px gives 2000 /
+		// 5 = 400 px.
+		final int itemHeight = (contentWidth << 1) / 5;
+        adapter = new NewsesLvAdapter(getActivity(), itemHeight);
+    }
+
+    @Override public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Reset so that a recreated view gets its data loaded again by startPage.
+        pageLoaded = false;
+        View contentView = inflater.inflate(R.layout.frag_main_newses, container, false);
+        ButterKnife.inject(this, contentView);
+        
+        newssLv.setAdapter(adapter);
+        newssLv.setOnRefreshListener(new MainNewsesFragment$1(this));
+        
+        if (shouldShow) {
+            startPage();
+        }
+        return contentView;
+    }
+
+    @Override public void onDestroyView() {
+        super.onDestroyView();
+        // Cancelling here makes onPostExecute return early instead of touching views of the
+        // destroyed layout.
+        cancelReadTipsTask();
+    }
+
+    @Override public void onPause() {
+        super.onPause();
+        if(adapter!=null){
+        	adapter.stopFlipping();
+        }
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+        // Flipping restarts only once startPage has loaded the page.
+        if (pageLoaded) {
+        	if(adapter!=null){
+        		adapter.startFlipping();
+        	}
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.midatix.dooreme.models;
+
+/**
+ * All fields are strings, coordinates included; nothing here parses them.
+ */
+public class Location {
+	public String province;
+	public String city;
+	public String distinct;
+	public String street;
+	public String streetno;
+	public String longitude;
+	public String latitude;
+}

@@ -1,0 +1,802 @@
+package com.midatix.dooreme.net;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+
+import com.midatix.dooreme.AppApplication;
+import com.midatix.dooreme.AppController;
+import com.midatix.dooreme.AppData;
+import com.midatix.dooreme.models.App;
+import com.midatix.dooreme.models.AppInfo;
+import com.midatix.dooreme.models.Category;
+import com.midatix.dooreme.models.CategoryApps;
+import com.midatix.dooreme.models.ImageSoure;
+import com.midatix.dooreme.models.Location;
+import com.midatix.dooreme.models.Trend;
+import com.midatix.dooreme.models.Version;
+import com.midatix.dooreme.models.Weather;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import will.utils.AndroidUtils;
+import will.utils.StringUtils;
+import will.utils.ToolUtils;
+
+public class DooreMeApi {
+	private static final String URL_HOME = "http://www.searchhub.example/";
+	private static final String HOST = String.format("%ssearchapp/api", URL_HOME);
+	private static final String IMG_HOST = "http://img.searchhub.example/";
+	public static final String PREFS_KEY_UID = "x-trace-uid";
+	public static final String PREFS_KEY_SID = "x-trace-sid";
+	public static final String PREFS_KEY_REFERER = "x-trace-referer";
+
+	public static String uid = null;
+	public static String sid = null;
+	public static boolean first = false;
+
+	private static HashMap<String, String> respHeaders;
+	public static final boolean supportLocalapp = true;
+
+	public static String getImageUrl(String img) {
+		return String.format("%s%s", IMG_HOST, img);
+	}
+	
+	public static String getIconJSUrl(int imgId) {
+		return String.format("%sicons/%d.js", IMG_HOST, imgId);
+	}
+
+	public static String getBgImageUrl(String img) {
+		return String.format("%s%s", HOST, img);
+	}
+
+	private static HashMap<String, String> getHeaders() {
+		HashMap<String, String> headers = new HashMap<String, String>();
+		if (uid == null) {
+			uid = AppApplication.Instance().prefs.getString(PREFS_KEY_UID, null);
+		}
+		if (sid == null) {
+			sid = AppApplication.Instance().prefs.getString(PREFS_KEY_SID, null);
+		}
+		if (uid == null || sid == null) {
+			headers.put(PREFS_KEY_REFERER, URL_HOME);
+		} else {
+			headers.put(PREFS_KEY_UID, uid);
+			headers.put(PREFS_KEY_SID, sid);
+		}
+		return headers;
+	}
+
+	public static void logUC(int appid, String query) {
+		query = URLEncoder.encode(query);
+		String url = String.format("%s/log/uc?appid=%d&query=%s&location=%s", HOST, appid, query,
+				(AppData.cityName != null) ? URLEncoder.encode(AppData.cityName) : "");
+		AppApplication.Instance().doGet(url, getHeaders(), respHeaders);
+	}
+
+	public static void logImage(String query, String imageUrl) {
+		if (query == null || imageUrl == null) {
+			return;
+		}
+		query = URLEncoder.encode(query);
+		imageUrl = URLEncoder.encode(imageUrl);
+		String url = String.format("%s/log/image?query=%s&url=%s&location=%s", HOST, query, imageUrl,
+				(AppData.cityName != null) ? URLEncoder.encode(AppData.cityName) : "");
+		AppApplication.Instance().doGet(url, getHeaders(), respHeaders);
+	}
+
+	public static ArrayList<Trend> getTrending() throws JSONException {
+		String url = String.format("%s/search/trending?%s&limit=100&location=%s",
+				HOST, "first=0",
+				(AppData.cityName != null) ? URLEncoder.encode(AppData.cityName) : "");
+
+		if (respHeaders == null) {
+			respHeaders = new HashMap<String, String>();
+			respHeaders.put(PREFS_KEY_UID, null);
+			respHeaders.put(PREFS_KEY_SID, null);
+		}
+		String content = AppApplication.Instance().doGet(url, getHeaders(), respHeaders);
+		if (respHeaders != null) {
+			if (respHeaders.get(PREFS_KEY_UID) != null) {
+				uid = respHeaders.get(PREFS_KEY_UID);
+			}
+			if (respHeaders.get(PREFS_KEY_SID) != null) {
+				sid = respHeaders.get(PREFS_KEY_SID);
+			}
+		}
+
+		if (content == null) {
+			return null;
+		}
+
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(content);
+			int errorCode = jsonObject.getInt("errorCode");
+			if (errorCode != 1) {
+				return null;
+			}
+
+			ArrayList<Trend> trends = new ArrayList<Trend>();
+			JSONObject response = jsonObject.getJSONObject("response");
+			JSONArray searches = response.getJSONArray("searches");
+			for (int i = 0; i < searches.length(); i++) {
+				JSONObject search_obj = searches.getJSONObject(i);
+				String query = search_obj.getString("query");
+				String description = search_obj.getString("description");
+				String image = search_obj.getString("image");
+				Trend trend = new Trend();
+				trend.query = query;
+				trend.description = description;
+				trend.image = image;
+				trends.add(trend);
+			}
+			return trends;
+		} catch (JSONException e) {
+			throw new JSONException("");
+		}
+	}
+
+	public static ArrayList<Category> getCategory(HashMap<String, Category> categoryMap) {
+		String url = String.format("%s/shortcuts/get?location=%s",
+				HOST,
+				(AppData.cityName != null) ? URLEncoder.encode(AppData.cityName) : "");
+		String content = AppApplication.Instance().doGet(url, getHeaders(), null);
+		if (content == null) {
+			return null;
+		}
+
+		ArrayList<Category> categorys = null;
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(content);
+			int errorCode = jsonObject.getInt("errorCode");
+			if (errorCode != 1) {
+				return null;
+			}
+
+			categorys = new ArrayList<Category>();
+			JSONArray categorysArray = jsonObject.getJSONArray("response");
+			for (int i = 0; i < categorysArray.length(); i++) {
+				JSONObject category = categorysArray.getJSONObject(i);
+				String query = category.getString("query");
+				String bgcolor = category.getString("bgcolor");
+				String image = category.getString("image");
+				String[] colors = bgcolor.split(",");
+				Category item = new Category();
+				item.image = image;
+				item.bgcolor = Color.rgb(Integer.parseInt(colors[0]),
+						Integer.parseInt(colors[1]),
+						Integer.parseInt(colors[2]));
+				item.query = query;
+				categorys.add(item);
+				categoryMap.put(query, item);
+			}
+			return categorys;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		// On a parse error, whatever was read so far is returned
+		return categorys;
+	}
+
+	public static ArrayList<CategoryApps> getLocalCategory() throws JSONException {
+		if (AppData.location == null) {
+			return null;
+		}
+
+		Location location = AppData.location;
+		String query = String.format("中国/%s/%s/%s/%s/%s", location.province, location.city,
+				location.distinct, location.street, location.streetno);
+		query = URLEncoder.encode(query);
+		String gps = String.format("%s/%s", location.longitude, location.latitude);
+		gps = URLEncoder.encode(gps);
+		String url = String.format(HOST
+				+ "/search/locapps?query=%s&gps=%s&first=0&limit=100", query, gps);
+		String content = AppApplication.Instance().doGet(url, getHeaders(), respHeaders);
+		if (content == null) {
+			return null;
+		}
+
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(content);
+			int errorCode = jsonObject.getInt("errorCode");
+			if (errorCode != 1) {
+				return null;
+			}
+
+			HashMap<String, CategoryApps> cappsMap = new HashMap<String, CategoryApps>();
+			ArrayList<CategoryApps> capps = new ArrayList<CategoryApps>();
+			JSONObject response = jsonObject.getJSONObject("response");
+			JSONArray apps = response.getJSONArray("apps");
+			for (int i = 0; i < apps.length(); i++) {
+				JSONObject app_obj = apps.getJSONObject(i);
+				App app = new App();
+				app.id = app_obj.getInt("id");
+				app.appUrl = app_obj.getString("appUrl");
+				app.revision = app_obj.getInt("revision");
+				app.name = app_obj.getString("name");
+				app.category = app_obj.getString("category");
+				app.cateDesc = app_obj.getString("cateDesc");
+				app.query = query;
+				if (!app_obj.isNull("localapp")) {
+					app.localapp = app_obj.getBoolean("localapp");
+				}
+				CategoryApps cApp = cappsMap.get(app.category);
+				if (cApp == null) {
+					cApp = new CategoryApps();
+					cApp.category = app.category;
+					cApp.cateDesc = app.cateDesc;
+					capps.add(cApp);
+					cappsMap.put(app.category, cApp);
+				}
+				cApp.apps.add(app);
+			}
+
+			return capps;
+		} catch (JSONException e) {
+			throw new JSONException("");
+		}
+	}
+
+	public static ArrayList<CategoryApps> getApps(String query, int searchType,
+			HashMap<String, AppInfo> localApps) throws JSONException {
+		String equery = URLEncoder.encode(query);
+		String url = null;
+
+		if (searchType == 1) {
+			url = String.format("%s/shortcuts/list?query=%s&%s&location=%s", HOST,
+					equery, "first=0&limit=100",
+					(AppData.cityName != null) ? URLEncoder.encode(AppData.cityName) : "");
+		} else {
+			url = String.format("%s/search/apps?query=%s&%s&location=%s&locapp=true",
+					HOST, equery, "first=0&limit=100",
+					(AppData.cityName != null) ? URLEncoder.encode(AppData.cityName) : "");
+		}
+		String content = AppApplication.Instance().doGet(url, getHeaders(), respHeaders);
+		if (content == null) {
+			return null;
+		}
+
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(content);
+			int errorCode = jsonObject.getInt("errorCode");
+			if (errorCode != 1) {
+				return null;
+			}
+
+			HashMap<String, CategoryApps> cappsMap = new HashMap<String, CategoryApps>();
+			ArrayList<CategoryApps> capps = new ArrayList<CategoryApps>();
+			JSONObject response = jsonObject.getJSONObject("response");
+			JSONArray apps = response.getJSONArray("apps");
+			for (int i = 0; i < apps.length(); i++) {
+				JSONObject app_obj = apps.getJSONObject(i);
+				App app = new App();
+				app.id = app_obj.getInt("id");
+				app.appUrl = app_obj.getString("appUrl");
+				app.revision = app_obj.getInt("revision");
+				app.name = app_obj.getString("name");
+				app.category = app_obj.getString("category");
+				app.query = query;
+				if (!app_obj.isNull("localapp")) {
+					app.localapp = app_obj.getBoolean("localapp");
+				}
+				CategoryApps cApp = cappsMap.get(app.category);
+				if (cApp == null) {
+					cApp = new CategoryApps();
+					cApp.category = app.category;
+					capps.add(cApp);
+					cappsMap.put(app.category, cApp);
+				}
+				// Local apps are only listed when installed on the device
+				if (app.localapp) {
+					if (localApps != null) {
+						AppInfo appi = localApps.get(app.name);
+						if (appi != null) {
+							app.appInfo = appi;
+							cApp.apps.add(app);
+						}
+					}
+				} else {
+					cApp.apps.add(app);
+				}
+			}
+			if (capps != null) {
+				for (int i = 0; i < capps.size(); i++) {
+					if (capps.get(i).apps.size() == 0) {
+						capps.remove(i);
+						i--;
+					}
+				}
+			}
+			return capps;
+		} catch (JSONException e) {
+			throw new JSONException("");
+		}
+	}
+
+	public static ImageSoure getAppsBgImageUrl(String query) {
+		query = URLEncoder.encode(query);
+		String url = String.format("%s/search/image?query=%s&location=%s", HOST, query,
+				(AppData.cityName != null) ? URLEncoder.encode(AppData.cityName) : "");
+		String content = AppApplication.Instance().doGet(url, getHeaders(), null);
+		if (content == null) {
+			return null;
+		}
+
+		ImageSoure imgSource = null;
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(content);
+			int errorCode = jsonObject.getInt("errorCode");
+			if (errorCode != 1) {
+				return null;
+			}
+			imgSource = new ImageSoure();
+			JSONObject response = jsonObject.getJSONObject("response");
+			imgSource.imgurl = StringUtils.checkNullString(response.getString("imgurl"));
+			imgSource.bingAccount = StringUtils.checkNullString(response.getString("account"));
+			return imgSource;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return imgSource;
+	}
+
+	public static String getAppsBgImageFromBing(String query, String account) {
+		String url = String.format(
+				"https://api.datamarket.azure.com/Data.ashx/Bing/Search/v1/Image"
+						+ "?Query='%s'&ImageFilters='Size:Medium'"
+						+ "&$top=5&Market='zh-CN'&$format=JSON",
+				query);
+		Log.v("DooremeN", "DooremeN:" + url);
+		HashMap<String, String> headers = getHeaders();
+		headers.put("Authorization", "Basic " + account);
+		String result = AppApplication.Instance().doGet(url, headers, null);
+		if (result == null) {
+			return null;
+		}
+
+		try {
+			JSONObject dobj = new JSONObject(result);
+			JSONObject obj_d = dobj.getJSONObject("d");
+			JSONArray results = obj_d.getJSONArray("results");
+			if (results == null || results.length() <= 0) {
+				return null;
+			}
+			JSONObject obj_item = results.getJSONObject(0);
+			return obj_item.getString("MediaUrl");
+		} catch (Exception e) {
+
+		}
+		return null;
+	}
+
+	public static ArrayList<String> queryWord(ApiResult apiResult, String query) {
+		query = URLEncoder.encode(query);
+		String url = String.format("%s/search/words?query=%s", HOST, query);
+		String content = AppApplication.Instance().doGet(url, getHeaders(), null);
+		if (content == null) {
+			return null;
+		}
+
+		ArrayList<String> words = null;
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(content);
+			if (!isApiOK(jsonObject, apiResult)) {
+				return null;
+			}
+
+			words = new ArrayList<String>();
+			JSONObject response = jsonObject.getJSONObject("response");
+			JSONArray freq = response.getJSONArray("relevances");
+			for (int i = 0; i < freq.length(); i++) {
+				String word = freq.getString(i);
+				words.add(word);
+			}
+			return words;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		apiResult.errorCode = -10002;
+		return words;
+	}
+
+	public static Version checkVersion(ApiResult apiResult, String channel) {
+		String url = String.format("%s/app/version?channel=%s&os=android", HOST,
+				channel);
+		String content = AppApplication.Instance().doGet(url, getHeaders(), null);
+		if (content == null) {
+			return null;
+		}
+
+		Version version = null;
+		JSONObject jsonObject;
+		try {
+			jsonObject = new JSONObject(content);
+			if (!isApiOK(jsonObject, apiResult)) {
+				return null;
+			}
+
+			JSONObject mObject = jsonObject.getJSONObject("response");
+			version = new Version();
+			version.rowid = mObject.getString("id");
+			version.channel = mObject.getString("channel");
+			version.os = mObject.getString("os");
+			version.latest = mObject.getString("latest");
+			version.url = mObject.getString("url");
+			return version;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		apiResult.errorCode = -10002;
+		return version;
+	}
+
+	public static boolean isApiOK(JSONObject jsonObject, ApiResult apiResult)
+			throws JSONException {
+		apiResult.errorCode = jsonObject.getInt("errorCode");
+		if (!jsonObject.isNull("errorString")) {
+			apiResult.error = jsonObject.getString("errorString");
+		}
+		return apiResult.isOK();
+	}
+
+	public static Weather getWeather(String cityName, Context context) {
+		String code = AppApplication.getCityCode(cityName);
+		if (code.startsWith("01") || code.startsWith("02") || code.startsWith("03")
+				|| code.startsWith("04")) {
+			code = code.substring(0, 2) + code.substring(4, 6) + "00";
+		}
+
+		Weather weather = new Weather();
+
+		try {
+			String content = getWeatherRaw(code, context);
+			JSONObject jsonObject = new JSONObject(content);
+			JSONObject wiInfo = jsonObject.getJSONObject("weatherinfo");
+			weather.city = cityName;
+			weather.temp = wiInfo.getString("temp1");
+			weather.weather = wiInfo.getString("weather1");
+			weather.img1 = wiInfo.getString("img1");
+			weather.img2 = wiInfo.getString("img2");
+			weather.wind = wiInfo.getString("wind1");
+			return weather;
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.e("DooremeN", e.getMessage());
+		}
+
+		return weather;
+	}
+
+	private static String getWeatherRaw(String code, Context context) throws Exception {
+		URL url;
+		HttpURLConnection urlConn;
+		boolean isproxy = false;
+
+		try {
+			url = new URL("http://m.weather.com.cn/data/101" + code + ".html");
+			// On cmwap/ctwap the request goes through the carrier gateway
+			if (AndroidUtils.isCmwap(context)) {
+				url = new URL("http://10.0.0.172/data/101" + code + ".html");
+				isproxy = true;
+			} else if (AndroidUtils.isCtwap(context)) {
+				url = new URL("http://10.0.0.200/data/101" + code + ".html");
+				isproxy = true;
+			}
+			urlConn = (HttpURLConnection) url.openConnection();
+			if (isproxy) {
+				urlConn.setRequestProperty("X-Online-Host", "m.weather.com.cn");
+				urlConn.setDoInput(true);
+			}
+			urlConn.setConnectTimeout(15 * 1000);
+			urlConn.connect();
+
+			InetAddress ia = InetAddress.getByName("m.weather.com.cn");
+			String ip = ia.getHostAddress();
+			AppController.setWeatherIP(ip);
+		} catch (IOException e) {
+			e.printStackTrace();
+			// Retry by the last known IP of the weather host
+			String url_ip = AppController.getWeatherIP();
+			if (url_ip == null) {
+				url_ip = "113.108.239.114";
+			}
+			url = new URL("http://" + url_ip + "/data/101" + code + ".html");
+			isproxy = false;
+			if (AndroidUtils.isCmwap(context)) {
+				url = new URL("http://10.0.0.172/data/101" + code + ".html");
+				isproxy = true;
+			} else if (AndroidUtils.isCtwap(context)) {
+				url = new URL("http://10.0.0.200/data/101" + code + ".html");
+				isproxy = true;
+			}
+			urlConn = (HttpURLConnection) url.openConnection();
+			if (isproxy) {
+				urlConn.setRequestProperty("X-Online-Host", url_ip);
+				urlConn.setDoInput(true);
+			}
+			urlConn.setConnectTimeout(15 * 1000);
+			urlConn.connect();
+		}
+
+		InputStream in = urlConn.getInputStream();
+		byte[] data = ToolUtils.readInputStream(in);
+		in.close();
+		urlConn.disconnect();
+		String result = new String(data);
+		return result;
+	}
+
+	public static HttpClient getNewHttpClient() {
+		try {
+			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+			trustStore.load(null, null);
+
+			SSLSocketFactory sf = new SSLSocketFactoryEx(trustStore);
+			sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+
+			HttpParams params = new BasicHttpParams();
+			HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+			HttpProtocolParams.setContentCharset(params, "UTF-8");
+
+			SchemeRegistry registry = new SchemeRegistry();
+			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+			registry.register(new Scheme("https", sf, 443));
+
+			ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
+
+			return new DefaultHttpClient(ccm, params);
+		} catch (Exception e) {
+			return new DefaultHttpClient();
+		}
+	}
+
+	public static String doPost(String url, List<NameValuePair> nameValuePairs) {
+		try {
+			String response = null;
+			HttpClient httpClient = getNewHttpClient();
+
+			HttpPost request = new HttpPost(url);
+			request.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
+			try {
+				HttpResponse reponse = httpClient.execute(request);
+				if (reponse != null && (reponse.getEntity() != null)) {
+					response = EntityUtils.toString(reponse.getEntity());
+				}
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return response;
+		} catch (UnsupportedEncodingException e) {
+		}
+		return null;
+	}
+
+	public static String doGet(String url) {
+		try {
+			String response = null;
+			HttpClient httpClient = getNewHttpClient();
+			HttpGet request = new HttpGet(url);
+			request.addHeader("Cache-Control", "no-cache");
+			request.addHeader("Cache-Control", "no-store");
+			request.addHeader("Accept-Encoding", "gzip");
+			HttpResponse reponse = httpClient.execute(request);
+			if (reponse == null) {
+				return response;
+			}
+			HttpEntity httpEntity = reponse.getEntity();
+			if (httpEntity == null) {
+				return response;
+			}
+			if (httpEntity.getContentEncoding() != null
+					&& httpEntity.getContentEncoding().getValue() != null
+					&& httpEntity.getContentEncoding().getValue().contains("gzip")) {
+				InputStream is = null;
+				BufferedReader reader = null;
+				try {
+					is = httpEntity.getContent();
+					StringBuilder strb = new StringBuilder();
+					is = new GZIPInputStream(is);
+					reader = new BufferedReader(new InputStreamReader(is));
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+						strb.append(line);
+					}
+					if (strb != null && strb.length() > 0) {
+						response = strb.toString();
+					}
+				} catch (Exception ignore) {
+				} finally {
+					if (reader != null)
+						try {
+							reader.close();
+						} catch (Exception ignore) {
+						}
+					if (is != null)
+						try {
+							is.close();
+						} catch (Exception ignore) {
+						}
+				}
+			} else {
+				response = EntityUtils.toString(httpEntity, "utf-8");
+			}
+			return response;
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public static String doGet(String url, HashMap<String, String> headers,
+			HashMap<String, String> respHeaders) {
+		try {
+			String response = null;
+			HttpClient httpClient = getNewHttpClient();
+			HttpGet request = new HttpGet(url);
+			request.addHeader("Cache-Control", "no-cache");
+			request.addHeader("Cache-Control", "no-store");
+			request.addHeader("Accept-Encoding", "gzip");
+			if (headers != null && headers.size() > 0) {
+				Iterator<Map.Entry<String, String>> iter = headers.entrySet().iterator();
+				while (iter.hasNext()) {
+					Map.Entry<String, String> entry = iter.next();
+					String key = entry.getKey();
+					String val = entry.getValue();
+					request.addHeader(key, val);
+				}
+			}
+			HttpResponse reponse = httpClient.execute(request);
+			if (reponse == null) {
+				return response;
+			}
+			// Copy the requested response headers back into respHeaders
+			if (respHeaders != null && respHeaders.size() > 0) {
+				Iterator<Map.Entry<String, String>> iter = respHeaders.entrySet().iterator();
+				while (iter.hasNext()) {
+					String key = iter.next().getKey();
+					if (reponse.getLastHeader(key) != null) {
+						String value = reponse.getLastHeader(key).getValue();
+						if (value != null) {
+							respHeaders.put(key, value);
+						}
+					}
+				}
+			}
+
+			HttpEntity httpEntity = reponse.getEntity();
+			if (httpEntity == null) {
+				return response;
+			}
+			if (httpEntity.getContentEncoding() != null
+					&& httpEntity.getContentEncoding().getValue() != null
+					&& httpEntity.getContentEncoding().getValue().contains("gzip")) {
+				InputStream is = null;
+				BufferedReader reader = null;
+				try {
+					is = httpEntity.getContent();
+					StringBuilder strb = new StringBuilder();
+					is = new GZIPInputStream(is);
+					reader = new BufferedReader(new InputStreamReader(is));
+					String line = null;
+					while ((line = reader.readLine()) != null) {
+						strb.append(line);
+					}
+					if (strb != null && strb.length() > 0) {
+						response = strb.toString();
+					}
+				} catch (Exception ignore) {
+				} finally {
+					if (reader != null)
+						try {
+							reader.close();
+						} catch (Exception ignore) {
+						}
+					if (is != null)
+						try {
+							is.close();
+						} catch (Exception ignore) {
+						}
+				}
+			} else {
+				response = EntityUtils.toString(httpEntity, "utf-8");
+			}
+			return response;
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public static class SSLSocketFactoryEx extends SSLSocketFactory {
+
+		SSLContext sslContext = SSLContext.getInstance("TLS");
+
+		public SSLSocketFactoryEx(KeyStore truststore)
+				throws NoSuchAlgorithmException, KeyManagementException,
+				KeyStoreException, UnrecoverableKeyException {
+			super(truststore);
+
+			// Use the platform's default trust managers
+			sslContext.init(null, null, null);
+		}
+
+		@Override
+		public Socket createSocket(Socket socket, String host, int port,
+				boolean autoClose) throws IOException, UnknownHostException {
+			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
+		}
+
+		@Override
+		public Socket createSocket() throws IOException {
+			return sslContext.getSocketFactory().createSocket();
+		}
+	}
+}
