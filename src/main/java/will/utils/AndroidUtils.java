@@ -37,7 +37,7 @@ public class AndroidUtils {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWrokInfo = manager.getActiveNetworkInfo();
 		if (netWrokInfo != null) {
-			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile")) {
+			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile") && netWrokInfo.getExtraInfo() != null) {
 				// True only for an available mobile network whose extra info matches one of these
 				// names, ignoring case.
 				if (netWrokInfo.getExtraInfo().equalsIgnoreCase("cmwap")
@@ -61,7 +61,7 @@ public class AndroidUtils {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWrokInfo = manager.getActiveNetworkInfo();
 		if (netWrokInfo != null) {
-			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile")) {
+			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile") && netWrokInfo.getExtraInfo() != null) {
 				// True only for an available mobile network whose extra info is "ctwap", ignoring
 				// case.
 				if (netWrokInfo.getExtraInfo().equalsIgnoreCase("ctwap")) {
@@ -252,6 +252,10 @@ public class AndroidUtils {
 	 * 得到 Application Meta-Data（清单文件中 <application>节点下的<meta-data> 值）
 	 * name是<meta-data>的"android:name"属性中的值
 	 */
+	public static boolean isSdCardMounted() {
+		return isExternalStorageAvailable();
+	}
+
 	public static String getMetaData(Context context, String name) {
 		// Returns "" when there is no metadata bundle or the package lookup fails.
 		// Bundle.getString gives null for an absent key.

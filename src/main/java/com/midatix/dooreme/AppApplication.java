@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.baidu.location.LocationClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
@@ -64,7 +65,18 @@ public class AppApplication  extends Application {
 	private HttpClient httpClient;
 	private ImageCache imageCache;
 	
-	public SharedPreferences preferences;	
+	public SharedPreferences prefs;	
+
+	/** Set once the version check has run in this process; the startup screen clears it. */
+	public static boolean checkedVersion = false;
+	/**
+	 * Weather city codes by city name and by postal code, read from assets/citycode.txt on first
+	 * use (rows: city,code,postcode).
+	 */
+	public static final HashMap<String, String> cityMap = new HashMap<String, String>();
+	public static final HashMap<String, String> postCodeMap = new HashMap<String, String>();
+	private static LocationClient locationClient;
+	private static MyLocationListenerAbstractImpl locationListener;
 	
 	/**
 	 * Reads one byte at a time until end of stream, with no size limit; the caller closes the
@@ -87,7 +99,72 @@ public class AppApplication  extends Application {
 	public static AppApplication getInstance() {
         return instance;
     }
+
+	public static AppApplication Instance() {
+		return instance;
+	}
 	
+	/**
+	 * Hands the device's location fixes to listener (replacing the previous one) until
+	 * stopLocationClient.
+	 */
+	public static synchronized void requestLocation(MyLocationListenerAbstractImpl listener) {
+		if (locationClient == null) {
+			locationClient = new LocationClient(instance);
+		}
+		if (locationListener != null) {
+			locationClient.unRegisterLocationListener(locationListener);
+		}
+		locationListener = listener;
+		locationClient.registerLocationListener(listener);
+		if (locationClient.isStarted()) {
+			locationClient.requestLocation();
+		} else {
+			locationClient.start();
+		}
+	}
+
+	public static synchronized void stopLocationClient() {
+		if (locationClient != null) {
+			locationClient.stop();
+		}
+	}
+
+	/**
+	 * The weather code of a city (its name, with or without the trailing 市, or its postal code);
+	 * "" when the table has none.
+	 */
+	public static synchronized String getCityCode(String cityName) {
+		if (cityMap.isEmpty()) {
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						instance.getAssets().open("citycode.txt"), "UTF-8"));
+				String line;
+				while ((line = reader.readLine()) != null) {
+					String[] row = line.split(",");
+					if (row.length == 3) {
+						cityMap.put(row[0], row[1]);
+						postCodeMap.put(row[2], row[1]);
+					}
+				}
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (cityName == null) {
+			return "";
+		}
+		String code = cityMap.get(cityName);
+		if (code == null && cityName.endsWith("市")) {
+			code = cityMap.get(cityName.substring(0, cityName.length() - 1));
+		}
+		if (code == null) {
+			code = postCodeMap.get(cityName);
+		}
+		return code == null ? "" : code;
+	}
+
 	//接口添加api参数
 	private static String appendApiParam(final String url){
 		String newUrl = url;
@@ -251,6 +328,14 @@ public class AppApplication  extends Application {
 		return result;
 	}
 	
+	public final String doGet(final String url, final HashMap<String, String> headers, final HashMap<String, String> ret) {
+		return getWithHeaders(url, headers, ret);
+	}
+
+	public final byte[] getInputStreamData(final String url) {
+		return downloadBytes(url);
+	}
+
 	public final  ImageCache getImageCache(){
 		return imageCache;		
 	}
@@ -323,7 +408,7 @@ public class AppApplication  extends Application {
 	@Override
 	public void onCreate() {
 		MobclickAgent.openActivityDurationTrack(false); //友盟统计
-		preferences=PreferenceManager.getDefaultSharedPreferences(this);
+		prefs=PreferenceManager.getDefaultSharedPreferences(this);
 		imageCache = new ImageCache();		
 		// Assigned before AppData.init, so getInstance is non-null during that call.
 		instance = this;

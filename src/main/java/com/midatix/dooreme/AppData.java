@@ -1,6 +1,8 @@
 package com.midatix.dooreme;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.provider.Settings;
 
 import com.baidu.location.BDLocation;
 import com.midatix.dooreme.models.Category;
@@ -26,4 +28,15 @@ public class AppData {
 	 * Starts empty, not null, so it can be handed to loadHistory and addHistory.
 	 */
 	public static ArrayList<String> historyQuerys = new ArrayList<String>();
+	public static boolean debug = false;
+	/** Sent as the api parameter of the app-host requests. */
+	public static int apiVersion = 1;
+	public static String deviceId = null;
+
+	/**
+	 * Run once by AppApplication.onCreate.
+	 */
+	public static void init(Context context) {
+		deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
 }

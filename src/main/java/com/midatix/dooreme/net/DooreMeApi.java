@@ -72,9 +72,10 @@ import will.utils.StringUtils;
 import will.utils.ToolUtils;
 
 public class DooreMeApi {
-	private static final String URL_HOME = "http://www.searchhub.example/";
+	// Both hosts are settings (system properties), so that runs can point them at a stand-in.
+	private static final String URL_HOME = System.getProperty("dooreme.host", "http://www.searchhub.example/");
 	private static final String HOST = String.format("%ssearchapp/api", URL_HOME);
-	private static final String IMG_HOST = "http://img.searchhub.example/";
+	private static final String IMG_HOST = System.getProperty("dooreme.imghost", "http://img.searchhub.example/");
 	public static final String PREFS_KEY_UID = "x-trace-uid";
 	public static final String PREFS_KEY_SID = "x-trace-sid";
 	public static final String PREFS_KEY_REFERER = "x-trace-referer";

@@ -146,7 +146,7 @@ public class VersionUpdateService extends Service {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.fromFile(saveFilePath), "application/vnd.android.package-archive");
                 PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
-                notification2.setLatestEventInfo(mContext, "爱搜索", "下载完成，点击进行安装", contentIntent);
+                notification2 = eventInfo(notification2, mContext, "爱搜索", "下载完成，点击进行安装", contentIntent);
                 mNotifManager.notify(NOTIF_ID, notification2);
 			} else {
 				Notification notification2 = new Notification(android.R.drawable.stat_sys_download,
@@ -154,11 +154,23 @@ public class VersionUpdateService extends Service {
                 notification2.flags = Notification.FLAG_AUTO_CANCEL;
 
                 PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(), 0);
-                notification2.setLatestEventInfo(mContext, "爱搜索", "下载失败", contentIntent);
+                notification2 = eventInfo(notification2, mContext, "爱搜索", "下载失败", contentIntent);
                 mNotifManager.notify(NOTIF_ID, notification2);
 			}
 			stopSelf();
 		}
 		
+	}
+
+	/**
+	 * What Notification.setLatestEventInfo did before this SDK dropped it: the standard layout
+	 * with a title, a text and the intent that a tap sends.
+	 */
+	private static Notification eventInfo(Notification n, Context context, String title,
+			String text, PendingIntent intent) {
+		Notification built = Notification.Builder.recoverBuilder(context, n)
+				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
+		built.flags = n.flags;
+		return built;
 	}
 }
