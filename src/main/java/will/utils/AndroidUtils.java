@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.widget.Toast;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,6 +25,10 @@ import android.widget.TextView;
 
 import com.midatix.dooreme.models.AppInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -248,14 +256,14 @@ public class AndroidUtils {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
-	/**
-	 * 得到 Application Meta-Data（清单文件中 <application>节点下的<meta-data> 值）
-	 * name是<meta-data>的"android:name"属性中的值
-	 */
 	public static boolean isSdCardMounted() {
 		return isExternalStorageAvailable();
 	}
 
+	/**
+	 * 得到 Application Meta-Data（清单文件中 <application>节点下的<meta-data> 值）
+	 * name是<meta-data>的"android:name"属性中的值
+	 */
 	public static String getMetaData(Context context, String name) {
 		// Returns "" when there is no metadata bundle or the package lookup fails.
 		// Bundle.getString gives null for an absent key.
@@ -347,6 +355,105 @@ public class AndroidUtils {
 		appInfo.setAppLabel((String) app.loadLabel(pm));
 		appInfo.setPkgName(app.packageName);
 		return appInfo;
+	}
+
+	public static void showToast(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+
+	public static int dip2px(Context context, int dip) {
+		return getPix(context, dip);
+	}
+
+	public static boolean isBlank(String text) {
+		return isEmptyText(text);
+	}
+
+	public static boolean isInputEmpty(AutoCompleteTextView et) {
+		return isEmptyEditText(et);
+	}
+
+	public static int getVersionCode(Context context) {
+		return getVerCode(context);
+	}
+
+	/** The version name, or "" if the package lookup fails. */
+	public static String getVersionName(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/** The Linux user id the system counts this app's traffic under. */
+	public static int getUid(Context context) {
+		return context.getApplicationInfo().uid;
+	}
+
+	public static HashMap<String, AppInfo> loadInstalledApps(Context context, int filter, boolean sort) {
+		return queryFilterAppInfo(context, filter, sort);
+	}
+
+	/** Deletes a file, or a folder with all it holds. */
+	public static void deleteFile(File file) {
+		if (file.isDirectory()) {
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteFile(child);
+				}
+			}
+		}
+		file.delete();
+	}
+
+	public static boolean hasCamera(Context context) {
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
+	}
+
+	/** QR codes are scanned with the camera. */
+	public static boolean supportsQrScan(Context context) {
+		return hasCamera(context);
+	}
+
+	/** An asset's text, or null if it can't be read. */
+	public static String readString(Context context, String asset, String charset) {
+		try {
+			InputStream in = context.getAssets().open(asset);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+				return out.toString(charset);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** An asset's picture, or null if it can't be read. */
+	public static Bitmap loadBitmap(Context context, String asset) {
+		try {
+			InputStream in = context.getAssets().open(asset);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** Maker, model and Android version, with no spaces (log lines are split on spaces). */
+	public static String getDeviceInfo() {
+		return (Build.MANUFACTURER + "_" + Build.MODEL + "_" + Build.VERSION.RELEASE).replace(' ', '_');
 	}
 
 	public static final int FILTER_ALL_APP = 0;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.midatix.dooreme.AppApplication;
 import com.midatix.dooreme.sd.ImageSd;
+import com.midatix.dooreme.sd.LimitImageSd;
 
 import java.util.concurrent.RejectedExecutionException;
 
@@ -57,6 +58,54 @@ public class RemoteImageView extends ImageView {
 		this.isBase64 = iBase64;
 		this.circle = icircle;
 		setImageUrl(url);
+	}
+
+	public void loadImageWithOptions(String url, int revision, boolean iBase64, boolean icircle) {
+		setImageUrl(url, revision, iBase64, icircle);
+	}
+
+	/**
+	 * A list row's picture (see setImageUrl(String, int, ListView)), with rounded corners when
+	 * icircle is set.
+	 */
+	public void loadImageInList(String url, int position, ListView listView, boolean icircle) {
+		this.isBase64 = false;
+		this.circle = icircle;
+		setImageUrl(url, position, listView);
+	}
+
+	/**
+	 * A picture kept in the size-limited disk cache (LimitImageSd) under adId rather than in
+	 * ImageSd: loaded from there, or downloaded and saved there, then shown.
+	 */
+	public void loadLimitedImage(final String url, final int adId) {
+		final ImageCache cache = AppApplication.Instance().getImageCache();
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				if (!cache.isCached(url)) {
+					Bitmap bmp = LimitImageSd.exists(url, adId) ? LimitImageSd.load(url, adId) : null;
+					if (bmp == null) {
+						byte[] data = AppApplication.Instance().getInputStreamData(url);
+						if (data != null) {
+							bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+							if (bmp != null) {
+								LimitImageSd.save(bmp, url, adId);
+							}
+						}
+					}
+					cache.put(url, bmp);
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				if (cache.isCached(url)) {
+					setImageBitmap(cache.get(url));
+				}
+			}
+		}.execute();
 	}
 
 	public void setImageUrl(String url) {

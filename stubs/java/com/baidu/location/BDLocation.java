@@ -4,14 +4,12 @@ package com.baidu.location;
 public class BDLocation {
 	private final double latitude;
 	private final double longitude;
-	private final long time;
 	private final String province, city, district, street, streetNumber, addrStr;
 
-	public BDLocation(double latitude, double longitude, long time, String province, String city,
+	public BDLocation(double latitude, double longitude, String province, String city,
 			String district, String street, String streetNumber, String addrStr) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.time = time;
 		this.province = province;
 		this.city = city;
 		this.district = district;
@@ -26,10 +24,6 @@ public class BDLocation {
 
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public long getTime() {
-		return time;
 	}
 
 	public String getProvince() {

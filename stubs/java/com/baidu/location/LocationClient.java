@@ -111,9 +111,9 @@ public class LocationClient {
 				}
 				BDLocation fix = a == null
 						? new BDLocation(location.getLatitude(), location.getLongitude(),
-								location.getTime(), null, null, null, null, null, null)
+								null, null, null, null, null, null)
 						: new BDLocation(location.getLatitude(), location.getLongitude(),
-								location.getTime(), a.getAdminArea(), a.getLocality(),
+								a.getAdminArea(), a.getLocality(),
 								a.getSubLocality(), a.getThoroughfare(), a.getSubThoroughfare(),
 								a.getAddressLine(0));
 				if (started) {

@@ -78,12 +78,25 @@ public class AppController {
 		}
 	}
 
-	public static void openWebSite(Context context, String appUrl, int appid,
+	public static void openWebSite(Context context, String appUrl, String appid,
 			String query) {
 		Intent intent = new Intent(context, WebSiteActivity.class);
 		intent.putExtra("appUrl", appUrl);
 		intent.putExtra("appId", appid);
 		intent.putExtra("query", query);
+		context.startActivity(intent);
+	}
+
+	/**
+	 * The same, with the analytics page name that the browser reports (extra "page").
+	 */
+	public static void openWebSite(Context context, String appUrl, String appid,
+			String query, String page) {
+		Intent intent = new Intent(context, WebSiteActivity.class);
+		intent.putExtra("appUrl", appUrl);
+		intent.putExtra("appId", appid);
+		intent.putExtra("query", query);
+		intent.putExtra("page", page);
 		context.startActivity(intent);
 	}
 

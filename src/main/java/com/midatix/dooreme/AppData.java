@@ -5,8 +5,13 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.baidu.location.BDLocation;
+import com.midatix.dooreme.db.DBManager;
+import com.midatix.dooreme.models.App;
 import com.midatix.dooreme.models.Category;
+import com.midatix.dooreme.models.Hotword;
 import com.midatix.dooreme.models.Location;
+import com.midatix.dooreme.models.MyLocation;
+import com.midatix.dooreme.models.Tip;
 import com.midatix.dooreme.models.Trend;
 import com.midatix.dooreme.models.Weather;
 
@@ -32,11 +37,40 @@ public class AppData {
 	/** Sent as the api parameter of the app-host requests. */
 	public static int apiVersion = 1;
 	public static String deviceId = null;
+	/** The newer screens' search history: the same list as historyQuerys. */
+	public static ArrayList<String> historyList = historyQuerys;
+	/** The manifest's UMENG_CHANNEL, the app's description and the screen width. */
+	public static String channel = null;
+	public static String description = null;
+	public static int screenWidth = 0;
+	/** The speech recognizer's app key. */
+	public static String appKey = null;
+	/** Traffic counted by the system for this app when it started. */
+	public static long rxBytes = 0;
+	public static long txBytes = 0;
+	public static ArrayList<App> apps = null;
+	public static ArrayList<Hotword> hotwords = null;
+	public static ArrayList<Tip> tips = null;
+	/** The last nearby-apps answer, as the server sent it. */
+	public static String categoriesJson = null;
+	/** Set to make the next smart-folder load ask the server again. */
+	public static boolean featureEnabled = false;
+	private static MyLocation myLocation = new MyLocation();
+
+	/** The last location fix (empty, with time 0, before the first one). */
+	public static MyLocation getLocation() {
+		return myLocation;
+	}
+
+	public static void setLocation(MyLocation location) {
+		myLocation = location;
+	}
 
 	/**
 	 * Run once by AppApplication.onCreate.
 	 */
 	public static void init(Context context) {
 		deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		DBManager.init(context);
 	}
 }

@@ -202,6 +202,33 @@ public class AppAdapter extends ArrayListAdapter<App> {
 		return row;
 	}
 
+	/** Name width of rows built from now on (0 keeps the layout's). */
+	public void setItemWidth(int width) {
+		this.rowWidth = width;
+	}
+
+	/** Name colour of rows built from now on (a colour resource). */
+	public void setTextColorRes(int colorResId) {
+		this.nameColorResId = colorResId;
+	}
+
+	/** Drops the built rows, so the next layout builds them from the current items. */
+	public void clearCaches() {
+		this.cachedViews.clear();
+	}
+
+	/** Also lets each row play its entry animation again. */
+	public void resetState() {
+		clearCaches();
+		this.isFirstLoad.clear();
+	}
+
+	/** Lets go of the rows and the items. */
+	public void release() {
+		resetState();
+		setList(null);
+	}
+
 	public void setClickAppListener(ClickAppListener clickAppListener) {
 		this.clickAppListener = clickAppListener;
 	}

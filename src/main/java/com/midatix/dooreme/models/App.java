@@ -4,7 +4,7 @@ package com.midatix.dooreme.models;
  * Public fields filled from server data. toString leaves out localapp and appInfo.
  */
 public class App {
-	public int id;
+	public String id;
 	public String appUrl;
 	public int revision;
 	public String name;
@@ -16,6 +16,22 @@ public class App {
 	 * local use
 	 */
 	public AppInfo appInfo;
+	/** The newer API's and the local tables' fields. */
+	public String packageName;
+	public String iconUrl;
+	public boolean enabled;
+	public boolean inList;
+	public int count;
+	public int position;
+	public int sortOrder;
+
+	public App() {
+	}
+
+	/** An installed (local) app, or a web app. */
+	public App(boolean localapp) {
+		this.localapp = localapp;
+	}
 	@Override
 	public String toString() {
 		return "App [id=" + id + ", appUrl=" + appUrl + ", revision="

@@ -2,6 +2,8 @@ package com.midatix.dooreme.models;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -12,6 +14,27 @@ public class AppInfo {
     private Drawable appIcon;
     private String pkgName;
     public ApplicationInfo applicationInfo;
+    public PackageInfo packageInfo;
+	public String getLabel() {
+		return getAppLabel();
+	}
+	/** The package name, which the local tables store as the app's summary. */
+	public String getSummary() {
+		return getPkgName();
+	}
+	/** The icon as a bitmap; an icon of another kind is drawn into one. */
+	public BitmapDrawable loadIcon(Context context) {
+		Drawable icon = getAppIcon(context);
+		if (icon instanceof BitmapDrawable) {
+			return (BitmapDrawable) icon;
+		}
+		int w = Math.max(1, icon.getIntrinsicWidth()), h = Math.max(1, icon.getIntrinsicHeight());
+		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(bmp);
+		icon.setBounds(0, 0, w, h);
+		icon.draw(canvas);
+		return new BitmapDrawable(context.getResources(), bmp);
+	}
 	public String getAppLabel() {
 		return appLabel;
 	}

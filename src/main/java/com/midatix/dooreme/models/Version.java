@@ -9,4 +9,8 @@ public class Version {
 	public String channel;
 	public String latest;
 	public String url;
+	/** The update check's answer. */
+	public int versionCode;
+	public String versionName;
+	public String downloadUrl;
 }

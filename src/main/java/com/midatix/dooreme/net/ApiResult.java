@@ -17,13 +17,21 @@ public class ApiResult{
 	/**
 	 * Untyped payload that callers must cast.
 	 */
-	public Object value;
+	public Object data;
 	
 	
 	public boolean isOK(){
 		return errorCode == 1;
 	}
 	
+	public boolean hasNoError(){
+		return isOK();
+	}
+
+	public boolean isSuccess(){
+		return isOK();
+	}
+
 	public boolean isNetworkErr(){
 		return errorCode == ERROR_CODE_NETWORK_ERR;
 	}

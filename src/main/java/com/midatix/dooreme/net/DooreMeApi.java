@@ -13,6 +13,7 @@ import com.midatix.dooreme.models.Category;
 import com.midatix.dooreme.models.CategoryApps;
 import com.midatix.dooreme.models.ImageSoure;
 import com.midatix.dooreme.models.Location;
+import com.midatix.dooreme.models.Tip;
 import com.midatix.dooreme.models.Trend;
 import com.midatix.dooreme.models.Version;
 import com.midatix.dooreme.models.Weather;
@@ -91,8 +92,20 @@ public class DooreMeApi {
 		return String.format("%s%s", IMG_HOST, img);
 	}
 	
-	public static String getIconJSUrl(int imgId) {
-		return String.format("%sicons/%d.js", IMG_HOST, imgId);
+	public static String getIconJSUrl(String imgId) {
+		return String.format("%sicons/%s.js", IMG_HOST, imgId);
+	}
+
+	public static String iconUrl(String appId) {
+		return getIconJSUrl(appId);
+	}
+
+	/** A server path made absolute on the image host; absolute URLs (and null) stay as they are. */
+	public static String toAbsoluteUrl(String url) {
+		if (url == null || url.startsWith("http://") || url.startsWith("https://")) {
+			return url;
+		}
+		return getImageUrl(url.startsWith("/") ? url.substring(1) : url);
 	}
 
 	public static String getBgImageUrl(String img) {
@@ -262,7 +275,7 @@ public class DooreMeApi {
 			for (int i = 0; i < apps.length(); i++) {
 				JSONObject app_obj = apps.getJSONObject(i);
 				App app = new App();
-				app.id = app_obj.getInt("id");
+				app.id = app_obj.getString("id");
 				app.appUrl = app_obj.getString("appUrl");
 				app.revision = app_obj.getInt("revision");
 				app.name = app_obj.getString("name");
@@ -323,7 +336,7 @@ public class DooreMeApi {
 			for (int i = 0; i < apps.length(); i++) {
 				JSONObject app_obj = apps.getJSONObject(i);
 				App app = new App();
-				app.id = app_obj.getInt("id");
+				app.id = app_obj.getString("id");
 				app.appUrl = app_obj.getString("appUrl");
 				app.revision = app_obj.getInt("revision");
 				app.name = app_obj.getString("name");
@@ -483,6 +496,49 @@ public class DooreMeApi {
 		}
 		apiResult.errorCode = -10002;
 		return version;
+	}
+
+	/**
+	 * Fills out from stored news content: the JSON array of tips as the news API sends them,
+	 * [{"title","subtitle","content","url","tag","imageUrls":[..],"relatedApps":[{"id","name",
+	 * "iconUrl","revision"}]}]. Content that doesn't parse adds nothing.
+	 */
+	public static void parseTips(String content, ArrayList<Tip> out) {
+		if (content == null) {
+			return;
+		}
+		try {
+			JSONArray tips = new JSONArray(content);
+			for (int i = 0; i < tips.length(); i++) {
+				JSONObject obj = tips.getJSONObject(i);
+				Tip tip = new Tip();
+				tip.title = obj.optString("title", null);
+				tip.subtitle = obj.optString("subtitle", null);
+				tip.content = obj.optString("content", null);
+				tip.url = obj.optString("url", null);
+				tip.tag = obj.optString("tag", null);
+				JSONArray images = obj.optJSONArray("imageUrls");
+				for (int j = 0; images != null && j < images.length(); j++) {
+					tip.imageUrls.add(images.getString(j));
+				}
+				if (!tip.imageUrls.isEmpty()) {
+					tip.imageUrl = tip.imageUrls.get(0);
+				}
+				JSONArray apps = obj.optJSONArray("relatedApps");
+				for (int j = 0; apps != null && j < apps.length(); j++) {
+					JSONObject a = apps.getJSONObject(j);
+					App app = new App();
+					app.id = a.optString("id", null);
+					app.name = a.optString("name", null);
+					app.iconUrl = a.optString("iconUrl", null);
+					app.revision = a.optInt("revision");
+					tip.relatedApps.add(app);
+				}
+				out.add(tip);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static boolean isApiOK(JSONObject jsonObject, ApiResult apiResult)

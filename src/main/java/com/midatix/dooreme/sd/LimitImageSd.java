@@ -153,4 +153,8 @@ public class LimitImageSd {
 		}
 	}
 
+
+	public static boolean exists3(String imageUrl, int adId) {
+		return exists(imageUrl, adId);
+	}
 }
