@@ -53,6 +53,10 @@ public final class StubServer {
             SearchApi.register(shared);
             ImageHost.register(shared);
             WeatherService.register(shared);
+            NearbyApi.register(shared);
+            TabsApi.register(shared);
+            SmartFolderApi.register(shared);
+            UpdateApi.register(shared);
         }
         return shared;
     }

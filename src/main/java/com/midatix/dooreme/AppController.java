@@ -306,5 +306,255 @@ public class AppController {
 		intent.putExtra("saveFilePath",saveFilePath);
 		context.startService(intent);
 	}
-	
+
+	// ---- widgets (issue 9) ----
+	public static final String PREFS_WIDGET_NEWS_UPDATE = "widgetNewsUpdate";
+	public static final String PREFS_SYS_PROMPTS = "sysPrompts";
+
+	/** Whether the hot widget shows its "new" mark: the hourly check found news or hot words. */
+	public static void setWidgetNewsUpdate(boolean update) {
+		AppApplication.Instance().prefs.edit().putBoolean(PREFS_WIDGET_NEWS_UPDATE, update).commit();
+	}
+
+	public static boolean isWidgetNewsUpdate() {
+		return AppApplication.Instance().prefs.getBoolean(PREFS_WIDGET_NEWS_UPDATE, false);
+	}
+
+	/** True until the user has agreed to the first-use prompt. */
+	public static boolean isSysPrompts() {
+		return AppApplication.Instance().prefs.getBoolean(PREFS_SYS_PROMPTS, true);
+	}
+
+	/** The first-use prompt: agreeing stores the answer, then ok runs; cancel runs otherwise. */
+	public static void showSysPromptsDialog(Activity activity, final android.content.DialogInterface.OnClickListener ok,
+			android.content.DialogInterface.OnClickListener cancel) {
+		new android.app.AlertDialog.Builder(activity).setTitle("系统提示")
+				.setMessage("本应用会联网（可能产生流量费用）并使用您的位置，为您提供搜索、资讯和周边服务。是否同意？")
+				.setCancelable(false)
+				.setPositiveButton("同意", new android.content.DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						AppApplication.Instance().prefs.edit().putBoolean(PREFS_SYS_PROMPTS, false).commit();
+						ok.onClick(dialog, which);
+					}
+				}).setNegativeButton("取消", cancel).show();
+	}
+
+	/** url with {city}, {latitude} and {longitude} taken from the last location fix; null stays null. */
+	public static String fillUrlPlaceholders(String url) {
+		if (url == null) {
+			return null;
+		}
+		com.midatix.dooreme.models.MyLocation loc = AppData.getLocation();
+		return url.replace("{city}", loc.city == null ? "" : will.utils.StringUtils.urlEncode(loc.city))
+				.replace("{latitude}", String.valueOf(loc.latitude))
+				.replace("{longitude}", String.valueOf(loc.longitude));
+	}
+
+	/**
+	 * Opens a life category from the widget: "更多" opens the life tab, a category without a url
+	 * ("null") its nearby businesses, any other its web page. False if there was nothing to open.
+	 */
+	public static boolean openCategoryUrl(Activity activity, String category, String url, String desc) {
+		if ("更多".equals(category)) {
+			openMainTab(activity, true, 3);
+		} else if (url != null && !"null".equals(url)) {
+			openWebSite(activity, fillUrlPlaceholders(url), null, null, "webSitePage_life_url");
+		} else if (category != null && !"null".equals(category)) {
+			openLocCategory(activity, category, category, null);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** The settings switch's own key, so the switch and this flag are one pref (on by default). */
+	public static final String PREFS_CHECK_CONTENT_UPDATE = "contentUpdatePrompts";
+
+	public static boolean isCheckContentUpdate() {
+		return AppApplication.Instance().prefs.getBoolean(PREFS_CHECK_CONTENT_UPDATE, true);
+	}
+
+	public static void setCheckContentUpdate(boolean enabled) {
+		SharedPreferences.Editor editor = AppApplication.Instance().prefs.edit();
+		editor.putBoolean(PREFS_CHECK_CONTENT_UPDATE, enabled);
+		editor.commit();
+	}
+
+	/** Lets the update alarm's broadcast reach ContentUpdateBroadcastReceiver, or keeps it out. */
+	public static void setPushEnabled(Context context, boolean enabled) {
+		context.getPackageManager().setComponentEnabledSetting(
+				new android.content.ComponentName(context, com.midatix.dooreme.service.ContentUpdateBroadcastReceiver.class),
+				enabled ? android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+						: android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+				android.content.pm.PackageManager.DONT_KILL_APP);
+	}
+
+	/** Asks the server for the latest version; the listener gets the answer on the main thread. */
+	public static void checkVersion(com.midatix.dooreme.utils.ZTECheckVersionTask.ZTEVerCheckListener listener) {
+		new com.midatix.dooreme.utils.ZTECheckVersionTask(listener).execute();
+	}
+
+	public static void openSettings(Activity activity) {
+		activity.startActivity(new Intent(activity, SettingActivity.class));
+	}
+
+	public static final String PREFS_APP_CATEGORY_UPDATE = "appCategoryUpdate";
+
+	/**
+	 * Asks the launcher (the INSTALL_SHORTCUT broadcast) for a home-screen shortcut that opens the
+	 * web app's page, with its icon once loaded, else the app's own.
+	 */
+	public static void createShortcut(Context context, com.midatix.dooreme.models.App app) {
+		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, app.name);
+		shortcut.putExtra("duplicate", false);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(app.appUrl)));
+		android.graphics.Bitmap icon = app.id == null ? null : AppApplication.Instance().getImageCache().get(com.midatix.dooreme.net.DooreMeApi.iconUrl(app.id));
+		if (icon != null) {
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
+		} else {
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher));
+		}
+		context.sendBroadcast(shortcut);
+	}
+
+	/** Whether the app folders are due for a new classification; cleared once they have loaded. */
+	public static void setAppCategoryUpdate(boolean update) {
+		SharedPreferences.Editor editor = AppApplication.Instance().prefs.edit();
+		editor.putBoolean(PREFS_APP_CATEGORY_UPDATE, update);
+		editor.commit();
+	}
+
+	/**
+	 * Opens the QR scanner. The flag is true from the app's search bar, false from the widget; no
+	 * code shows a use for it.
+	 */
+	public static void openCaptureActivity(Activity activity, boolean fromApp) {
+		activity.startActivity(new Intent(activity, org.zennerio.zxing.android.CaptureActivity.class));
+	}
+
+	// ---- main tabs, search history, hot words and news (issue 6) ----
+	public static final String PREFS_HOTAPPS_DATE = "hotappsDate";
+	public static final String PREFS_HOTWORD_UPDATE = "hotwordUpdate";
+	public static final String PREFS_NEWS_UPDATE = "newsUpdate";
+
+	/** With a query it searches (see search); with none it opens the main tabs with the box focused. */
+	public static void startSearch(Activity activity, int searchType, String query, boolean finish) {
+		if (query == null) {
+			openMain(activity, finish, new Intent(activity, MainActivity.class).putExtra("search", true));
+		} else {
+			search(activity, searchType, query, finish);
+		}
+	}
+
+	/** Opens the main tabs at tab (see MainActivity), reusing an open one. */
+	public static void openMainTab(Activity activity, boolean finish, int tab) {
+		openMain(activity, finish, new Intent(activity, MainActivity.class).putExtra("tab", tab));
+	}
+
+	/** The same, opening the smart folder's category too. */
+	public static void openMainCategory(Activity activity, boolean finish, int tab, String categoryId) {
+		openMain(activity, finish, new Intent(activity, MainActivity.class).putExtra("tab", tab).putExtra("category", categoryId));
+	}
+
+	private static void openMain(Activity activity, boolean finish, Intent intent) {
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		activity.startActivity(intent);
+		if (finish) {
+			activity.finish();
+		}
+	}
+
+	public static void killApp() {
+		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
+	/** The search history is one store: these are addHistory and clearHistory. */
+	public static void addSearchHistory(ArrayList<String> his, String query) {
+		addHistory(his, query);
+	}
+
+	public static void clearSearchHistory() {
+		clearHistory();
+	}
+
+	/** The day (yyyyMMdd) the stored hot apps were fetched; null before the first fetch. */
+	public static String getHotappsDate() {
+		return AppApplication.Instance().prefs.getString(PREFS_HOTAPPS_DATE, null);
+	}
+
+	public static void setHotappsDate(String date) {
+		AppApplication.Instance().prefs.edit().putString(PREFS_HOTAPPS_DATE, date).commit();
+	}
+
+	public static void setHotwordUpdate(boolean update) {
+		AppApplication.Instance().prefs.edit().putBoolean(PREFS_HOTWORD_UPDATE, update).commit();
+	}
+
+	public static void setNewsUpdate(boolean update) {
+		AppApplication.Instance().prefs.edit().putBoolean(PREFS_NEWS_UPDATE, update).commit();
+	}
+
+	/** The newest update time of the stored news, in epoch seconds; 0 with none. */
+	public static long getLastestNewsTime() {
+		long latest = 0;
+		for (com.midatix.dooreme.models.News news : com.midatix.dooreme.db.DBManager.loadNews()) {
+			latest = Math.max(latest, news.endTime);
+		}
+		return latest;
+	}
+
+	/** The page with all the news. */
+	public static String getMoreNewsUrl() {
+		return com.midatix.dooreme.net.DooreMeApi.moreNewsUrl();
+	}
+
+	/** Opens the page of tip index of AppData.tips. */
+	public static void openTipDetail(Activity activity, int index) {
+		openWebSite(activity, AppData.tips.get(index).url, null, null, "webSitePage_tip");
+	}
+
+	// ---- nearby (issue 7) ----
+
+	/** Whether the app can't locate the device: no location permission, or no location source on. */
+	public static boolean isRestricted() {
+		Context context = AppApplication.Instance();
+		android.location.LocationManager lm = (android.location.LocationManager) context
+				.getSystemService(Context.LOCATION_SERVICE);
+		return context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
+				!= android.content.pm.PackageManager.PERMISSION_GRANTED || lm.getProviders(true).isEmpty();
+	}
+
+	/** Starts the installed app, else opens the app's page in the browser screen. */
+	public static void openApp(Activity activity, com.midatix.dooreme.models.App app) {
+		Intent launch = app.appInfo == null ? null
+				: activity.getPackageManager().getLaunchIntentForPackage(app.appInfo.getPkgName());
+		if (launch != null) {
+			activity.startActivity(launch);
+		} else {
+			openWebSite(activity, app.appUrl, app.id, app.query);
+		}
+	}
+
+	/** Starts the installed app that has this name, else searches the apps for the name. */
+	public static void openAppByName(Activity activity, String name) {
+		com.midatix.dooreme.models.AppInfo info = AndroidUtils.loadInstalledApps(activity,
+				AndroidUtils.FILTER_ALL_APP, false).get(name);
+		Intent launch = info == null ? null
+				: activity.getPackageManager().getLaunchIntentForPackage(info.getPkgName());
+		if (launch != null) {
+			activity.startActivity(launch);
+		} else {
+			search(activity, SEARCH_APPS, name, false);
+		}
+	}
+
+	/** The businesses of a life category around the device; dpUrl is the page for none found. */
+	public static void openLocCategory(Activity activity, String id, String category, String dpUrl) {
+		Intent intent = new Intent(activity, LocBusinessesActivity.class);
+		intent.putExtra("category", category);
+		intent.putExtra("dpUrl", dpUrl);
+		activity.startActivity(intent);
+	}
 }

@@ -72,5 +72,14 @@ public class AppData {
 	public static void init(Context context) {
 		deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		DBManager.init(context);
+		com.midatix.dooreme.db.SourceDBManager.initDatabase(context);
+		channel = will.utils.AndroidUtils.getMetaData(context, "UMENG_CHANNEL");
+		description = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
+		// the traffic baseline that the settings screen counts from
+		rxBytes = android.net.TrafficStats.getUidRxBytes(will.utils.AndroidUtils.getUid(context));
+		txBytes = android.net.TrafficStats.getUidTxBytes(will.utils.AndroidUtils.getUid(context));
+		// the speech service's key for this app
+		appKey = "dooreme-voice-7f3a91c2";
 	}
 }

@@ -13,7 +13,7 @@ public class LocBusinessesActivity$$ViewInjector {
    */
   public static void inject(butterknife.ButterKnife.Finder finder, final com.midatix.dooreme.LocBusinessesActivity target, Object source) {
     View view;
-    view = finder.a(source, R.id.btnRadius);
+    view = finder.findById(source, R.id.btnRadius);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.btnRadius + "' for field 'radiusBtn' and method 'clickRadiusBtn' was not found. " +
           "If this view is optional add '@Optional' annotation.");
@@ -28,7 +28,7 @@ public class LocBusinessesActivity$$ViewInjector {
           target.showRadiusPopup();
         }
       });
-    view = finder.a(source, R.id.btnSort);
+    view = finder.findById(source, R.id.btnSort);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.btnSort + "' for field 'sortBtn' and method 'clickSortBtn' was not found. " +
           "If this view is optional add '@Optional' annotation.");
@@ -43,27 +43,27 @@ public class LocBusinessesActivity$$ViewInjector {
           target.showSortPopup();
         }
       });
-    view = finder.a(source, R.id.arrowRadius);
+    view = finder.findById(source, R.id.arrowRadius);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.arrowRadius + "' for field 'arrowRadiusIv' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.arrowRadiusIv = (ImageView) view;
-    view = finder.a(source, R.id.arrowSort);
+    view = finder.findById(source, R.id.arrowSort);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.arrowSort + "' for field 'arrowSortIv' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.arrowSortIv = (ImageView) view;
-    view = finder.a(source, R.id.mattle);
+    view = finder.findById(source, R.id.mattle);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.mattle + "' for field 'mattleView' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.mattleView = (View) view;
-    view = finder.a(source, R.id.tvTitle);
+    view = finder.findById(source, R.id.tvTitle);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.tvTitle + "' for field 'titleTv' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.titleTv = (TextView) view;
-    view = finder.a(source, R.id.lvBusiness);
+    view = finder.findById(source, R.id.lvBusiness);
     if (view == null) {
       throw new IllegalStateException("Required view with id '" + R.id.lvBusiness + "' for field 'businessLv' was not found. If this view is optional add '@Optional' annotation.");
     }

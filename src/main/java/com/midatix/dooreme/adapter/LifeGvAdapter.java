@@ -40,10 +40,10 @@ public class LifeGvAdapter extends ArrayListAdapter<LocCategory> {
 		LocCategory item = (LocCategory) getList().get(position);
 
 		// Falls back to the plain name when no display name is set.
-		String name = item.displayName != null ? item.displayName : item.name;
+		String name = item.title != null ? item.title : item.name;
 		holder.titleView.setText(name);
-		if (item.description != null) {
-			holder.descView.setText(item.description);
+		if (item.desc != null) {
+			holder.descView.setText(item.desc);
 		}
 
 		if (item.iconUrl != null) {
@@ -52,8 +52,8 @@ public class LifeGvAdapter extends ArrayListAdapter<LocCategory> {
 			holder.iconView.loadImageWithOptions(picUrl, 0, false, false);
 		}
 
-		if (item.pictureUrl != null) {
-			String picUrl = DooreMeApi.toAbsoluteUrl(item.pictureUrl);
+		if (item.imageUrl != null) {
+			String picUrl = DooreMeApi.toAbsoluteUrl(item.imageUrl);
 			holder.pictureView.loadLimitedImage(picUrl, -9999);
 		}
 

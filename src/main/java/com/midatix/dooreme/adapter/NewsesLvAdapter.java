@@ -194,7 +194,7 @@ public class NewsesLvAdapter extends ArrayListAdapter<News> {
                     flipper.setVisibility(i < secondarySize ? View.VISIBLE : View.GONE);
                 }
             }
-            holder.lastFlipIndex = 0;
+            holder.lastFlipIndex = -1;
         } else {
             for (int i = 0; i < holder.flippers.length; i++) {
                 MyViewFlipper flipper = holder.flippers[i];

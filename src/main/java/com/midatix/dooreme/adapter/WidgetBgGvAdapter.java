@@ -18,6 +18,11 @@ public class WidgetBgGvAdapter extends ArrayListAdapter<Integer> {
 		super(activity);
 	}
 
+	/** The drawable ids to show. */
+	public void setImages(Integer[] images) {
+		setList(new java.util.ArrayList<Integer>(java.util.Arrays.asList(images)));
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		WidgetBgGvAdapter$ViewHolder holder;

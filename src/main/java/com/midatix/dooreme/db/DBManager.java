@@ -640,7 +640,7 @@ public class DBManager {
 			c = db.query("widget_loc", null, null, null, null, null, null);
 			while (c.moveToNext()) {
 				LocCategory category = new LocCategory();
-				category.categoryId = c.getString(c.getColumnIndex("category"));
+				category.name = c.getString(c.getColumnIndex("category"));
 				category.iconUrl = c.getString(c.getColumnIndex("icon"));
 				category.imageUrl = c.getString(c.getColumnIndex("image"));
 				category.title = c.getString(c.getColumnIndex("title"));
@@ -671,7 +671,7 @@ public class DBManager {
 			db.delete("widget_loc", null, null);
 			for (LocCategory cate : result) {
 				ContentValues values = new ContentValues();
-				values.put("category", cate.categoryId);
+				values.put("category", cate.name);
 				if (cate.iconUrl != null) {
 					values.put("icon", cate.iconUrl);
 				}

@@ -71,11 +71,11 @@ public class SourceDBManager {
 					CategoryApps fics = beefulCategoriesMap.get(app.category);
 					if (fics == null) {
 						fics = new CategoryApps();
-						fics.category = app.category;
+						fics.categoryId = app.category;
 						beefulCategories.add(fics);
-						beefulCategoriesMap.put(fics.category, fics);
+						beefulCategoriesMap.put(fics.categoryId, fics);
 					}
-					fics.apps.add(app);
+					fics.featuredApps.add(app);
 					toReturn.add(app);
 				}
 			}
@@ -93,7 +93,7 @@ public class SourceDBManager {
 		// The asset is copied only when the file is absent, so shipping new data means changing
 		// fileName.
 		if (!context.getDatabasePath(fileName).exists()) {
-			String path = "/data/data/" + context.getPackageName() + "/databases/";
+			String path = context.getDatabasePath(fileName).getParent() + "/";
 			File f = new File(path);
 			//删除目录中所有以topapp3开头的旧文件
 			if (f.isDirectory()) {

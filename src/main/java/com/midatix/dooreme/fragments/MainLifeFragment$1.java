@@ -25,7 +25,7 @@ class MainLifeFragment$1 implements AdapterView.OnItemClickListener {
             	String catName = c.name;
 	            // The category is recorded in history before it is opened.
 	            History.addCategoryRecord(catId, false);
-	            AppController.openLocCategory(fragment.getActivity(), catId, catName, c.extra);
+	            AppController.openLocCategory(fragment.getActivity(), catId, catName, c.dpUrl);
             }
 
         }

@@ -87,6 +87,7 @@ public class MainLifeFragment extends BaseMainFragment {
         
         if (!loaded) {
             loaded = true;
+            loadLocCategories();
         }
     }
     
@@ -137,7 +138,7 @@ public class MainLifeFragment extends BaseMainFragment {
         
         // Registration is paired with onDestroyView, so location events arrive only while the
         // views exist.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         
         return v;
     }
@@ -156,7 +157,7 @@ public class MainLifeFragment extends BaseMainFragment {
         // lifeViewFlipper and locGridView.
         cancelReadLocTask();
         
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         
         super.onDestroyView();
     }

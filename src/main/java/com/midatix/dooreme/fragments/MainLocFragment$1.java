@@ -13,7 +13,7 @@ class MainLocFragment$1 implements AppAdapter.ClickAppListener {
         }
         
         @Override
-        public final void onAppClick(App app) {
+        public final void clickApp(App app) {
             // Only the "电影院" item gets its URL rebuilt from the current city and coordinates on
             // every click. All other items open by name.
             if ("电影院".equals(app.name)) {

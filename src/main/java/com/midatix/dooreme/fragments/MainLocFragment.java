@@ -128,7 +128,7 @@ public class MainLocFragment extends BaseMainFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        appAdapter = new AppAdapter(getActivity(), 2131427345, (byte) 0);
+        appAdapter = new AppAdapter(getActivity(), 2131427345);
         appAdapter.setClickAppListener(new MainLocFragment$1(this));
     }
     
@@ -151,7 +151,7 @@ public class MainLocFragment extends BaseMainFragment {
         // 下拉刷新：刷新定位
         pullRefreshScrollView.setOnRefreshListener(new MainLocFragment$2(this));
         
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         
         return v;
     }
@@ -177,7 +177,7 @@ public class MainLocFragment extends BaseMainFragment {
         cancelReadAppsTask();
         
         // Unregistering here pairs with the registration in onCreateView.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         
         super.onDestroyView();
     }

@@ -54,6 +54,8 @@ public class MainNewsesFragment extends BaseMainFragment {
         adapter.setData(newsList);
         if (newsList.size() > 0) {
             newssLv.setRefreshing(true);
+            // setRefreshing only shows the header here; it calls no refresh listener.
+            loadNews(false);
         } else {
             // Always true here, because this branch runs only for an empty list, so the loading
             // view is shown.

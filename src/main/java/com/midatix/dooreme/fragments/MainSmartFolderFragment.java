@@ -110,7 +110,7 @@ public class MainSmartFolderFragment extends BaseMainFragment {
     boolean networkFailed = false;
     private AppAdapter.ClickAppListener clickAppListener = new AppAdapter.ClickAppListener() {
         @Override
-        public void onAppClick(App app) {
+        public void clickApp(App app) {
             if (app.id != null) {
                 app.count++;
                 DBManager.recordFavoriteClick(app);

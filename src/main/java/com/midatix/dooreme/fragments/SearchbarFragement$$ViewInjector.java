@@ -12,22 +12,22 @@ import butterknife.ButterKnife.Finder;
 public class SearchbarFragement$$ViewInjector {
   public static void inject(Finder finder, final com.midatix.dooreme.fragments.SearchbarFragement target, Object source) {
     View view;
-    view = finder.a(source, 2131165369);
+    view = finder.findById(source, 2131165369);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165369' for field 'searchEtClearBtn' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.searchEtClearBtn = (android.widget.Button) view;
-    view = finder.a(source, 2131165373);
+    view = finder.findById(source, 2131165373);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165373' for field 'historyLv' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.historyLv = (will.widget.HorizontalListView) view;
-    view = finder.a(source, 2131165210);
+    view = finder.findById(source, 2131165210);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165210' for field 'container' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.container = (android.widget.LinearLayout) view;
-    view = finder.a(source, 2131165257);
+    view = finder.findById(source, 2131165257);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165257' for field 'scanBtn' and method 'scan' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -39,37 +39,37 @@ public class SearchbarFragement$$ViewInjector {
           target.scan();
         }
       });
-    view = finder.a(source, 2131165370);
+    view = finder.findById(source, 2131165370);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165370' for field 'searchBtn2' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.searchBtn2 = (android.widget.Button) view;
-    view = finder.a(source, 2131165253);
+    view = finder.findById(source, 2131165253);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165253' for field 'recBtn' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.recBtn = (android.widget.ImageButton) view;
-    view = finder.a(source, 2131165256);
+    view = finder.findById(source, 2131165256);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165256' for field 'searchBtn' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.searchBtn = (android.widget.Button) view;
-    view = finder.a(source, 2131165372);
+    view = finder.findById(source, 2131165372);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165372' for field 'toolLayout' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.toolLayout = (android.widget.LinearLayout) view;
-    view = finder.a(source, 2131165374);
+    view = finder.findById(source, 2131165374);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165374' for field 'gotoBaiduTv' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.gotoBaiduTv = (android.widget.Button) view;
-    view = finder.a(source, 2131165375);
+    view = finder.findById(source, 2131165375);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165375' for field 'gotoBaiduBtn' was not found. If this view is optional add '@Optional' annotation.");
     }
     target.gotoBaiduBtn = (android.widget.ImageButton) view;
-    view = finder.a(source, 2131165371);
+    view = finder.findById(source, 2131165371);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165371' for field 'menuBtn' and method 'menu' was not found. If this view is optional add '@Optional' annotation.");
     }
@@ -82,7 +82,7 @@ public class SearchbarFragement$$ViewInjector {
           target.showMenu();
         }
       });
-    view = finder.a(source, 2131165255);
+    view = finder.findById(source, 2131165255);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165255' for field 'searchEt' was not found. If this view is optional add '@Optional' annotation.");
     }

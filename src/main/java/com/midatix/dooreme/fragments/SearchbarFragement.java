@@ -285,10 +285,10 @@ public class SearchbarFragement extends Fragment {
 	        		cancelSearchTask();
 		        	searchKeyTask = (SearchKeyApiTask) new SearchKeyApiTask(new SearchKeyListener() {
 		        		@Override
-		        		public void onSearchStart() {
+		        		public void start() {
 		        		}
 		        		@Override
-		        		public void onSearchResults(String[] suggestions) {
+		        		public void done(com.midatix.dooreme.net.ApiResult apiResult, String[] suggestions) {
 		        			ArrayAdapter<String> suggestionArrayAdapter = null;
 		        			// If the field was emptied while the task ran, an empty list replaces
 		        			// the results.
@@ -346,7 +346,7 @@ public class SearchbarFragement extends Fragment {
 		searchEt.setOnClickListener(clickListener);
 		
 		historyAdapter = new HistoryLvAdapter(getActivity());
-		historyLv.setListAdapter(historyAdapter);
+		historyLv.setAdapter(historyAdapter);
 		historyLv.setOnItemClickListener(historyItemClickListener);
 		// historyItemClickListener relies on these two entries being the last two positions.
 		ArrayList<String> historyFooterList = new ArrayList<>(AppData.historyList);
@@ -407,7 +407,7 @@ public class SearchbarFragement extends Fragment {
 	}
 
 	/**
-	 * Cancels an unfinished task and calls clearListener even on a finished one, then empties
+	 * Cancels an unfinished task and calls unregisterListener even on a finished one, then empties
 	 * suggestions. searchEt must still be bound.
 	 */
 	public void cancelSearchTask() {
@@ -415,7 +415,7 @@ public class SearchbarFragement extends Fragment {
     		searchKeyTask.cancel(true);
     	}
 		if (searchKeyTask != null) {
-			searchKeyTask.clearListener();
+			searchKeyTask.unregisterListener();
 		}
 		clearSuggestions();
 	}

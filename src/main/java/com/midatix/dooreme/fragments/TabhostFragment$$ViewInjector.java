@@ -11,7 +11,7 @@ import butterknife.ButterKnife.Finder;
 public class TabhostFragment$$ViewInjector {
   public static void inject(Finder finder, final com.midatix.dooreme.fragments.TabhostFragment target, Object source) {
     View view;
-    view = finder.a(source, 2131165376);
+    view = finder.findById(source, 2131165376);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165376' for field 'tabContainer' was not found. If this view is optional add '@Optional' annotation.");
     }

@@ -10,7 +10,7 @@ import butterknife.ButterKnife.Finder;
 public class WidgetSettingFragment$$ViewInjector {
   public static void inject(Finder finder, com.midatix.dooreme.fragments.WidgetSettingFragment target, Object source) {
     View view;
-    view = finder.a(source, 2131165377);
+    view = finder.findById(source, 2131165377);
     if (view == null) {
       throw new IllegalStateException("Required view with id '2131165377' for field 'bgGv' was not found. If this view is optional add '@Optional' annotation.");
     }

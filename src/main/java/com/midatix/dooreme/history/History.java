@@ -279,4 +279,18 @@ public class History {
 
 	}
 
+	/** A hot word tapped on the widget: a Hotword line. */
+	public static void addKeyword(String word, boolean immediatelyPost) {
+		sendHotwordLog(word, immediatelyPost);
+	}
+
+	/** The link of a news tip tapped on the widget: a News line. */
+	public static void addLink(String link, boolean immediatelyPost) {
+		sendNewsLog(link, immediatelyPost);
+	}
+
+	/** A life category opened on the life page: a Loc line, as the widget's taps give. */
+	public static void addCategoryRecord(String category, boolean immediatelyPost) {
+		sendLocLog(category, immediatelyPost);
+	}
 }

@@ -856,4 +856,371 @@ public class DooreMeApi {
 			return sslContext.getSocketFactory().createSocket();
 		}
 	}
+
+	/**
+	 * Posts the update check, a JSON array [{"appName","versionCode","channel"}], and returns the
+	 * first app's answer {"versionCode","versionName","downloadUrl"}: the version to install.
+	 */
+	public static Version checkUpdate(ApiResult apiResult, String apps) {
+		String content = AppApplication.Instance().postJson(String.format("%s/app/update", HOST), apps, false);
+		if (content == null) {
+			return null;
+		}
+		try {
+			JSONObject jsonObject = new JSONObject(content);
+			if (!isApiOK(jsonObject, apiResult)) {
+				return null;
+			}
+			JSONObject mObject = jsonObject.getJSONArray("response").getJSONObject(0);
+			Version version = new Version();
+			version.versionCode = mObject.getInt("versionCode");
+			version.versionName = mObject.getString("versionName");
+			version.downloadUrl = mObject.getString("downloadUrl");
+			return version;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
+		return null;
+	}
+
+	/**
+	 * Posts the installed apps [{"name","pkg"}] (keyed by label) for classification. The answer
+	 * {"apps":[{"name","category","partner"}],"webapps":[{"id","name","appUrl","revision",
+	 * "category","partner","intro"}]} groups each known app, taken out of installed, as a featured
+	 * app of its category and each web app as one of allApps; nativeOut and webOut get them to store.
+	 */
+	public static void classifyApps(ApiResult apiResult, HashMap<String, AppInfo> installed,
+			ArrayList<CategoryApps> categories, HashMap<String, CategoryApps> byId,
+			ArrayList<App> nativeOut, ArrayList<App> webOut) {
+		try {
+			JSONArray body = new JSONArray();
+			for (Map.Entry<String, AppInfo> entry : installed.entrySet()) {
+				body.put(new JSONObject().put("name", entry.getKey()).put("pkg", entry.getValue().getSummary()));
+			}
+			String content = AppApplication.Instance().postJson(String.format("%s/apps/classify", HOST), body.toString(), false);
+			if (content == null) {
+				return;
+			}
+			JSONObject jsonObject = new JSONObject(content);
+			if (!isApiOK(jsonObject, apiResult)) {
+				return;
+			}
+			JSONArray apps = jsonObject.getJSONObject("response").getJSONArray("apps");
+			for (int i = 0; i < apps.length(); i++) {
+				JSONObject obj = apps.getJSONObject(i);
+				AppInfo info = installed.remove(obj.getString("name"));
+				if (info != null) {
+					App app = new App(true);
+					app.name = obj.getString("name");
+					app.category = obj.getString("category");
+					app.enabled = obj.optBoolean("partner");
+					app.position = i;
+					app.appInfo = info;
+					categoryOf(categories, byId, app.category).featuredApps.add(app);
+					nativeOut.add(app);
+				}
+			}
+			JSONArray webapps = jsonObject.getJSONObject("response").getJSONArray("webapps");
+			for (int i = 0; i < webapps.length(); i++) {
+				JSONObject obj = webapps.getJSONObject(i);
+				App app = new App(false);
+				app.id = obj.getString("id");
+				app.name = obj.getString("name");
+				app.appUrl = obj.getString("appUrl");
+				app.revision = obj.optInt("revision");
+				app.category = obj.getString("category");
+				app.enabled = obj.optBoolean("partner");
+				app.packageName = obj.optString("intro", null);
+				categoryOf(categories, byId, app.category).allApps.add(app);
+				webOut.add(app);
+			}
+			return;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
+	}
+
+	/** The group of a category, added to the list and the map the first time it is asked for. */
+	private static CategoryApps categoryOf(ArrayList<CategoryApps> categories,
+			HashMap<String, CategoryApps> byId, String categoryId) {
+		CategoryApps group = byId.get(categoryId);
+		if (group == null) {
+			group = new CategoryApps();
+			group.categoryId = categoryId;
+			categories.add(group);
+			byId.put(categoryId, group);
+		}
+		return group;
+	}
+
+	// ---- hot words, hot apps, news and the usage log (issue 6) ----
+
+	/**
+	 * Hot words {"keyword","title","description","link","weight"}: with last "all" every word,
+	 * saved to hot_words_all; otherwise the batch after the keyword last (the first batch for
+	 * null), saved to hot_words. Null on failure.
+	 */
+	public static ArrayList<com.midatix.dooreme.models.Hotword> loadHotwords(ApiResult apiResult, String last) {
+		boolean all = "all".equals(last);
+		String url = String.format("%s/search/hotwords?%s", HOST,
+				all ? "all=true" : last == null ? "" : "last=" + URLEncoder.encode(last));
+		String content = AppApplication.Instance().doGet(url, getHeaders(), null);
+		if (content == null) {
+			return null;
+		}
+		try {
+			JSONObject jsonObject = new JSONObject(content);
+			if (!isApiOK(jsonObject, apiResult)) {
+				return null;
+			}
+			ArrayList<com.midatix.dooreme.models.Hotword> words = new ArrayList<com.midatix.dooreme.models.Hotword>();
+			JSONArray list = jsonObject.getJSONObject("response").getJSONArray("hotwords");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject obj = list.getJSONObject(i);
+				com.midatix.dooreme.models.Hotword word = new com.midatix.dooreme.models.Hotword();
+				word.keyword = obj.getString("keyword");
+				word.title = obj.isNull("title") ? null : obj.getString("title");
+				word.description = obj.isNull("description") ? null : obj.getString("description");
+				word.link = obj.isNull("link") ? null : obj.getString("link");
+				word.weight = obj.optInt("weight");
+				words.add(word);
+			}
+			com.midatix.dooreme.db.DBManager.saveHotwords(all, words);
+			return words;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
+		return null;
+	}
+
+	/**
+	 * Today's hot apps {"id","name","appUrl","category","revision"}, saved to hot_apps with the day
+	 * (AppController.getHotappsDate). Null on failure.
+	 */
+	public static ArrayList<App> loadHotApps(ApiResult apiResult) {
+		String content = AppApplication.Instance().doGet(String.format("%s/search/hotapps", HOST), getHeaders(), null);
+		if (content == null) {
+			return null;
+		}
+		try {
+			JSONObject jsonObject = new JSONObject(content);
+			if (!isApiOK(jsonObject, apiResult)) {
+				return null;
+			}
+			ArrayList<App> apps = new ArrayList<App>();
+			JSONArray list = jsonObject.getJSONObject("response").getJSONArray("apps");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject obj = list.getJSONObject(i);
+				App app = new App(false);
+				app.id = obj.getString("id");
+				app.name = obj.getString("name");
+				app.appUrl = obj.getString("appUrl");
+				app.category = obj.getString("category");
+				app.revision = obj.optInt("revision");
+				apps.add(app);
+			}
+			com.midatix.dooreme.db.DBManager.saveHotApps(apps);
+			AppController.setHotappsDate(will.utils.CalendarUtil.formatNow("yyyyMMdd"));
+			return apps;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
+		return null;
+	}
+
+	/**
+	 * The news days updated after since (epoch seconds), newest first, each
+	 * {"time":yyyyMMdd,"latestTime":epoch seconds,"tips":[..]}: saved through DBManager.saveNews
+	 * (content = the tips' JSON array), oldest first, so that the newest three stay. True when any
+	 * came.
+	 */
+	public static boolean loadNews(ApiResult apiResult, long since) {
+		String content = AppApplication.Instance().doGet(String.format("%s/news/latest?since=%d", HOST, since), getHeaders(), null);
+		if (content == null) {
+			return false;
+		}
+		try {
+			JSONObject jsonObject = new JSONObject(content);
+			if (!isApiOK(jsonObject, apiResult)) {
+				return false;
+			}
+			JSONArray news = jsonObject.getJSONObject("response").getJSONArray("news");
+			for (int i = news.length() - 1; i >= 0; i--) {
+				JSONObject day = news.getJSONObject(i);
+				com.midatix.dooreme.db.DBManager.saveNews(day.getLong("time"), day.getLong("latestTime"), day.getJSONArray("tips").toString());
+			}
+			return news.length() > 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
+		return false;
+	}
+
+	/** The web page with all the news. */
+	public static String moreNewsUrl() {
+		return String.format("%s/news/page", HOST);
+	}
+
+	/** Posts usage-log lines (a JSON array text: the send time, then the lines); true when taken. */
+	public static boolean postHistory(ApiResult apiResult, String lines) {
+		String content = AppApplication.Instance().postJson(String.format("%s/log/history", HOST), lines, false);
+		if (content == null) {
+			return false;
+		}
+		try {
+			return isApiOK(new JSONObject(content), apiResult);
+		} catch (JSONException e) {
+			apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
+			return false;
+		}
+	}
+
+	// ---- nearby: the city's apps, life categories, businesses (issue 7) ----
+
+	/**
+	 * A nearby-apps answer {"errorCode":1,"response":{"city","categories":[{"categoryId",
+	 * "featuredApps":[app],"allApps":[app]}]}}, app = {"id","name","appUrl","revision","category",
+	 * "iconUrl","localapp"}: its groups, and the city they are for in apiResult.data. Null for no
+	 * json or another answer.
+	 */
+	public static ArrayList<CategoryApps> parseCategoryApps(String json, ApiResult apiResult) {
+		if (json == null) {
+			return null;
+		}
+		try {
+			JSONObject jsonObject = new JSONObject(json);
+			if (!isApiOK(jsonObject, apiResult)) {
+				return null;
+			}
+			JSONObject response = jsonObject.getJSONObject("response");
+			apiResult.data = response.optString("city", null);
+			ArrayList<CategoryApps> groups = new ArrayList<CategoryApps>();
+			JSONArray list = response.getJSONArray("categories");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject obj = list.getJSONObject(i);
+				CategoryApps group = new CategoryApps();
+				group.categoryId = obj.getString("categoryId");
+				parseNearbyApps(obj.optJSONArray("featuredApps"), group.featuredApps);
+				parseNearbyApps(obj.optJSONArray("allApps"), group.allApps);
+				groups.add(group);
+			}
+			return groups;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
+		return null;
+	}
+
+	private static void parseNearbyApps(JSONArray list, ArrayList<App> out) throws JSONException {
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject obj = list.getJSONObject(i);
+			App app = new App(obj.optBoolean("localapp"));
+			app.id = obj.getString("id");
+			app.name = obj.getString("name");
+			app.appUrl = obj.optString("appUrl", null);
+			app.revision = obj.optInt("revision");
+			app.category = obj.optString("category", null);
+			app.iconUrl = obj.optString("iconUrl", null);
+			out.add(app);
+		}
+	}
+
+	/**
+	 * The apps for a city (null: the server picks one), as parseCategoryApps gives them; the
+	 * answer is kept as AppData.categoriesJson. refresh is true when a new location fix asks for
+	 * them; the request is the same.
+	 */
+	public static ArrayList<CategoryApps> loadCategoryApps(ApiResult apiResult, boolean refresh, String city) {
+		String url = String.format("%s/loc/apps?city=%s", HOST, city == null ? "" : URLEncoder.encode(city));
+		String content = AppApplication.Instance().doGet(url, getHeaders(), null);
+		ArrayList<CategoryApps> groups = parseCategoryApps(content, apiResult);
+		if (groups != null) {
+			AppData.categoriesJson = content;
+		}
+		return groups;
+	}
+
+	/**
+	 * The life-service categories for the located city, [{"id","name","title","desc","iconUrl",
+	 * "imageUrl","url","eventUrl","dpUrl"}], also saved to the widget_loc table. Null on failure.
+	 */
+	public static ArrayList<com.midatix.dooreme.models.LocCategory> loadLocCategories(ApiResult apiResult) {
+		String city = AppData.getLocation().city;
+		String url = String.format("%s/loc/categories?city=%s", HOST, city == null ? "" : URLEncoder.encode(city));
+		String content = AppApplication.Instance().doGet(url, getHeaders(), null);
+		if (content == null) {
+			return null;
+		}
+		try {
+			JSONObject jsonObject = new JSONObject(content);
+			if (!isApiOK(jsonObject, apiResult)) {
+				return null;
+			}
+			ArrayList<com.midatix.dooreme.models.LocCategory> categories = new ArrayList<com.midatix.dooreme.models.LocCategory>();
+			JSONArray list = jsonObject.getJSONArray("response");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject obj = list.getJSONObject(i);
+				com.midatix.dooreme.models.LocCategory c = new com.midatix.dooreme.models.LocCategory();
+				c.id = obj.optString("id", null);
+				c.name = obj.getString("name");
+				c.title = obj.optString("title", null);
+				c.desc = obj.optString("desc", null);
+				c.iconUrl = obj.optString("iconUrl", null);
+				c.imageUrl = obj.optString("imageUrl", null);
+				c.url = obj.optString("url", null);
+				c.eventUrl = obj.optString("eventUrl", null);
+				c.dpUrl = obj.optString("dpUrl", null);
+				categories.add(c);
+			}
+			com.midatix.dooreme.db.DBManager.saveLocCategories(categories);
+			return categories;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
+		return null;
+	}
+
+	/**
+	 * A page (from 1, limit a page) of the businesses of a category around the last fix: within
+	 * radius metres, or anywhere in city when one is given; sort 1 keeps the server's order, 7
+	 * puts the nearest first. Adds them to out (with the uid on their links) and returns how many
+	 * there are in all, or -1 on failure.
+	 */
+	public static int searchBusinesses(ApiResult apiResult, ArrayList<com.midatix.dooreme.models.Business> out,
+			String category, int page, int radius, int sort, String city, int limit) {
+		com.midatix.dooreme.models.MyLocation loc = AppData.getLocation();
+		String url = String.format("%s/loc/businesses?category=%s&latitude=%s&longitude=%s&radius=%d&sort=%d&page=%d&limit=%d%s",
+				HOST, category == null ? "" : URLEncoder.encode(category), String.valueOf(loc.latitude),
+				String.valueOf(loc.longitude), radius, sort, page, limit,
+				city == null ? "" : "&city=" + URLEncoder.encode(city));
+		String content = AppApplication.Instance().doGet(url, getHeaders(), null);
+		if (content == null) {
+			return -1;
+		}
+		try {
+			JSONObject jsonObject = new JSONObject(content);
+			if (!isApiOK(jsonObject, apiResult)) {
+				return -1;
+			}
+			JSONObject response = jsonObject.getJSONObject("response");
+			com.midatix.dooreme.models.Business[] found = new com.google.gson.Gson().fromJson(
+					response.getJSONArray("businesses").toString(), com.midatix.dooreme.models.Business[].class);
+			for (com.midatix.dooreme.models.Business business : found) {
+				business.appendUrlWithUid();
+			}
+			out.addAll(java.util.Arrays.asList(found));
+			return response.getInt("total");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
+		return -1;
+	}
 }

@@ -51,7 +51,7 @@ public class DataManager {
         }
 
         private Integer performCheck() {
-            if (retries > 0 && !isCancelled()) {
+            while (retries > 0 && !isCancelled()) {
                 if (!contentResult.hasNoError()) {
                     long timestamp = AppController.getLastestNewsTime();
                     contentUpdated = DooreMeApi.loadNews(contentResult, timestamp);
@@ -85,6 +85,8 @@ public class DataManager {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    break;
                 }
             }
             return 0;

@@ -135,7 +135,7 @@ public class FeedbackManager {
             @Override
             public void onServiceConnected(ComponentName className,
                                            IBinder service) {
-                accountService = IMyService.Stub.asInterface(service);
+                accountService = org.zx.AuthComp.IMyService$Stub.asInterface(service);
                 accoutServiceReady = true;
                 if (accountService == null) {
                     Log.i("FeedbackSDK", "onServiceConnected : accountService is null");

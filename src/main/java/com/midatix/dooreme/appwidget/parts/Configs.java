@@ -138,4 +138,12 @@ public class Configs {
 		2131165278,2131165279,2131165280,2131165281,
 		2131165283,2131165284,2131165285,2131165287
 	};
+
+	/** The names DrmServeService reads the life and app tables by. */
+	public static final String[][] locCategoryData = quickLinks;
+	public static final int[][] locCategoryIcons = quickLinkIcons;
+	public static final int[] locCategoryViewIds = quickLinkIds;
+	public static final String[][] appCategoryData = appShortcuts;
+	public static final int[][] appCategoryIcons = appShortcutIcons;
+	public static final int[] appCategoryViewIds = appShortcutIds;
 }

@@ -46,7 +46,7 @@ public class DrmHotProvider extends AppWidgetProvider {
 							final int position = Integer.parseInt(uri.getSchemeSpecificPart());
 							// Out-of-range positions record nothing, e.g. position 5 with 3 tips.
 							if (position >= 0 && position < AppData.tips.size()) {
-								History.addLink(AppData.tips.get(position).link, true);
+								History.addLink(AppData.tips.get(position).url, true);
 							}
 						}
 					}

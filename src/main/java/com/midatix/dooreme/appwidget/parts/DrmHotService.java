@@ -127,6 +127,9 @@ public class DrmHotService extends BaseService {
 			
 			views.setRemoteAdapter(
 					R.id.drm_appwidget_hotword_list, serviceIntent);
+			views.setPendingIntentTemplate(R.id.drm_appwidget_hotword_list,
+					createPendingIntent(widgetId,
+							"com.midatix.dooreme.appwidget.click.hotword", null));
 
 			// A full update replaces the whole layout, including click intents and adapters.
 			appWidgetManager.updateAppWidget(widgetId, views);

@@ -27,8 +27,8 @@ class DrmHotwordRVService$ListViewFactory implements RemoteViewsService.RemoteVi
 
 	@Override
 	public int getCount() {
-		// Rows are whole groups of containers: with 4 containers, 8 hotwords give 2 rows.
-		return service.hotwords != null ? service.hotwords.size() / Configs.categoryIcons.length : 0;
+		// One row per group of containers, the last one partly filled: 10 hotwords give 3 rows.
+		return service.hotwords != null ? (service.hotwords.size() + Configs.categoryIcons.length - 1) / Configs.categoryIcons.length : 0;
 	}
 
 	@Override
@@ -70,11 +70,8 @@ class DrmHotwordRVService$ListViewFactory implements RemoteViewsService.RemoteVi
 				Intent intent = new Intent(service, DrmHotProvider.class);
 				intent.setAction("com.midatix.dooreme.appwidget.click.hotword");
 				intent.setData(Uri.parse(uriStr));
-				// Request code and flags are both 0; each hotword still gets its own PendingIntent
-				// because the data URIs differ.
-				final PendingIntent onClick = PendingIntent.getBroadcast(service, 0,
-						intent, 0);
-				itemView.setOnClickPendingIntent(R.id.drm_appwidget_hot_keyword, onClick);
+				// Filled into the list's click template, which DrmHotService sets.
+				itemView.setOnClickFillInIntent(R.id.drm_appwidget_hot_keyword, intent);
 
 			} catch (Exception e) {
 				

@@ -55,13 +55,13 @@ public class DrmServeService extends BaseService {
 	}
 
 	@Override
-	protected final void initWidgets() {
+	protected final void onRefreshWidget() {
 		// The list is built once and bound into every widget id, so all widgets show the same
 		// local categories.
 		List<LocCategory> items = buildLocCategories();
 		for( int appWidgetId : clickIntentAnchor ) {
 			RemoteViews views = new RemoteViews(getPackageName(), R.layout.app_widget_service);
-			bindRefreshButton(views, appWidgetId, "com.midatix.dooreme.appwidget.click.refresh.serve");
+			bindClickIntents(views, appWidgetId, "com.midatix.dooreme.appwidget.click.refresh.serve");
 			// The URI text must match the "更多应用" check in IntentActivity, which opens the main tab
 			// instead of a category.
 			views.setOnClickPendingIntent(2131165318,
@@ -353,8 +353,8 @@ public class DrmServeService extends BaseService {
 			}
 			
 			// 设定大图标
-			if( item.btnIconUrl != null ) {
-				String url = DooreMeApi.toAbsoluteUrl(item.btnIconUrl);
+			if( item.imageUrl != null ) {
+				String url = DooreMeApi.toAbsoluteUrl(item.imageUrl);
 				Bitmap bm = null;
 				// Try cache from LimitImageSd.
 				if (LimitImageSd.exists3(url, -9999)) {

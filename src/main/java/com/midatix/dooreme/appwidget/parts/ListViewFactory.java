@@ -71,7 +71,7 @@ class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
 								service.pendingUrls.remove(url);
 								// Makes the platform call onDataSetChanged and getViewAt again,
 								// and this time the image is found in the cache.
-								AppWidgetManager.getInstance(service.getApplicationContext()).notifyAppWidgetViewDataChanged(appWidgetId, R.id.drm_appwidget_listview);
+								AppWidgetManager.getInstance(service.getApplicationContext()).notifyAppWidgetViewDataChanged(appWidgetId, R.id.drm_appwidget_tips_list);
 							}
 						}
 						

@@ -5,6 +5,8 @@ import com.google.zxing.client.result.WifiParsedResult;
 
 import org.zennerio.zxing.android.CaptureActivity;
 
+import com.midatix.dooreme.R;
+
 public final class WifiResultHandler extends ResultHandler {
 	
 	private final CaptureActivity activity;

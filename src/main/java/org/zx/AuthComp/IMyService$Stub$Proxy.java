@@ -1,0 +1,330 @@
+package org.zx.AuthComp;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * The client side of IMyService over a Binder from another process: each call is sent with the
+ * code and in the argument order that IMyService$Stub.onTransact reads.
+ */
+public class IMyService$Stub$Proxy implements IMyService {
+	private static final String DESCRIPTOR = "org.zx.AuthComp.IMyService";
+	private final IBinder remote;
+
+	public IMyService$Stub$Proxy(IBinder remote) {
+		this.remote = remote;
+	}
+
+	@Override
+	public IBinder asBinder() {
+		return remote;
+	}
+
+	/** Sends the call and returns the reply with its exception read; the caller recycles it. */
+	private Parcel call(int code, Parcel data) throws RemoteException {
+		Parcel reply = Parcel.obtain();
+		try {
+			remote.transact(code, data, reply, 0);
+			reply.readException();
+			return reply;
+		} catch (RemoteException | RuntimeException e) {
+			reply.recycle();
+			throw e;
+		} finally {
+			data.recycle();
+		}
+	}
+
+	private static Parcel args() {
+		Parcel data = Parcel.obtain();
+		data.writeInterfaceToken(DESCRIPTOR);
+		return data;
+	}
+
+	@Override
+	public Bundle startAccountManagerActivity() throws RemoteException {
+		Parcel data = args();
+		Parcel reply = call(1, data);
+		try {
+			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public Bundle startAddAccountActivity() throws RemoteException {
+		Parcel data = args();
+		Parcel reply = call(2, data);
+		try {
+			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public Bundle startRegisterActivity() throws RemoteException {
+		Parcel data = args();
+		Parcel reply = call(3, data);
+		try {
+			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public Bundle startGetPwdActivity() throws RemoteException {
+		Parcel data = args();
+		Parcel reply = call(4, data);
+		try {
+			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public Bundle startModifyInfoActivity() throws RemoteException {
+		Parcel data = args();
+		Parcel reply = call(5, data);
+		try {
+			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public Bundle startModifyPwdActivity() throws RemoteException {
+		Parcel data = args();
+		Parcel reply = call(6, data);
+		try {
+			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int deleteToken() throws RemoteException {
+		Parcel data = args();
+		Parcel reply = call(7, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public String getToken() throws RemoteException {
+		Parcel data = args();
+		Parcel reply = call(8, data);
+		try {
+			return reply.readString();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public String getUser() throws RemoteException {
+		Parcel data = args();
+		Parcel reply = call(9, data);
+		try {
+			return reply.readString();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public String loginByToken(String token) throws RemoteException {
+		Parcel data = args();
+		data.writeString(token);
+		Parcel reply = call(10, data);
+		try {
+			return reply.readString();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int createBaiduDiskAccount(String a, String b, String c) throws RemoteException {
+		Parcel data = args();
+		data.writeString(a);
+		data.writeString(b);
+		data.writeString(c);
+		Parcel reply = call(11, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int updateBaiduDiskAccount(String a, String b, String c) throws RemoteException {
+		Parcel data = args();
+		data.writeString(a);
+		data.writeString(b);
+		data.writeString(c);
+		Parcel reply = call(12, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public Bitmap requestVerifyCodeImage(int width, int height) throws RemoteException {
+		Parcel data = args();
+		data.writeInt(width);
+		data.writeInt(height);
+		Parcel reply = call(13, data);
+		try {
+			return reply.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(reply) : null;
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public void setServerAddr(String addr) throws RemoteException {
+		Parcel data = args();
+		data.writeString(addr);
+		call(14, data).recycle();
+	}
+
+	@Override
+	public String requestToken(String a, String b, String c) throws RemoteException {
+		Parcel data = args();
+		data.writeString(a);
+		data.writeString(b);
+		data.writeString(c);
+		Parcel reply = call(15, data);
+		try {
+			return reply.readString();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int registerUserInfo(String a, String b, String c, String d, String e, int f, String g) throws RemoteException {
+		Parcel data = args();
+		data.writeString(a);
+		data.writeString(b);
+		data.writeString(c);
+		data.writeString(d);
+		data.writeString(e);
+		data.writeInt(f);
+		data.writeString(g);
+		Parcel reply = call(16, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int modifyUserPwd(int a, String b, String c) throws RemoteException {
+		Parcel data = args();
+		data.writeInt(a);
+		data.writeString(b);
+		data.writeString(c);
+		Parcel reply = call(17, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int getUserPwdByMobile(String mobile) throws RemoteException {
+		Parcel data = args();
+		data.writeString(mobile);
+		Parcel reply = call(18, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int getUserPwdByEmail(String email) throws RemoteException {
+		Parcel data = args();
+		data.writeString(email);
+		Parcel reply = call(19, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int modifyUserInfo(int a, String b, String c, String d, String e, int f) throws RemoteException {
+		Parcel data = args();
+		data.writeInt(a);
+		data.writeString(b);
+		data.writeString(c);
+		data.writeString(d);
+		data.writeString(e);
+		data.writeInt(f);
+		Parcel reply = call(20, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int checkUserEmail(String email) throws RemoteException {
+		Parcel data = args();
+		data.writeString(email);
+		Parcel reply = call(21, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int checkUserMobile(String mobile) throws RemoteException {
+		Parcel data = args();
+		data.writeString(mobile);
+		Parcel reply = call(22, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	@Override
+	public int loginByUserInfo(String a, String b, String c) throws RemoteException {
+		Parcel data = args();
+		data.writeString(a);
+		data.writeString(b);
+		data.writeString(c);
+		Parcel reply = call(23, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+}
