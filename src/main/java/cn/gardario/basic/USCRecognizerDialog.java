@@ -111,4 +111,11 @@ final public class USCRecognizerDialog extends BaseRecognizer {
 	public final void show() {
 		dialog.show();
 	}
+
+	/**
+	 * Whether the dialog is shown: after a cancel it is not.
+	 */
+	public final boolean isShowing() {
+		return dialog.isShowing();
+	}
 }

@@ -103,8 +103,8 @@ public class IntentActivity extends Activity {
                             AppController.startSearch(IntentActivity.this, 0, result, false);
                         }
                         // finish only runs when there is no error; an empty result closes the
-                        // activity without searching.
-                        finish();
+                        // activity without searching once the dialog's message is closed.
+                        if (builder.length() > 0 || !recognizerDialog.isShowing()) finish();
                     }
                 }
             });
