@@ -114,6 +114,7 @@ public class HomeActivity extends BaseActivity {
 			floatWindowIntent.putExtra("operation", 100);
 			startService(floatWindowIntent);
 		}
+		AppController.setFloatEnabled(!AppController.shouldFloatEnabled());
 	}
 
 	@Override

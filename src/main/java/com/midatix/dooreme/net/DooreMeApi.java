@@ -575,7 +575,7 @@ public class DooreMeApi {
 			Log.e("DooremeN", e.getMessage());
 		}
 
-		return weather;
+		return null;
 	}
 
 	private static String getWeatherRaw(String code, Context context) throws Exception {
