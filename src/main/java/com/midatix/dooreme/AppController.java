@@ -241,7 +241,7 @@ public class AppController {
 	 */
 	public static void saveCategories(ArrayList<Category> categories,String key) {
 		// "none" marks a saved but empty category list
-		if((categories != null && (key!=PREFS_CATEGORY_USED ? categories.size() == 0 : 
+		if((categories != null && (!PREFS_CATEGORY_USED.equals(key) ? categories.size() == 0 : 
 			categories.size() == 1))) {
 			SharedPreferences.Editor editor = AppApplication.Instance().prefs.edit();
 			editor.putString(key,"none");

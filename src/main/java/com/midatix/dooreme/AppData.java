@@ -67,9 +67,10 @@ public class AppData {
 	}
 
 	/**
-	 * Run once by AppApplication.onCreate.
+	 * Run once by AppApplication.onCreate; restores the stored search history.
 	 */
 	public static void init(Context context) {
+		AppController.loadHistory(historyQuerys);
 		deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		DBManager.init(context);
 	}
