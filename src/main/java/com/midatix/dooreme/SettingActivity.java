@@ -18,6 +18,7 @@ import android.preference.SwitchPreference;
 
 import com.midatix.dooreme.models.Version;
 import com.midatix.dooreme.net.ApiResult;
+import com.midatix.dooreme.sd.ImageSd;
 import com.midatix.dooreme.service.DataManager;
 import com.midatix.dooreme.utils.ZTECheckVersionTask.ZTEVerCheckListener;
 import com.umeng.analytics.MobclickAgent;
@@ -144,12 +145,11 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
                     Builder db = new Builder(SettingActivity.this);
                     db.setPositiveButton("确定", null);
                     db.setIcon(android.R.drawable.ic_dialog_info);
-                    // The appuid and UMENG_APPKEY meta-data must be at least five characters; only
-                    // that prefix is shown.
+                    // Only the first five characters of appuid and UMENG_APPKEY are shown.
                     String message = String.format(" zte-appuid:%s\n umeng-key:%s\n versionCode:%s\n " +
                                     "versionName:%s\n umeng-channel:%s\n zte-marketinfo:%s\n", 
-                            AndroidUtils.getMetaData(SettingActivity.this, "appuid").substring(0, 5), 
-                            AndroidUtils.getMetaData(SettingActivity.this, "UMENG_APPKEY").substring(0, 5),
+                            head(AndroidUtils.getMetaData(SettingActivity.this, "appuid")),
+                            head(AndroidUtils.getMetaData(SettingActivity.this, "UMENG_APPKEY")),
                             AndroidUtils.getVersionCode(SettingActivity.this), AndroidUtils.getVersionName(SettingActivity.this), 
                             AppData.channel, AndroidUtils.getMetaData(SettingActivity.this, "marketinfo"));
                     db.setMessage(message);
@@ -184,6 +184,7 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
                 // directory exists and was deleted.
                 String cacheDirPath = String.format("%s%s%s", Environment.getExternalStorageDirectory().getPath(), File.separator, "xgmImgCache");
                 AppApplication.getInstance().getImageCache().clearCache(false);
+                ImageSd.clearCacheImages();
                 File cacheDir = new File(cacheDirPath);
                 if(cacheDir.isDirectory()){
                     AndroidUtils.deleteFile(cacheDir);
@@ -192,6 +193,11 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
                 return false;
             }
         });
+    }
+
+    /** A meta-data value's first five characters (an absent entry stays null). */
+    private static String head(String value) {
+        return value == null ? null : value.substring(0, Math.min(5, value.length()));
     }
 
     @Override

@@ -139,6 +139,7 @@ public class DataManager {
     private static void stopUpdateService(Context context) {
         Intent stopIntent = new Intent();
         stopIntent.setAction("com.midatix.dooreme.AppService");
+        stopIntent.setPackage(context.getPackageName());
         context.stopService(stopIntent);
     }
 
@@ -167,6 +168,7 @@ public class DataManager {
     public final synchronized void startUpdateService(Context context, int startId) {
         Intent serviceIntent = new Intent();
         serviceIntent.setAction("com.midatix.dooreme.AppService");
+        serviceIntent.setPackage(context.getPackageName());
         context.startService(serviceIntent);
     }
 

@@ -2,6 +2,7 @@ package com.midatix.dooreme.utils;
 
 import android.os.AsyncTask;
 
+import com.midatix.dooreme.AppApplication;
 import com.midatix.dooreme.AppData;
 import com.midatix.dooreme.models.Version;
 import com.midatix.dooreme.net.ApiResult;
@@ -9,6 +10,8 @@ import com.midatix.dooreme.net.DooreMeApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import will.utils.AndroidUtils;
 
 public class ZTECheckVersionTask extends AsyncTask<String, Integer, String> {
     private int retries = 1;
@@ -25,7 +28,7 @@ public class ZTECheckVersionTask extends AsyncTask<String, Integer, String> {
             JSONArray arr = new JSONArray();
             JSONObject obj = new JSONObject();
             obj.put("appName", AppData.description);
-            obj.put("versionCode", AppData.screenWidth);
+            obj.put("versionCode", AndroidUtils.getVersionCode(AppApplication.getInstance()));
             obj.put("channel", AppData.channel);
             arr.put(obj);
 

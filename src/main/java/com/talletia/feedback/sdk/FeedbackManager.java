@@ -152,9 +152,14 @@ public class FeedbackManager {
             }
 
         };
-        hasBound = context.bindService(
-                new Intent(IMyService.class.getName()), connection,
-                Context.BIND_AUTO_CREATE);
+        try {
+            hasBound = context.bindService(
+                    new Intent(IMyService.class.getName()), connection,
+                    Context.BIND_AUTO_CREATE);
+        } catch (RuntimeException e) {
+            // No account app to bind: newer systems refuse an implicit service intent.
+            hasBound = false;
+        }
         Log.i("FeedbackSDK", "bindAccountService success? " + hasBound);
     }
 
