@@ -244,7 +244,6 @@ public class DBManager {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		try {
 			db.beginTransaction();
-			db.delete("apps", null, null);
 			for (App app : apps) {
 				// Apps without appInfo are not stored, because pkgName comes from
 				// appInfo.getSummary().

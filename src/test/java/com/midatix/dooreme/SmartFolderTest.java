@@ -1,0 +1,314 @@
+package com.midatix.dooreme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import com.midatix.dooreme.db.DBManager;
+import com.midatix.dooreme.models.App;
+import com.midatix.dooreme.models.AppInfo;
+import com.midatix.dooreme.models.CategoryApps;
+import com.midatix.dooreme.net.ApiResult;
+import com.midatix.dooreme.utils.CategoryAppTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The smart-folder tab as a user meets it, with apps installed on the device and the stub server
+ * classifying what the bundled table doesn't know.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmartFolderTest {
+	private ActivityController<MainActivity> tab;
+
+	@Before
+	public void setUp() {
+		Runs.onWifi();
+		Runs.SERVER.clearLog();
+		AppData.featureEnabled = false;
+	}
+
+	/** An app on the device under its label, with a launcher activity. */
+	static void install(String pkg, String label) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		PackageManager pm = Runs.app().getPackageManager();
+		shadowOf(pm).installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(pm).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(main, filter);
+	}
+
+	/** Opens the smart-folder tab as the widget does, and waits for its folders. */
+	private MainActivity open(String category) {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		if (category == null) {
+			AppController.openMainTab(from, false, 2);
+		} else {
+			AppController.openMainCategory(from, false, 2, category);
+		}
+		tab = Robolectric.buildActivity(MainActivity.class, Runs.nextStartedActivity()).setup();
+		GridView folders = tab.get().findViewById(R.id.appsFolderGv);
+		Runs.waitUntil(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 0);
+		settle();
+		return tab.get();
+	}
+
+	/** Lets layout and the page's animations run. */
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+	}
+
+	/** The texts (view id) of a grid's items. */
+	private static List<String> texts(Activity screen, int grid, int id) {
+		GridView gv = screen.findViewById(grid);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; gv.getAdapter() != null && i < gv.getAdapter().getCount(); i++) {
+			out.add(((TextView) gv.getAdapter().getView(i, null, gv).findViewById(id)).getText().toString());
+		}
+		return out;
+	}
+
+	private static void openFolder(Activity screen, String category) {
+		GridView folders = screen.findViewById(R.id.appsFolderGv);
+		int at = texts(screen, R.id.appsFolderGv, R.id.title).indexOf(category);
+		folders.performItemClick(folders.getChildAt(at), at, at);
+		settle();
+	}
+
+	private static void touch(View view, int action, float x, float y, long at) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + at, action, x, y, 0));
+	}
+
+	@Test
+	public void theTabSortsInstalledAppsIntoFoldersFromTheBundledTable() {
+		install("com.example.weixin", "微信");
+		install("com.example.qqmusic", "QQ音乐");
+		install("com.example.jizhang", "随手记");
+		MainActivity screen = open(null);
+
+		assertEquals(Arrays.asList("社交.博客", "音乐.电台", "综合.其他"),
+				texts(screen, R.id.appsFolderGv, R.id.title));
+		openFolder(screen, "综合.其他");
+		assertEquals(Arrays.asList("随手记"), texts(screen, R.id.appsInFolderGv, R.id.nameTv));
+		// What the bundled table knows needs no server.
+		assertTrue(Runs.SERVER.requests().stream().noneMatch(r -> r.contains("/apps/classify")));
+	}
+
+	@Test
+	public void pullingTheFoldersDownAsksTheServerForWhatTheTableDoesNotKnow() {
+		install("com.example.weixin", "微信");
+		install("com.example.zhihu", "知乎");
+		install("com.example.jizhang", "随手记");
+		MainActivity screen = open(null);
+		assertEquals(Arrays.asList("社交.博客", "综合.其他"), texts(screen, R.id.appsFolderGv, R.id.title));
+
+		View pull = screen.findViewById(R.id.mPullRefreshScrollView);
+		touch(pull, MotionEvent.ACTION_DOWN, 100, 10, 0);
+		for (int y = 40; y <= 900; y += 100) {
+			touch(pull, MotionEvent.ACTION_MOVE, 100, y, y);
+		}
+		touch(pull, MotionEvent.ACTION_UP, 100, 900, 1000);
+		Runs.waitUntil(() -> texts(screen, R.id.appsFolderGv, R.id.title).size() > 2);
+
+		assertTrue(Runs.SERVER.requests().contains("/searchapp/api/apps/classify"));
+		List<String> folders = texts(screen, R.id.appsFolderGv, R.id.title);
+		assertEquals("综合.其他", folders.get(folders.size() - 1));
+		assertFalse(folders.contains("lifeservice"));
+		openFolder(screen, "社交.博客");
+		assertEquals(Arrays.asList("微信", "知乎"), texts(screen, R.id.appsInFolderGv, R.id.nameTv));
+		assertEquals(Arrays.asList("豆瓣", "知乎日报"), texts(screen, R.id.webAppsInFolderGv, R.id.app_name));
+		assertFalse(AppData.featureEnabled);
+	}
+
+	@Test
+	public void aFolderOpensOnATapAndClosesOnItsTopOrAFlingDown() {
+		install("com.example.weixin", "微信");
+		install("com.example.qqmusic", "QQ音乐");
+		MainActivity screen = open(null);
+		View folder = screen.findViewById(R.id.folderLayout);
+
+		openFolder(screen, "音乐.电台");
+		assertEquals(View.VISIBLE, folder.getVisibility());
+		assertEquals(Arrays.asList("QQ音乐"), texts(screen, R.id.appsInFolderGv, R.id.nameTv));
+		screen.findViewById(R.id.folderTopLayout).performClick();
+		settle();
+		assertEquals(View.GONE, folder.getVisibility());
+
+		openFolder(screen, "社交.博客");
+		assertEquals(Arrays.asList("微信"), texts(screen, R.id.appsInFolderGv, R.id.nameTv));
+		// The host hands its touches to the page: a fling down closes the folder.
+		View decor = screen.getWindow().getDecorView();
+		touch(decor, MotionEvent.ACTION_DOWN, 200, 300, 0);
+		touch(decor, MotionEvent.ACTION_MOVE, 200, 400, 20);
+		touch(decor, MotionEvent.ACTION_UP, 200, 500, 40);
+		settle();
+		assertEquals(View.GONE, folder.getVisibility());
+	}
+
+	@Test
+	public void tappingAWebAppOpensItAndMakesItAFavourite() {
+		// Nothing the bundled table knows: the first load asks the server.
+		install("com.example.zhihu", "知乎");
+		MainActivity screen = open(null);
+		assertEquals(View.GONE, screen.findViewById(R.id.favWebLayout).getVisibility());
+		openFolder(screen, "社交.博客");
+
+		GridView web = screen.findViewById(R.id.webAppsInFolderGv);
+		web.performItemClick(web.getChildAt(1), 1, 1);
+		Intent page = shadowOf(screen).getNextStartedActivity();
+		assertEquals(WebSiteActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://daily.zhihu.example/", page.getStringExtra("appUrl"));
+
+		// Back from the page, the favourites show it.
+		tab.pause().resume();
+		settle();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.favWebLayout).getVisibility());
+		assertEquals(Arrays.asList("知乎日报"), texts(screen, R.id.appsFavGv, R.id.nameTv));
+	}
+
+	@Test
+	public void aLongPressOnAWebAppPutsItsShortcutOnTheHomeScreen() {
+		install("com.example.zhihu", "知乎");
+		MainActivity screen = open(null);
+		openFolder(screen, "社交.博客");
+
+		GridView web = screen.findViewById(R.id.webAppsInFolderGv);
+		View item = web.getChildAt(0);
+		touch(web, MotionEvent.ACTION_DOWN, item.getLeft() + 5, item.getTop() + 5, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		touch(web, MotionEvent.ACTION_UP, item.getLeft() + 5, item.getTop() + 5, 1000);
+
+		List<Intent> sent = shadowOf(AppApplication.Instance()).getBroadcastIntents();
+		Intent shortcut = sent.get(sent.size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals("豆瓣", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		Intent opens = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals("http://m.douban.example/", opens.getDataString());
+	}
+
+	@Test
+	public void theWidgetOpensTheTabWithItsCategoryUnfolded() {
+		install("com.example.weixin", "微信");
+		install("com.example.qqmusic", "QQ音乐");
+		MainActivity screen = open("音乐.电台");
+
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.folderLayout).getVisibility());
+		assertEquals(Arrays.asList("QQ音乐"), texts(screen, R.id.appsInFolderGv, R.id.nameTv));
+	}
+
+	/** Runs the folders' task (the cache, then the server when due): {cached, from the server}. */
+	private static List<ArrayList<CategoryApps>> classify() {
+		final List<ArrayList<CategoryApps>> got = new ArrayList<>();
+		new CategoryAppTask(Runs.app(), true, true, new CategoryAppTask.TaskListener() {
+			public void onLoadStart() {
+			}
+
+			public void onLoadProgress(Integer[] p, ArrayList<CategoryApps> cache, ArrayList<App> ui) {
+			}
+
+			public void onLoadFinished(ApiResult r, ArrayList<CategoryApps> cache, ArrayList<CategoryApps> updates) {
+			}
+
+			public void onLoadComplete(ApiResult r, ArrayList<CategoryApps> cache,
+					ArrayList<CategoryApps> updates, ArrayList<App> apps) {
+				got.add(cache);
+				got.add(updates);
+			}
+		}).execute();
+		Runs.waitUntil(() -> !got.isEmpty());
+		return got;
+	}
+
+	/** The folder that holds the installed app of that name (null if none). */
+	private static String folderOf(List<CategoryApps> folders, String name) {
+		for (CategoryApps folder : folders) {
+			for (App app : folder.featuredApps) {
+				if (name.equals(app.name)) {
+					return folder.categoryId;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void anAppsFolderComesFromTheCacheThenTheBundledTableThenTheServer() {
+		install("com.example.weixin", "微信");
+		install("com.example.qqmusic", "QQ音乐");
+		install("com.example.zhihu", "知乎");
+		App cached = new App(true);
+		cached.name = "微信";
+		cached.category = "娱乐.视频";
+		cached.appInfo = new AppInfo();
+		cached.appInfo.setPkgName("com.example.weixin");
+		DBManager.saveApps(new ArrayList<>(Arrays.asList(cached)));
+
+		for (int run = 0; run < 2; run++) {
+			List<ArrayList<CategoryApps>> got = classify();
+			assertEquals("run " + run, "娱乐.视频", folderOf(got.get(0), "微信"));
+			assertEquals("音乐.电台", folderOf(got.get(0), "QQ音乐"));
+			assertEquals("综合.其他", folderOf(got.get(0), "知乎"));
+			assertEquals(null, got.get(1));
+		}
+		assertTrue(Runs.SERVER.requests().isEmpty());
+
+		AppData.featureEnabled = true;
+		assertEquals("社交.博客", folderOf(classify().get(1), "知乎"));
+		AppData.featureEnabled = false;
+		// The server's answer is the cache from then on.
+		assertEquals("社交.博客", folderOf(classify().get(0), "知乎"));
+		assertEquals(1, Runs.SERVER.requests().stream().filter(r -> r.contains("/apps/classify")).count());
+	}
+
+	@Test
+	public void favouritesComeMostClickedFirst() {
+		String[][] clicks = { { "201", "豆瓣", "1" }, { "202", "知乎日报", "3" }, { "203", "4399小游戏", "2" } };
+		for (String[] c : clicks) {
+			App app = new App(false);
+			app.id = c[0];
+			app.name = c[1];
+			for (int i = 0; i < Integer.parseInt(c[2]); i++) {
+				app.count++;
+				DBManager.recordFavoriteClick(app);
+			}
+		}
+		ArrayList<App> favourites = new ArrayList<>();
+		DBManager.loadFavorites(8, favourites);
+		assertEquals("知乎日报", favourites.get(0).name);
+		assertEquals(3, favourites.get(0).count);
+		assertEquals("4399小游戏", favourites.get(1).name);
+		assertEquals("豆瓣", favourites.get(2).name);
+	}
+}
