@@ -221,6 +221,10 @@ public class CategoryActivity extends BaseActivity {
 					continue;
 				}
 				
+				// A list kept from an earlier visit has not filled the map yet.
+				for (Category c : AppData.categories) {
+					allCategoryMap.put(c.query, c);
+				}
 				// Work on a copy so the removals below leave AppData.categories unchanged.
 				ArrayList<Category> tmpCategories = new ArrayList<Category>(AppData.categories);
 				ArrayList<String> savedCategoriesUsed = new ArrayList<String>();

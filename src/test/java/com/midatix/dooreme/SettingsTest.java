@@ -31,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.midatix.dooreme.sd.ImageSd;
 import com.midatix.dooreme.service.ContentUpdateBroadcastReceiver;
 import com.talletia.feedback.sdk.Base64Codec;
 import com.talletia.feedback.sdk.DESCodec;
@@ -70,6 +72,9 @@ public class SettingsTest {
 
 	@Test
 	public void settingsShowVersionTrafficAndInfoAndClearTheImageCache() throws Exception {
+		// Each test has storage of its own, while ImageSd keeps the path it saw first.
+		ReflectionHelpers.setStaticField(ImageSd.class, "sdCachePath", null);
+		ReflectionHelpers.setStaticField(ImageSd.class, "sdCachePathImage", null);
 		String sd = Environment.getExternalStorageDirectory().getPath();
 		File images = new File(sd + "/iSearch/images", "a.png");
 		String xgm = sd + "/xgmImgCache";

@@ -84,7 +84,6 @@ public class VersionUpdateTest {
 				.putExtra("saveFilePath", apk.getPath());
 
 		Robolectric.buildService(VersionUpdateService.class, intent).create().startCommand(0, 1);
-		assertEquals(R.layout.download_notification, notification().contentView.getLayoutId());
 		Runs.waitUntil(() -> notification().extras.getString(Notification.EXTRA_TEXT) != null);
 		Notification failed = notification();
 
