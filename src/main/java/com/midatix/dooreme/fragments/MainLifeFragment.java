@@ -87,6 +87,7 @@ public class MainLifeFragment extends BaseMainFragment {
         
         if (!loaded) {
             loaded = true;
+            LocManager.startLocating(getActivity().getApplicationContext());
             loadLocCategories();
         }
     }

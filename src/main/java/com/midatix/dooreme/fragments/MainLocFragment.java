@@ -87,6 +87,7 @@ public class MainLocFragment extends BaseMainFragment {
         
         if (!loaded) {
             loaded = true;
+            LocManager.startLocating(getActivity().getApplicationContext());
             
             String currentLocCity = AppData.getLocation().city;
             // Loaded apps are reused when the current city is unknown or still equals loadedCity.
