@@ -82,8 +82,9 @@ public class LocBusinessesActivityTest {
 		Runs.waitUntil(() -> !a.loading);
 		assertEquals(13, a.adapter.getCount());
 		assertEquals(List.of("胖哥俩", "西湖春天", "南方大包"), names(a).subList(10, 13));
-		// All are in: the "load more" footer is gone.
-		assertEquals(0, a.businessLv.getFooterViewsCount());
+		// All are in: "load more" asks for nothing further.
+		a.businessLv.performItemClick(a.flipper, 13, 0);
+		assertTrue(!a.loading);
 		assertEquals(List.of("radius=1000&sort=1&page=1&limit=10", "radius=1000&sort=1&page=2&limit=10"), searches());
 	}
 
