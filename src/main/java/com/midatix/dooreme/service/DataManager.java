@@ -126,6 +126,8 @@ public class DataManager {
 
     private void scheduleUpdate(Context context, long triggerTimeMs) {
         Intent alarmIntent = new Intent("com.midatix.dooreme.checkUpdate");
+        // Within the app: a broadcast or service intent with neither package nor class goes nowhere.
+        alarmIntent.setPackage(context.getPackageName());
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent operation = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmMgr.cancel(operation);
@@ -139,6 +141,7 @@ public class DataManager {
     private static void stopUpdateService(Context context) {
         Intent stopIntent = new Intent();
         stopIntent.setAction("com.midatix.dooreme.AppService");
+        stopIntent.setPackage(context.getPackageName());
         context.stopService(stopIntent);
     }
 
@@ -167,6 +170,7 @@ public class DataManager {
     public final synchronized void startUpdateService(Context context, int startId) {
         Intent serviceIntent = new Intent();
         serviceIntent.setAction("com.midatix.dooreme.AppService");
+        serviceIntent.setPackage(context.getPackageName());
         context.startService(serviceIntent);
     }
 
@@ -174,6 +178,7 @@ public class DataManager {
         try {
             cancelTask();
             Intent scheduleIntent = new Intent("com.midatix.dooreme.checkUpdate");
+            scheduleIntent.setPackage(context.getPackageName());
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent existingOp = PendingIntent.getBroadcast(context, 0, scheduleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             if (existingOp != null) {
