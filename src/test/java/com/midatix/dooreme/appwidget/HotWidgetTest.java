@@ -3,6 +3,7 @@ package com.midatix.dooreme.appwidget;
 import static com.midatix.dooreme.appwidget.Launcher.rows;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -58,6 +59,9 @@ public class HotWidgetTest {
 		Runs.waitUntil(() -> rows(words).size() == 4);
 		assertEquals("挂号|世界杯赛程|快递查询|美食", rows(words).get(2));
 		assertEquals(asList("新片票房榜出炉", "城市地铁新线开通", "高铁票价调整"), rows(tips));
+		// Loaded: neither the hot words' loading view nor the grey news mark stay.
+		assertEquals(0, ((ViewGroup) home.view(id).findViewById(R.id.drm_widget_hotword_parent)).getChildCount());
+		assertNull(home.view(id).findViewById(R.id.drm_appwidget_newstip_background).getBackground());
 		// The tips' pictures come from the image host once, then from the cache.
 		Runs.waitUntil(() -> hasPicture(tips, 0) && hasPicture(tips, 2));
 		assertEquals(3, Runs.SERVER.requests().stream().filter(r -> r.startsWith("/img/news/")).count());

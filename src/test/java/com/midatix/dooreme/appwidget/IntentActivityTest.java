@@ -57,8 +57,8 @@ public class IntentActivityTest {
 				{ "appcategory", "category:游戏.休闲", "MainActivity tab=2 category=游戏.休闲" },
 				{ "lifeapp", "more", "MainActivity tab=2" },
 				{ "lifeapp", "http://m.example/life", "WebSiteActivity appUrl=http://m.example/life" },
-				{ "loc", "xgm://loc?category=美食&url=null&eventUrl=null&dpUrl=null&desc=null", "LocBusinessesActivity category=美食" },
-				{ "loc", "xgm://loc?category=更多&url=null&eventUrl=null&dpUrl=null&desc=null", "MainActivity tab=3" },
+				{ "loc", "xgm://loc?category=美食&url=null", "LocBusinessesActivity category=美食" },
+				{ "loc", "xgm://loc?category=更多&url=null", "MainActivity tab=3" },
 				{ "me", null, "SettingActivity" },
 				{ "erwei", null, "CaptureActivity" },
 				{ "refresh.hotData", null, "DrmHotService com.midatix.dooreme.appwidget.refresh.data" },
@@ -92,7 +92,7 @@ public class IntentActivityTest {
 		locatedMinutesAgo(10);
 		Runs.placeDeviceInHangzhou();
 		ReflectionHelpers.setStaticField(LocManager.class, "client", null);
-		IntentActivity tap = start("loc", "xgm://loc?category=美食&url=null&eventUrl=null&dpUrl=null&desc=null").get();
+		IntentActivity tap = start("loc", "xgm://loc?category=美食&url=null").get();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
 		// The category opens with the new fix, and the serve widget refreshes for the new place.

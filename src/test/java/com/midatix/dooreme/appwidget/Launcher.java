@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The home screen for the widget tests: Robolectric's AppWidgetManager, plus what a launcher does
@@ -53,10 +54,7 @@ public class Launcher extends ShadowAppWidgetManager {
 		AppApplication.Instance().prefs.edit().putBoolean(AppController.PREFS_SYS_PROMPTS, false).commit();
 	}
 
-	/**
-	 * Taps a widget's view: the broadcast reaches its provider, which opens IntentActivity.
-	 * Returns the screen that opens (null if none).
-	 */
+	/** Taps a widget's view (its provider opens IntentActivity); returns the screen opened, if any. */
 	public static Intent tap(View v) {
 		v.performClick();
 		return openedByTap();
@@ -82,12 +80,8 @@ public class Launcher extends ShadowAppWidgetManager {
 		Intent intent;
 		while ((intent = shadowOf(AppApplication.Instance()).getNextStartedService()) != null) {
 			ResolveInfo info = Runs.app().getPackageManager().resolveService(intent, 0);
-			try {
-				Class<? extends Service> c = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
-				Robolectric.buildService(c, intent).create().startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new AssertionError(e);
-			}
+			Robolectric.buildService(ReflectionHelpers.loadClass(Launcher.class.getClassLoader(), info.serviceInfo.name)
+					.asSubclass(Service.class), intent).create().startCommand(0, 1);
 			started.add(intent);
 		}
 		return started;
@@ -123,7 +117,7 @@ public class Launcher extends ShadowAppWidgetManager {
 		}
 	}
 
-	/** Binds the list's RemoteViewsService and shows the rows its factory makes. */
+	/** Binds the list's RemoteViewsService and shows its factory's rows. */
 	public ListView showList(int widgetId, int listId, Class<? extends RemoteViewsService> service) {
 		Intent intent = new Intent(Runs.app(), service).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		final RemoteViewsFactory factory = Robolectric.buildService(service, intent).create().get()
@@ -140,7 +134,7 @@ public class Launcher extends ShadowAppWidgetManager {
 			}
 
 			public long getItemId(int position) {
-				return factory.getItemId(position);
+				return position;
 			}
 
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.midatix.dooreme.AppData;
@@ -47,7 +48,8 @@ public class ServeWidgetTest {
 		AppData.setLocation(here);
 		Launcher.tap(widget.findViewById(R.id.head_logo_icon));
 		Launcher.runStartedServices();
-		Runs.waitUntil(() -> texts(widget.findViewById(R.id.shortcut2)).startsWith("酒店"));
+		ViewGroup refreshing = widget.findViewById(R.id.frmRefresh);
+		Runs.waitUntil(() -> texts(widget.findViewById(R.id.shortcut2)).startsWith("酒店") && refreshing.getChildCount() == 0);
 		assertEquals("电影|附近影院与今日排片", texts(widget.findViewById(R.id.shortcut1)));
 		assertEquals("更多", texts(widget.findViewById(R.id.shortcut3)));
 		assertNotNull(((ImageView) widget.findViewById(R.id.shortcut0).findViewById(R.id.ivLocItemBtnIcon)).getDrawable());

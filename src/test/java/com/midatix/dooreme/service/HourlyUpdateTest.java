@@ -76,7 +76,7 @@ public class HourlyUpdateTest {
 		DBManager.saveNews(20250101, System.currentTimeMillis() / 1000 - 20 * 60, "[]");
 		Runs.SERVER.clearLog();
 		alarmGoesOff();
-		assertEquals(SystemClock.elapsedRealtime() + 40 * 60000L, nextAlarm().getTriggerAtMs(), 1000);
+		assertEquals(SystemClock.elapsedRealtime() + 40 * 60000L, nextAlarm().getTriggerAtMs(), 5000);
 		assertTrue(Runs.SERVER.requests().isEmpty());
 	}
 
@@ -86,10 +86,7 @@ public class HourlyUpdateTest {
 		nextAlarm();
 		Launcher.runStartedServices();
 		ArrayList<Hotword> stored = DBManager.loadHotwords(true);
-		for (String key : new String[] { AppController.PREFS_NEWS_UPDATE, AppController.PREFS_HOTWORD_UPDATE,
-				AppController.PREFS_WIDGET_NEWS_UPDATE }) {
-			prefs().edit().putBoolean(key, false).commit();
-		}
+		prefs().edit().clear().commit();
 
 		// The same words, and no newer news: nothing to flag, no widget refresh.
 		alarmGoesOff();

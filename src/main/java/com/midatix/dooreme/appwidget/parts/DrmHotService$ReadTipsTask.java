@@ -64,6 +64,7 @@ class DrmHotService$ReadTipsTask extends AsyncTask<Object, Integer, Integer> {
 			} else {
 				AndroidUtils.showToast(service, "网络不给力，刷新失败");
 			}
+			service.endLoading(true);
 		}
 	}
 

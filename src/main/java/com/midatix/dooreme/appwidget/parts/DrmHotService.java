@@ -27,6 +27,22 @@ public class DrmHotService extends BaseService {
 				R.id.drm_appwidget_hotword_list);
 	}
 
+	/**
+	 * Ends what onRefresh(true) shows while it loads: the news mark (tips) or the hot words'
+	 * loading view.
+	 */
+	final void endLoading(boolean tips) {
+		for (int widgetId : clickIntentAnchor) {
+			RemoteViews views = new RemoteViews(getPackageName(), R.layout.drm_widget_hot);
+			if (tips) {
+				views.setInt(R.id.drm_appwidget_newstip_background, "setBackgroundResource", 0);
+			} else {
+				views.removeAllViews(R.id.drm_widget_hotword_parent);
+			}
+			appWidgetManager.partiallyUpdateAppWidget(widgetId, views);
+		}
+	}
+
 	@Override
 	protected final Class<?> getWidgetClass() {
 		return providerClass;

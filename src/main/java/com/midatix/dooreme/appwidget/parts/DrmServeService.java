@@ -165,6 +165,12 @@ public class DrmServeService extends BaseService {
 			if (this.result != null && !this.result.hasNoError()) {
 				AndroidUtils.showToast(service, "网络不给力，刷新失败");
 			}
+			// The refresh frame shown by onRefresh(true) goes once the life categories are in.
+			for (int appWidgetId : clickIntentAnchor) {
+				RemoteViews views = new RemoteViews(getPackageName(), R.layout.app_widget_service);
+				views.removeAllViews(R.id.frmRefresh);
+				appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+			}
 		}
 		
 		//----------------------------------------------------------
