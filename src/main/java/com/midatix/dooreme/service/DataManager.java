@@ -126,7 +126,8 @@ public class DataManager {
 
     private void scheduleUpdate(Context context, long triggerTimeMs) {
         Intent alarmIntent = new Intent("com.midatix.dooreme.checkUpdate");
-        // Within the app: a broadcast or service intent with neither package nor class goes nowhere.
+        // Addressed to this app: newer Android refuses (service) or drops (alarm broadcast to a
+        // manifest receiver) intents that name neither package nor class.
         alarmIntent.setPackage(context.getPackageName());
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent operation = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
