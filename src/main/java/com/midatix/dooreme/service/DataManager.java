@@ -126,6 +126,9 @@ public class DataManager {
 
     private void scheduleUpdate(Context context, long triggerTimeMs) {
         Intent alarmIntent = new Intent("com.midatix.dooreme.checkUpdate");
+        // Addressed to this app: newer Android refuses (service) or drops (alarm broadcast to a
+        // manifest receiver) intents that name neither package nor class.
+        alarmIntent.setPackage(context.getPackageName());
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent operation = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmMgr.cancel(operation);
@@ -176,6 +179,7 @@ public class DataManager {
         try {
             cancelTask();
             Intent scheduleIntent = new Intent("com.midatix.dooreme.checkUpdate");
+            scheduleIntent.setPackage(context.getPackageName());
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent existingOp = PendingIntent.getBroadcast(context, 0, scheduleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             if (existingOp != null) {
