@@ -73,6 +73,8 @@ public class MainTabsTest {
 
 	@Test
 	public void trendTabShowsHotWordsAndAppsAndAWordSearchesOrOpensItsLink() {
+		// No words kept from an earlier run: the page then asks for the first batch.
+		DBManager.saveHotwords(false, new ArrayList<Hotword>());
 		MainActivity main = openMainTab(1);
 		final GridView words = main.findViewById(R.id.hotwordGv);
 		final GridView apps = main.findViewById(R.id.hotAppGv);
