@@ -1,21 +1,41 @@
 package com.midatix.dooreme;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Process;
 
+import com.midatix.dooreme.db.DBManager;
 import com.midatix.dooreme.guide.GuideActivity;
+import com.midatix.dooreme.models.App;
+import com.midatix.dooreme.models.AppInfo;
 import com.midatix.dooreme.models.Category;
+import com.midatix.dooreme.models.MyLocation;
+import com.midatix.dooreme.models.News;
 import com.midatix.dooreme.models.Version;
+import com.midatix.dooreme.net.DooreMeApi;
 import com.midatix.dooreme.sd.ImageSd;
+import com.midatix.dooreme.service.ContentUpdateBroadcastReceiver;
 import com.midatix.dooreme.service.VersionUpdateService;
 import com.midatix.dooreme.utils.CheckVersionApiTask;
+import com.midatix.dooreme.utils.ZTECheckVersionTask;
 
 import java.io.File;
 import java.util.ArrayList;
 
+import org.zennerio.zxing.android.CaptureActivity;
+
 import will.utils.AndroidUtils;
+import will.utils.StringUtils;
 
 public class AppController {
 	/**
@@ -307,7 +327,7 @@ public class AppController {
 		context.startService(intent);
 	}
 
-	// ---- widgets (issue 9) ----
+	// ---- widgets ----
 	public static final String PREFS_WIDGET_NEWS_UPDATE = "widgetNewsUpdate";
 	public static final String PREFS_SYS_PROMPTS = "sysPrompts";
 
@@ -326,14 +346,14 @@ public class AppController {
 	}
 
 	/** The first-use prompt: agreeing stores the answer, then ok runs; cancel runs otherwise. */
-	public static void showSysPromptsDialog(Activity activity, final android.content.DialogInterface.OnClickListener ok,
-			android.content.DialogInterface.OnClickListener cancel) {
-		new android.app.AlertDialog.Builder(activity).setTitle("系统提示")
+	public static void showSysPromptsDialog(Activity activity, final DialogInterface.OnClickListener ok,
+			DialogInterface.OnClickListener cancel) {
+		new AlertDialog.Builder(activity).setTitle("系统提示")
 				.setMessage("本应用会联网（可能产生流量费用）并使用您的位置，为您提供搜索、资讯和周边服务。是否同意？")
 				.setCancelable(false)
-				.setPositiveButton("同意", new android.content.DialogInterface.OnClickListener() {
+				.setPositiveButton("同意", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(android.content.DialogInterface dialog, int which) {
+					public void onClick(DialogInterface dialog, int which) {
 						AppApplication.Instance().prefs.edit().putBoolean(PREFS_SYS_PROMPTS, false).commit();
 						ok.onClick(dialog, which);
 					}
@@ -345,8 +365,8 @@ public class AppController {
 		if (url == null) {
 			return null;
 		}
-		com.midatix.dooreme.models.MyLocation loc = AppData.getLocation();
-		return url.replace("{city}", loc.city == null ? "" : will.utils.StringUtils.urlEncode(loc.city))
+		MyLocation loc = AppData.getLocation();
+		return url.replace("{city}", loc.city == null ? "" : StringUtils.urlEncode(loc.city))
 				.replace("{latitude}", String.valueOf(loc.latitude))
 				.replace("{longitude}", String.valueOf(loc.longitude));
 	}
@@ -384,15 +404,15 @@ public class AppController {
 	/** Lets the update alarm's broadcast reach ContentUpdateBroadcastReceiver, or keeps it out. */
 	public static void setPushEnabled(Context context, boolean enabled) {
 		context.getPackageManager().setComponentEnabledSetting(
-				new android.content.ComponentName(context, com.midatix.dooreme.service.ContentUpdateBroadcastReceiver.class),
-				enabled ? android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
-						: android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-				android.content.pm.PackageManager.DONT_KILL_APP);
+				new ComponentName(context, ContentUpdateBroadcastReceiver.class),
+				enabled ? PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+						: PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+				PackageManager.DONT_KILL_APP);
 	}
 
 	/** Asks the server for the latest version; the listener gets the answer on the main thread. */
-	public static void checkVersion(com.midatix.dooreme.utils.ZTECheckVersionTask.ZTEVerCheckListener listener) {
-		new com.midatix.dooreme.utils.ZTECheckVersionTask(listener).execute();
+	public static void checkVersion(ZTECheckVersionTask.ZTEVerCheckListener listener) {
+		new ZTECheckVersionTask(listener).execute();
 	}
 
 	public static void openSettings(Activity activity) {
@@ -405,12 +425,12 @@ public class AppController {
 	 * Asks the launcher (the INSTALL_SHORTCUT broadcast) for a home-screen shortcut that opens the
 	 * web app's page, with its icon once loaded, else the app's own.
 	 */
-	public static void createShortcut(Context context, com.midatix.dooreme.models.App app) {
+	public static void createShortcut(Context context, App app) {
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, app.name);
 		shortcut.putExtra("duplicate", false);
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(app.appUrl)));
-		android.graphics.Bitmap icon = app.id == null ? null : AppApplication.Instance().getImageCache().get(com.midatix.dooreme.net.DooreMeApi.iconUrl(app.id));
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse(app.appUrl)));
+		Bitmap icon = app.id == null ? null : AppApplication.Instance().getImageCache().get(DooreMeApi.iconUrl(app.id));
 		if (icon != null) {
 			shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, icon);
 		} else {
@@ -431,10 +451,10 @@ public class AppController {
 	 * code shows a use for it.
 	 */
 	public static void openCaptureActivity(Activity activity, boolean fromApp) {
-		activity.startActivity(new Intent(activity, org.zennerio.zxing.android.CaptureActivity.class));
+		activity.startActivity(new Intent(activity, CaptureActivity.class));
 	}
 
-	// ---- main tabs, search history, hot words and news (issue 6) ----
+	// ---- main tabs, search history, hot words and news ----
 	public static final String PREFS_HOTAPPS_DATE = "hotappsDate";
 	public static final String PREFS_HOTWORD_UPDATE = "hotwordUpdate";
 	public static final String PREFS_NEWS_UPDATE = "newsUpdate";
@@ -467,7 +487,7 @@ public class AppController {
 	}
 
 	public static void killApp() {
-		android.os.Process.killProcess(android.os.Process.myPid());
+		Process.killProcess(Process.myPid());
 	}
 
 	/** The search history is one store: these are addHistory and clearHistory. */
@@ -499,7 +519,7 @@ public class AppController {
 	/** The newest update time of the stored news, in epoch seconds; 0 with none. */
 	public static long getLastestNewsTime() {
 		long latest = 0;
-		for (com.midatix.dooreme.models.News news : com.midatix.dooreme.db.DBManager.loadNews()) {
+		for (News news : DBManager.loadNews()) {
 			latest = Math.max(latest, news.endTime);
 		}
 		return latest;
@@ -507,7 +527,7 @@ public class AppController {
 
 	/** The page with all the news. */
 	public static String getMoreNewsUrl() {
-		return com.midatix.dooreme.net.DooreMeApi.moreNewsUrl();
+		return DooreMeApi.moreNewsUrl();
 	}
 
 	/** Opens the page of tip index of AppData.tips. */
@@ -515,19 +535,19 @@ public class AppController {
 		openWebSite(activity, AppData.tips.get(index).url, null, null, "webSitePage_tip");
 	}
 
-	// ---- nearby (issue 7) ----
+	// ---- nearby ----
 
 	/** Whether the app can't locate the device: no location permission, or no location source on. */
 	public static boolean isRestricted() {
 		Context context = AppApplication.Instance();
-		android.location.LocationManager lm = (android.location.LocationManager) context
+		LocationManager lm = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
-		return context.checkCallingOrSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)
-				!= android.content.pm.PackageManager.PERMISSION_GRANTED || lm.getProviders(true).isEmpty();
+		return context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+				!= PackageManager.PERMISSION_GRANTED || lm.getProviders(true).isEmpty();
 	}
 
 	/** Starts the installed app, else opens the app's page in the browser screen. */
-	public static void openApp(Activity activity, com.midatix.dooreme.models.App app) {
+	public static void openApp(Activity activity, App app) {
 		Intent launch = app.appInfo == null ? null
 				: activity.getPackageManager().getLaunchIntentForPackage(app.appInfo.getPkgName());
 		if (launch != null) {
@@ -539,7 +559,7 @@ public class AppController {
 
 	/** Starts the installed app that has this name, else searches the apps for the name. */
 	public static void openAppByName(Activity activity, String name) {
-		com.midatix.dooreme.models.AppInfo info = AndroidUtils.loadInstalledApps(activity,
+		AppInfo info = AndroidUtils.loadInstalledApps(activity,
 				AndroidUtils.FILTER_ALL_APP, false).get(name);
 		Intent launch = info == null ? null
 				: activity.getPackageManager().getLaunchIntentForPackage(info.getPkgName());

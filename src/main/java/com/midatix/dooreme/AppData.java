@@ -2,10 +2,12 @@ package com.midatix.dooreme;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.TrafficStats;
 import android.provider.Settings;
 
 import com.baidu.location.BDLocation;
 import com.midatix.dooreme.db.DBManager;
+import com.midatix.dooreme.db.SourceDBManager;
 import com.midatix.dooreme.models.App;
 import com.midatix.dooreme.models.Category;
 import com.midatix.dooreme.models.Hotword;
@@ -16,6 +18,8 @@ import com.midatix.dooreme.models.Trend;
 import com.midatix.dooreme.models.Weather;
 
 import java.util.ArrayList;
+
+import will.utils.AndroidUtils;
 
 /**
  * Process-wide state shared by the screens; fields stay null until loaded.
@@ -73,13 +77,13 @@ public class AppData {
 		AppController.loadHistory(historyQuerys);
 		deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		DBManager.init(context);
-		com.midatix.dooreme.db.SourceDBManager.initDatabase(context);
-		channel = will.utils.AndroidUtils.getMetaData(context, "UMENG_CHANNEL");
+		SourceDBManager.initDatabase(context);
+		channel = AndroidUtils.getMetaData(context, "UMENG_CHANNEL");
 		description = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		// the traffic baseline that the settings screen counts from
-		rxBytes = android.net.TrafficStats.getUidRxBytes(will.utils.AndroidUtils.getUid(context));
-		txBytes = android.net.TrafficStats.getUidTxBytes(will.utils.AndroidUtils.getUid(context));
+		rxBytes = TrafficStats.getUidRxBytes(AndroidUtils.getUid(context));
+		txBytes = TrafficStats.getUidTxBytes(AndroidUtils.getUid(context));
 		// the speech service's key for this app
 		appKey = "dooreme-voice-7f3a91c2";
 	}

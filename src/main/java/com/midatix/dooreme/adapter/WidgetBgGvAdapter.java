@@ -7,6 +7,9 @@ import android.widget.ImageView;
 
 import com.midatix.dooreme.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import will.widget.ArrayListAdapter;
 
 /**
@@ -20,7 +23,7 @@ public class WidgetBgGvAdapter extends ArrayListAdapter<Integer> {
 
 	/** The drawable ids to show. */
 	public void setImages(Integer[] images) {
-		setList(new java.util.ArrayList<Integer>(java.util.Arrays.asList(images)));
+		setList(new ArrayList<Integer>(Arrays.asList(images)));
 	}
 
 	@Override

@@ -7,12 +7,17 @@ import android.util.Log;
 import com.midatix.dooreme.AppApplication;
 import com.midatix.dooreme.AppController;
 import com.midatix.dooreme.AppData;
+import com.midatix.dooreme.db.DBManager;
 import com.midatix.dooreme.models.App;
 import com.midatix.dooreme.models.AppInfo;
+import com.midatix.dooreme.models.Business;
 import com.midatix.dooreme.models.Category;
 import com.midatix.dooreme.models.CategoryApps;
+import com.midatix.dooreme.models.Hotword;
 import com.midatix.dooreme.models.ImageSoure;
+import com.midatix.dooreme.models.LocCategory;
 import com.midatix.dooreme.models.Location;
+import com.midatix.dooreme.models.MyLocation;
 import com.midatix.dooreme.models.Tip;
 import com.midatix.dooreme.models.Trend;
 import com.midatix.dooreme.models.Version;
@@ -35,6 +40,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -64,11 +70,14 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import will.utils.AndroidUtils;
+import will.utils.CalendarUtil;
 import will.utils.StringUtils;
 import will.utils.ToolUtils;
 
@@ -858,17 +867,25 @@ public class DooreMeApi {
 	}
 
 	/**
+	 * The parsed answer when there is one and the API reports success (apiResult takes its code),
+	 * else null.
+	 */
+	private static JSONObject okAnswer(String content, ApiResult apiResult) throws JSONException {
+		if (content == null) {
+			return null;
+		}
+		JSONObject jsonObject = new JSONObject(content);
+		return isApiOK(jsonObject, apiResult) ? jsonObject : null;
+	}
+
+	/**
 	 * Posts the update check, a JSON array [{"appName","versionCode","channel"}], and returns the
 	 * first app's answer {"versionCode","versionName","downloadUrl"}: the version to install.
 	 */
 	public static Version checkUpdate(ApiResult apiResult, String apps) {
-		String content = AppApplication.Instance().postJson(String.format("%s/app/update", HOST), apps, false);
-		if (content == null) {
-			return null;
-		}
 		try {
-			JSONObject jsonObject = new JSONObject(content);
-			if (!isApiOK(jsonObject, apiResult)) {
+			JSONObject jsonObject = okAnswer(AppApplication.Instance().postJson(String.format("%s/app/update", HOST), apps, false), apiResult);
+			if (jsonObject == null) {
 				return null;
 			}
 			JSONObject mObject = jsonObject.getJSONArray("response").getJSONObject(0);
@@ -898,12 +915,8 @@ public class DooreMeApi {
 			for (Map.Entry<String, AppInfo> entry : installed.entrySet()) {
 				body.put(new JSONObject().put("name", entry.getKey()).put("pkg", entry.getValue().getSummary()));
 			}
-			String content = AppApplication.Instance().postJson(String.format("%s/apps/classify", HOST), body.toString(), false);
-			if (content == null) {
-				return;
-			}
-			JSONObject jsonObject = new JSONObject(content);
-			if (!isApiOK(jsonObject, apiResult)) {
+			JSONObject jsonObject = okAnswer(AppApplication.Instance().postJson(String.format("%s/apps/classify", HOST), body.toString(), false), apiResult);
+			if (jsonObject == null) {
 				return;
 			}
 			JSONArray apps = jsonObject.getJSONObject("response").getJSONArray("apps");
@@ -955,31 +968,27 @@ public class DooreMeApi {
 		return group;
 	}
 
-	// ---- hot words, hot apps, news and the usage log (issue 6) ----
+	// ---- hot words, hot apps, news and the usage log ----
 
 	/**
 	 * Hot words {"keyword","title","description","link","weight"}: with last "all" every word,
 	 * saved to hot_words_all; otherwise the batch after the keyword last (the first batch for
 	 * null), saved to hot_words. Null on failure.
 	 */
-	public static ArrayList<com.midatix.dooreme.models.Hotword> loadHotwords(ApiResult apiResult, String last) {
+	public static ArrayList<Hotword> loadHotwords(ApiResult apiResult, String last) {
 		boolean all = "all".equals(last);
 		String url = String.format("%s/search/hotwords?%s", HOST,
 				all ? "all=true" : last == null ? "" : "last=" + URLEncoder.encode(last));
-		String content = AppApplication.Instance().doGet(url, getHeaders(), null);
-		if (content == null) {
-			return null;
-		}
 		try {
-			JSONObject jsonObject = new JSONObject(content);
-			if (!isApiOK(jsonObject, apiResult)) {
+			JSONObject jsonObject = okAnswer(AppApplication.Instance().doGet(url, getHeaders(), null), apiResult);
+			if (jsonObject == null) {
 				return null;
 			}
-			ArrayList<com.midatix.dooreme.models.Hotword> words = new ArrayList<com.midatix.dooreme.models.Hotword>();
+			ArrayList<Hotword> words = new ArrayList<Hotword>();
 			JSONArray list = jsonObject.getJSONObject("response").getJSONArray("hotwords");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject obj = list.getJSONObject(i);
-				com.midatix.dooreme.models.Hotword word = new com.midatix.dooreme.models.Hotword();
+				Hotword word = new Hotword();
 				word.keyword = obj.getString("keyword");
 				word.title = obj.isNull("title") ? null : obj.getString("title");
 				word.description = obj.isNull("description") ? null : obj.getString("description");
@@ -987,7 +996,7 @@ public class DooreMeApi {
 				word.weight = obj.optInt("weight");
 				words.add(word);
 			}
-			com.midatix.dooreme.db.DBManager.saveHotwords(all, words);
+			DBManager.saveHotwords(all, words);
 			return words;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1001,13 +1010,9 @@ public class DooreMeApi {
 	 * (AppController.getHotappsDate). Null on failure.
 	 */
 	public static ArrayList<App> loadHotApps(ApiResult apiResult) {
-		String content = AppApplication.Instance().doGet(String.format("%s/search/hotapps", HOST), getHeaders(), null);
-		if (content == null) {
-			return null;
-		}
 		try {
-			JSONObject jsonObject = new JSONObject(content);
-			if (!isApiOK(jsonObject, apiResult)) {
+			JSONObject jsonObject = okAnswer(AppApplication.Instance().doGet(String.format("%s/search/hotapps", HOST), getHeaders(), null), apiResult);
+			if (jsonObject == null) {
 				return null;
 			}
 			ArrayList<App> apps = new ArrayList<App>();
@@ -1022,8 +1027,8 @@ public class DooreMeApi {
 				app.revision = obj.optInt("revision");
 				apps.add(app);
 			}
-			com.midatix.dooreme.db.DBManager.saveHotApps(apps);
-			AppController.setHotappsDate(will.utils.CalendarUtil.formatNow("yyyyMMdd"));
+			DBManager.saveHotApps(apps);
+			AppController.setHotappsDate(CalendarUtil.formatNow("yyyyMMdd"));
 			return apps;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1039,19 +1044,15 @@ public class DooreMeApi {
 	 * came.
 	 */
 	public static boolean loadNews(ApiResult apiResult, long since) {
-		String content = AppApplication.Instance().doGet(String.format("%s/news/latest?since=%d", HOST, since), getHeaders(), null);
-		if (content == null) {
-			return false;
-		}
 		try {
-			JSONObject jsonObject = new JSONObject(content);
-			if (!isApiOK(jsonObject, apiResult)) {
+			JSONObject jsonObject = okAnswer(AppApplication.Instance().doGet(String.format("%s/news/latest?since=%d", HOST, since), getHeaders(), null), apiResult);
+			if (jsonObject == null) {
 				return false;
 			}
 			JSONArray news = jsonObject.getJSONObject("response").getJSONArray("news");
 			for (int i = news.length() - 1; i >= 0; i--) {
 				JSONObject day = news.getJSONObject(i);
-				com.midatix.dooreme.db.DBManager.saveNews(day.getLong("time"), day.getLong("latestTime"), day.getJSONArray("tips").toString());
+				DBManager.saveNews(day.getLong("time"), day.getLong("latestTime"), day.getJSONArray("tips").toString());
 			}
 			return news.length() > 0;
 		} catch (Exception e) {
@@ -1068,19 +1069,15 @@ public class DooreMeApi {
 
 	/** Posts usage-log lines (a JSON array text: the send time, then the lines); true when taken. */
 	public static boolean postHistory(ApiResult apiResult, String lines) {
-		String content = AppApplication.Instance().postJson(String.format("%s/log/history", HOST), lines, false);
-		if (content == null) {
-			return false;
-		}
 		try {
-			return isApiOK(new JSONObject(content), apiResult);
+			return okAnswer(AppApplication.Instance().postJson(String.format("%s/log/history", HOST), lines, false), apiResult) != null;
 		} catch (JSONException e) {
 			apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
 			return false;
 		}
 	}
 
-	// ---- nearby: the city's apps, life categories, businesses (issue 7) ----
+	// ---- nearby: the city's apps, life categories, businesses ----
 
 	/**
 	 * A nearby-apps answer {"errorCode":1,"response":{"city","categories":[{"categoryId",
@@ -1089,12 +1086,9 @@ public class DooreMeApi {
 	 * json or another answer.
 	 */
 	public static ArrayList<CategoryApps> parseCategoryApps(String json, ApiResult apiResult) {
-		if (json == null) {
-			return null;
-		}
 		try {
-			JSONObject jsonObject = new JSONObject(json);
-			if (!isApiOK(jsonObject, apiResult)) {
+			JSONObject jsonObject = okAnswer(json, apiResult);
+			if (jsonObject == null) {
 				return null;
 			}
 			JSONObject response = jsonObject.getJSONObject("response");
@@ -1150,23 +1144,19 @@ public class DooreMeApi {
 	 * The life-service categories for the located city, [{"id","name","title","desc","iconUrl",
 	 * "imageUrl","url","eventUrl","dpUrl"}], also saved to the widget_loc table. Null on failure.
 	 */
-	public static ArrayList<com.midatix.dooreme.models.LocCategory> loadLocCategories(ApiResult apiResult) {
+	public static ArrayList<LocCategory> loadLocCategories(ApiResult apiResult) {
 		String city = AppData.getLocation().city;
 		String url = String.format("%s/loc/categories?city=%s", HOST, city == null ? "" : URLEncoder.encode(city));
-		String content = AppApplication.Instance().doGet(url, getHeaders(), null);
-		if (content == null) {
-			return null;
-		}
 		try {
-			JSONObject jsonObject = new JSONObject(content);
-			if (!isApiOK(jsonObject, apiResult)) {
+			JSONObject jsonObject = okAnswer(AppApplication.Instance().doGet(url, getHeaders(), null), apiResult);
+			if (jsonObject == null) {
 				return null;
 			}
-			ArrayList<com.midatix.dooreme.models.LocCategory> categories = new ArrayList<com.midatix.dooreme.models.LocCategory>();
+			ArrayList<LocCategory> categories = new ArrayList<LocCategory>();
 			JSONArray list = jsonObject.getJSONArray("response");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject obj = list.getJSONObject(i);
-				com.midatix.dooreme.models.LocCategory c = new com.midatix.dooreme.models.LocCategory();
+				LocCategory c = new LocCategory();
 				c.id = obj.optString("id", null);
 				c.name = obj.getString("name");
 				c.title = obj.optString("title", null);
@@ -1178,7 +1168,7 @@ public class DooreMeApi {
 				c.dpUrl = obj.optString("dpUrl", null);
 				categories.add(c);
 			}
-			com.midatix.dooreme.db.DBManager.saveLocCategories(categories);
+			DBManager.saveLocCategories(categories);
 			return categories;
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -1193,29 +1183,25 @@ public class DooreMeApi {
 	 * puts the nearest first. Adds them to out (with the uid on their links) and returns how many
 	 * there are in all, or -1 on failure.
 	 */
-	public static int searchBusinesses(ApiResult apiResult, ArrayList<com.midatix.dooreme.models.Business> out,
+	public static int searchBusinesses(ApiResult apiResult, ArrayList<Business> out,
 			String category, int page, int radius, int sort, String city, int limit) {
-		com.midatix.dooreme.models.MyLocation loc = AppData.getLocation();
+		MyLocation loc = AppData.getLocation();
 		String url = String.format("%s/loc/businesses?category=%s&latitude=%s&longitude=%s&radius=%d&sort=%d&page=%d&limit=%d%s",
 				HOST, category == null ? "" : URLEncoder.encode(category), String.valueOf(loc.latitude),
 				String.valueOf(loc.longitude), radius, sort, page, limit,
 				city == null ? "" : "&city=" + URLEncoder.encode(city));
-		String content = AppApplication.Instance().doGet(url, getHeaders(), null);
-		if (content == null) {
-			return -1;
-		}
 		try {
-			JSONObject jsonObject = new JSONObject(content);
-			if (!isApiOK(jsonObject, apiResult)) {
+			JSONObject jsonObject = okAnswer(AppApplication.Instance().doGet(url, getHeaders(), null), apiResult);
+			if (jsonObject == null) {
 				return -1;
 			}
 			JSONObject response = jsonObject.getJSONObject("response");
-			com.midatix.dooreme.models.Business[] found = new com.google.gson.Gson().fromJson(
-					response.getJSONArray("businesses").toString(), com.midatix.dooreme.models.Business[].class);
-			for (com.midatix.dooreme.models.Business business : found) {
+			Business[] found = new Gson().fromJson(
+					response.getJSONArray("businesses").toString(), Business[].class);
+			for (Business business : found) {
 				business.appendUrlWithUid();
 			}
-			out.addAll(java.util.Arrays.asList(found));
+			out.addAll(Arrays.asList(found));
 			return response.getInt("total");
 		} catch (Exception e) {
 			e.printStackTrace();
