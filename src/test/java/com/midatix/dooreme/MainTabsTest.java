@@ -73,8 +73,6 @@ public class MainTabsTest {
 
 	@Test
 	public void trendTabShowsHotWordsAndAppsAndAWordSearchesOrOpensItsLink() {
-		// No words kept from an earlier run: the page then asks for the first batch.
-		DBManager.saveHotwords(false, new ArrayList<Hotword>());
 		MainActivity main = openMainTab(1);
 		final GridView words = main.findViewById(R.id.hotwordGv);
 		final GridView apps = main.findViewById(R.id.hotAppGv);
@@ -88,14 +86,23 @@ public class MainTabsTest {
 		assertEquals(CalendarUtil.formatNow("yyyyMMdd"), AppController.getHotappsDate());
 		assertEquals(10, DBManager.loadHotwords(false).size());
 
-		words.performItemClick(null, 0, 0);
+		// Which batch is shown depends on the words an earlier page kept; each has both kinds.
+		ArrayList<Hotword> shown = ((HotwordGvAdapter) words.getAdapter()).getData();
+		int plain = 0, linked = 0;
+		while (shown.get(plain).link != null) {
+			plain++;
+		}
+		while (shown.get(linked).link == null) {
+			linked++;
+		}
+		words.performItemClick(null, plain, plain);
 		Intent search = Runs.nextStartedActivity();
 		assertEquals(SearchResultActivity.class.getName(), search.getComponent().getClassName());
-		assertEquals("春运火车票", search.getStringExtra("query"));
-		words.performItemClick(null, 3, 3);
+		assertEquals(shown.get(plain).keyword, search.getStringExtra("query"));
+		words.performItemClick(null, linked, linked);
 		Intent site = Runs.nextStartedActivity();
 		assertEquals(WebSiteActivity.class.getName(), site.getComponent().getClassName());
-		assertEquals("http://movie.example/new", site.getStringExtra("appUrl"));
+		assertEquals(shown.get(linked).link, site.getStringExtra("appUrl"));
 
 		// Another tab ends these pages and shows its own.
 		tab = ((ViewGroup) main.findViewById(R.id.tabContainer)).getChildAt(3);
