@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -134,7 +130,7 @@ public class SearchTest {
 
 	@Test
 	public void aResultOpensTheInstalledAppOrTheWebAppInTheBrowser() {
-		install("com.example.qqmusic", "QQ音乐");
+		Runs.install("com.example.qqmusic", "QQ音乐");
 		SearchResultActivity result = results("音乐", 0);
 		List<CategoryApps> groups = shownGroups(result);
 		assertEquals("125,126,127,128", ids(groups.get(0).apps));
@@ -167,7 +163,7 @@ public class SearchTest {
 		assertEquals("生活:102 新闻:107 购物:111,113 音乐:127", summary(DooreMeApi.getApps("网", 0, installed())));
 		// a group of uninstalled local apps only is dropped
 		assertEquals(0, DooreMeApi.getApps("支付宝", 0, installed()).size());
-		install("com.example.shop", "淘宝");
+		Runs.install("com.example.shop", "淘宝");
 		List<CategoryApps> groups = DooreMeApi.getApps("网", 0, installed());
 		assertEquals("生活:102 新闻:107 购物:110,111,113 音乐:127", summary(groups));
 		assertEquals("com.example.shop", groups.get(2).apps.get(0).appInfo.getPkgName());
@@ -199,23 +195,6 @@ public class SearchTest {
 
 	// helpers
 
-	static void install(String pkg, String label) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(Runs.app().getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(Runs.app().getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		try {
-			shadowOf(Runs.app().getPackageManager()).addIntentFilterForActivity(main, filter);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** Started, shown and focused, as on a device's screen (the dropdown needs all three). */
 	static <T extends Activity> T onScreen(ActivityController<T> controller) {

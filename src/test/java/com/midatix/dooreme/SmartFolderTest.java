@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -53,21 +48,6 @@ public class SmartFolderTest {
 		AppData.featureEnabled = false;
 	}
 
-	/** An app on the device under its label, with a launcher activity. */
-	static void install(String pkg, String label) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		PackageManager pm = Runs.app().getPackageManager();
-		shadowOf(pm).installPackage(info);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(pm).addActivityIfNotPresent(main);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(pm).addIntentFilterForActivity(main, filter);
-	}
 
 	/** Opens the smart-folder tab as the widget does, and waits for its folders. */
 	private MainActivity open(String category) {
@@ -113,9 +93,9 @@ public class SmartFolderTest {
 
 	@Test
 	public void theTabSortsInstalledAppsIntoFoldersFromTheBundledTable() {
-		install("com.example.weixin", "微信");
-		install("com.example.qqmusic", "QQ音乐");
-		install("com.example.jizhang", "随手记");
+		Runs.install("com.example.weixin", "微信");
+		Runs.install("com.example.qqmusic", "QQ音乐");
+		Runs.install("com.example.jizhang", "随手记");
 		MainActivity screen = open(null);
 
 		assertEquals(Arrays.asList("社交.博客", "音乐.电台", "综合.其他"),
@@ -128,9 +108,9 @@ public class SmartFolderTest {
 
 	@Test
 	public void pullingTheFoldersDownAsksTheServerForWhatTheTableDoesNotKnow() {
-		install("com.example.weixin", "微信");
-		install("com.example.zhihu", "知乎");
-		install("com.example.jizhang", "随手记");
+		Runs.install("com.example.weixin", "微信");
+		Runs.install("com.example.zhihu", "知乎");
+		Runs.install("com.example.jizhang", "随手记");
 		MainActivity screen = open(null);
 		assertEquals(Arrays.asList("社交.博客", "综合.其他"), texts(screen, R.id.appsFolderGv, R.id.title));
 
@@ -154,8 +134,8 @@ public class SmartFolderTest {
 
 	@Test
 	public void aFolderOpensOnATapAndClosesOnItsTopOrAFlingDown() {
-		install("com.example.weixin", "微信");
-		install("com.example.qqmusic", "QQ音乐");
+		Runs.install("com.example.weixin", "微信");
+		Runs.install("com.example.qqmusic", "QQ音乐");
 		MainActivity screen = open(null);
 		View folder = screen.findViewById(R.id.folderLayout);
 
@@ -180,7 +160,7 @@ public class SmartFolderTest {
 	@Test
 	public void tappingAWebAppOpensItAndMakesItAFavourite() {
 		// Nothing the bundled table knows: the first load asks the server.
-		install("com.example.zhihu", "知乎");
+		Runs.install("com.example.zhihu", "知乎");
 		MainActivity screen = open(null);
 		assertEquals(View.GONE, screen.findViewById(R.id.favWebLayout).getVisibility());
 		openFolder(screen, "社交.博客");
@@ -200,7 +180,7 @@ public class SmartFolderTest {
 
 	@Test
 	public void aLongPressOnAWebAppPutsItsShortcutOnTheHomeScreen() {
-		install("com.example.zhihu", "知乎");
+		Runs.install("com.example.zhihu", "知乎");
 		MainActivity screen = open(null);
 		openFolder(screen, "社交.博客");
 
@@ -220,8 +200,8 @@ public class SmartFolderTest {
 
 	@Test
 	public void theWidgetOpensTheTabWithItsCategoryUnfolded() {
-		install("com.example.weixin", "微信");
-		install("com.example.qqmusic", "QQ音乐");
+		Runs.install("com.example.weixin", "微信");
+		Runs.install("com.example.qqmusic", "QQ音乐");
 		MainActivity screen = open("音乐.电台");
 
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.folderLayout).getVisibility());
@@ -265,9 +245,9 @@ public class SmartFolderTest {
 
 	@Test
 	public void anAppsFolderComesFromTheCacheThenTheBundledTableThenTheServer() {
-		install("com.example.weixin", "微信");
-		install("com.example.qqmusic", "QQ音乐");
-		install("com.example.zhihu", "知乎");
+		Runs.install("com.example.weixin", "微信");
+		Runs.install("com.example.qqmusic", "QQ音乐");
+		Runs.install("com.example.zhihu", "知乎");
 		App cached = new App(true);
 		cached.name = "微信";
 		cached.category = "娱乐.视频";
