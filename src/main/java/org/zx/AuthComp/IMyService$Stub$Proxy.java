@@ -38,6 +38,34 @@ public class IMyService$Stub$Proxy implements IMyService {
 		}
 	}
 
+	private int callInt(int code, Parcel data) throws RemoteException {
+		Parcel reply = call(code, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	private String callString(int code, Parcel data) throws RemoteException {
+		Parcel reply = call(code, data);
+		try {
+			return reply.readString();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	/** A reply holding a Bundle, or null (flagged 0). */
+	private Bundle callBundle(int code, Parcel data) throws RemoteException {
+		Parcel reply = call(code, data);
+		try {
+			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
+		} finally {
+			reply.recycle();
+		}
+	}
+
 	private static Parcel args() {
 		Parcel data = Parcel.obtain();
 		data.writeInterfaceToken(DESCRIPTOR);
@@ -47,112 +75,62 @@ public class IMyService$Stub$Proxy implements IMyService {
 	@Override
 	public Bundle startAccountManagerActivity() throws RemoteException {
 		Parcel data = args();
-		Parcel reply = call(1, data);
-		try {
-			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
-		} finally {
-			reply.recycle();
-		}
+		return callBundle(1, data);
 	}
 
 	@Override
 	public Bundle startAddAccountActivity() throws RemoteException {
 		Parcel data = args();
-		Parcel reply = call(2, data);
-		try {
-			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
-		} finally {
-			reply.recycle();
-		}
+		return callBundle(2, data);
 	}
 
 	@Override
 	public Bundle startRegisterActivity() throws RemoteException {
 		Parcel data = args();
-		Parcel reply = call(3, data);
-		try {
-			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
-		} finally {
-			reply.recycle();
-		}
+		return callBundle(3, data);
 	}
 
 	@Override
 	public Bundle startGetPwdActivity() throws RemoteException {
 		Parcel data = args();
-		Parcel reply = call(4, data);
-		try {
-			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
-		} finally {
-			reply.recycle();
-		}
+		return callBundle(4, data);
 	}
 
 	@Override
 	public Bundle startModifyInfoActivity() throws RemoteException {
 		Parcel data = args();
-		Parcel reply = call(5, data);
-		try {
-			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
-		} finally {
-			reply.recycle();
-		}
+		return callBundle(5, data);
 	}
 
 	@Override
 	public Bundle startModifyPwdActivity() throws RemoteException {
 		Parcel data = args();
-		Parcel reply = call(6, data);
-		try {
-			return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
-		} finally {
-			reply.recycle();
-		}
+		return callBundle(6, data);
 	}
 
 	@Override
 	public int deleteToken() throws RemoteException {
 		Parcel data = args();
-		Parcel reply = call(7, data);
-		try {
-			return reply.readInt();
-		} finally {
-			reply.recycle();
-		}
+		return callInt(7, data);
 	}
 
 	@Override
 	public String getToken() throws RemoteException {
 		Parcel data = args();
-		Parcel reply = call(8, data);
-		try {
-			return reply.readString();
-		} finally {
-			reply.recycle();
-		}
+		return callString(8, data);
 	}
 
 	@Override
 	public String getUser() throws RemoteException {
 		Parcel data = args();
-		Parcel reply = call(9, data);
-		try {
-			return reply.readString();
-		} finally {
-			reply.recycle();
-		}
+		return callString(9, data);
 	}
 
 	@Override
 	public String loginByToken(String token) throws RemoteException {
 		Parcel data = args();
 		data.writeString(token);
-		Parcel reply = call(10, data);
-		try {
-			return reply.readString();
-		} finally {
-			reply.recycle();
-		}
+		return callString(10, data);
 	}
 
 	@Override
@@ -161,12 +139,7 @@ public class IMyService$Stub$Proxy implements IMyService {
 		data.writeString(a);
 		data.writeString(b);
 		data.writeString(c);
-		Parcel reply = call(11, data);
-		try {
-			return reply.readInt();
-		} finally {
-			reply.recycle();
-		}
+		return callInt(11, data);
 	}
 
 	@Override
@@ -175,12 +148,7 @@ public class IMyService$Stub$Proxy implements IMyService {
 		data.writeString(a);
 		data.writeString(b);
 		data.writeString(c);
-		Parcel reply = call(12, data);
-		try {
-			return reply.readInt();
-		} finally {
-			reply.recycle();
-		}
+		return callInt(12, data);
 	}
 
 	@Override
@@ -209,12 +177,7 @@ public class IMyService$Stub$Proxy implements IMyService {
 		data.writeString(a);
 		data.writeString(b);
 		data.writeString(c);
-		Parcel reply = call(15, data);
-		try {
-			return reply.readString();
-		} finally {
-			reply.recycle();
-		}
+		return callString(15, data);
 	}
 
 	@Override
@@ -227,12 +190,7 @@ public class IMyService$Stub$Proxy implements IMyService {
 		data.writeString(e);
 		data.writeInt(f);
 		data.writeString(g);
-		Parcel reply = call(16, data);
-		try {
-			return reply.readInt();
-		} finally {
-			reply.recycle();
-		}
+		return callInt(16, data);
 	}
 
 	@Override
@@ -241,36 +199,21 @@ public class IMyService$Stub$Proxy implements IMyService {
 		data.writeInt(a);
 		data.writeString(b);
 		data.writeString(c);
-		Parcel reply = call(17, data);
-		try {
-			return reply.readInt();
-		} finally {
-			reply.recycle();
-		}
+		return callInt(17, data);
 	}
 
 	@Override
 	public int getUserPwdByMobile(String mobile) throws RemoteException {
 		Parcel data = args();
 		data.writeString(mobile);
-		Parcel reply = call(18, data);
-		try {
-			return reply.readInt();
-		} finally {
-			reply.recycle();
-		}
+		return callInt(18, data);
 	}
 
 	@Override
 	public int getUserPwdByEmail(String email) throws RemoteException {
 		Parcel data = args();
 		data.writeString(email);
-		Parcel reply = call(19, data);
-		try {
-			return reply.readInt();
-		} finally {
-			reply.recycle();
-		}
+		return callInt(19, data);
 	}
 
 	@Override
@@ -282,36 +225,21 @@ public class IMyService$Stub$Proxy implements IMyService {
 		data.writeString(d);
 		data.writeString(e);
 		data.writeInt(f);
-		Parcel reply = call(20, data);
-		try {
-			return reply.readInt();
-		} finally {
-			reply.recycle();
-		}
+		return callInt(20, data);
 	}
 
 	@Override
 	public int checkUserEmail(String email) throws RemoteException {
 		Parcel data = args();
 		data.writeString(email);
-		Parcel reply = call(21, data);
-		try {
-			return reply.readInt();
-		} finally {
-			reply.recycle();
-		}
+		return callInt(21, data);
 	}
 
 	@Override
 	public int checkUserMobile(String mobile) throws RemoteException {
 		Parcel data = args();
 		data.writeString(mobile);
-		Parcel reply = call(22, data);
-		try {
-			return reply.readInt();
-		} finally {
-			reply.recycle();
-		}
+		return callInt(22, data);
 	}
 
 	@Override
@@ -320,11 +248,6 @@ public class IMyService$Stub$Proxy implements IMyService {
 		data.writeString(a);
 		data.writeString(b);
 		data.writeString(c);
-		Parcel reply = call(23, data);
-		try {
-			return reply.readInt();
-		} finally {
-			reply.recycle();
-		}
+		return callInt(23, data);
 	}
 }
