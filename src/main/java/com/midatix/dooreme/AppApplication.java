@@ -9,6 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.baidu.location.LocationClient;
+import com.midatix.dooreme.service.DataManager;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.BufferedReader;
@@ -413,6 +414,9 @@ public class AppApplication  extends Application {
 		// Assigned before AppData.init, so getInstance is non-null during that call.
 		instance = this;
 		AppData.init(this);
+		if (AppController.isCheckContentUpdate()) {
+			DataManager.getInstance().startUpdateService(this, 0);
+		}
 		super.onCreate();
 	}
 

@@ -360,12 +360,15 @@ public class AppController {
 				}).setNegativeButton("取消", cancel).show();
 	}
 
-	/** url with {city}, {latitude} and {longitude} taken from the last location fix; null stays null. */
+	/** url with {city}, {latitude} and {longitude} taken from the last location fix; before the first fix, and for null, the url stays as it is. */
 	public static String fillUrlPlaceholders(String url) {
 		if (url == null) {
 			return null;
 		}
 		MyLocation loc = AppData.getLocation();
+		if (loc.time == 0) {
+			return url;
+		}
 		return url.replace("{city}", loc.city == null ? "" : StringUtils.urlEncode(loc.city))
 				.replace("{latitude}", String.valueOf(loc.latitude))
 				.replace("{longitude}", String.valueOf(loc.longitude));

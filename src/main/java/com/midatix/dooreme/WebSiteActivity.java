@@ -28,7 +28,7 @@ public class WebSiteActivity extends BaseActivity {
 		page = getIntent().getStringExtra("page");
 		final String appId = getIntent().getStringExtra("appId");
 		final String query = getIntent().getStringExtra("query");
-		if (appId != null) {
+		if (appId != null && query != null) {
 			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 				@Override
 				public void run() {

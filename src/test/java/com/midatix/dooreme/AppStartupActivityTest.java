@@ -49,6 +49,13 @@ public class AppStartupActivityTest {
 		final RemoteImageView picture = trends.getChildAt(0).findViewById(R.id.trendIv);
 		Runs.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
 		assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+
+		// A tap on the trend searches its query, which finds apps.
+		trends.getChildAt(0).findViewById(R.id.coverIv).performClick();
+		Intent search = Runs.nextStartedActivity();
+		assertEquals("春运火车票", search.getStringExtra("query"));
+		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, search).setup().get();
+		assertEquals("旅游:114,115", SearchTest.summary(SearchTest.shownGroups(result)));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.midatix.dooreme.floatwin.TableShowView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
 	private ServiceController<Mser> service;
+
+	@Before
+	public void started() {
+		Runs.clearStartedServices();
+	}
 
 	/** Hands the intent the app sent to the window's service, as the system would. */
 	private void deliverStartedService(HomeActivity home) {

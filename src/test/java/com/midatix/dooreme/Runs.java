@@ -54,6 +54,11 @@ public final class Runs {
 				.commit();
 	}
 
+	/** Sets aside the content update that the app's start asks for, so a test sees only what it starts. */
+	public static void clearStartedServices() {
+		shadowOf(AppApplication.Instance()).clearStartedServices();
+	}
+
 	/** The device is on Wi-Fi. */
 	public static void onWifi() {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -31,6 +31,7 @@ import com.midatix.dooreme.utils.CategoryAppTask;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -158,7 +159,7 @@ public class SmartFolderTest {
 	}
 
 	@Test
-	public void tappingAWebAppOpensItAndMakesItAFavourite() {
+	public void tappingAWebAppOpensItAndMakesItAFavourite() throws Exception {
 		// Nothing the bundled table knows: the first load asks the server.
 		Runs.install("com.example.zhihu", "知乎");
 		MainActivity screen = open(null);
@@ -170,6 +171,18 @@ public class SmartFolderTest {
 		Intent page = shadowOf(screen).getNextStartedActivity();
 		assertEquals(WebSiteActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://daily.zhihu.example/", page.getStringExtra("appUrl"));
+		// Opened without a search, the page logs nothing and no worker thread dies.
+		List<Throwable> died = Collections.synchronizedList(new ArrayList<>());
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		try {
+			Robolectric.buildActivity(WebSiteActivity.class, page).setup();
+			Thread.sleep(300);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals(List.of(), died);
+		assertTrue(Runs.SERVER.requests().stream().noneMatch(r -> r.contains("/log/uc")));
 
 		// Back from the page, the favourites show it.
 		tab.pause().resume();

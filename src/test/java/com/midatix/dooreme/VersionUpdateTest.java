@@ -34,6 +34,7 @@ public class VersionUpdateTest {
 	@Before
 	public void setUp() {
 		Runs.onWifi();
+		Runs.clearStartedServices();
 		AppApplication.checkedVersion = false;
 		Runs.SERVER.clearLog();
 	}

@@ -39,6 +39,7 @@ public class HotWidgetTest {
 	@Before
 	public void device() {
 		Runs.onWifi();
+		Runs.clearStartedServices();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Launcher.agreed();
 	}

@@ -38,6 +38,7 @@ public class IntentActivityTest {
 	@Before
 	public void device() {
 		Runs.onWifi();
+		Runs.clearStartedServices();
 		locatedMinutesAgo(1);
 		Configs.tips = null;
 	}

@@ -14,13 +14,18 @@ import android.widget.ImageView;
 import com.midatix.dooreme.AppData;
 import com.midatix.dooreme.R;
 import com.midatix.dooreme.Runs;
+import com.midatix.dooreme.appwidget.parts.IntentActivity;
 import com.midatix.dooreme.models.MyLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import will.utils.location.LocManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Launcher.class)
@@ -30,6 +35,8 @@ public class ServeWidgetTest {
 		Runs.onWifi();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Launcher.agreed();
+		AppData.setLocation(new MyLocation());
+		ReflectionHelpers.setStaticField(LocManager.class, "client", null);
 		Launcher home = Launcher.home();
 		int id = home.place(DrmAppWidgetProvider.class, R.layout.app_widget_service);
 		View widget = home.view(id);
@@ -38,6 +45,13 @@ public class ServeWidgetTest {
 		Runs.waitUntil(() -> "更多应用".equals(texts(widget.findViewById(R.id.category9))));
 		assertEquals("娱乐.视频", texts(widget.findViewById(R.id.category0)));
 		assertNotNull(((ImageView) widget.findViewById(R.id.category0).findViewById(R.id.ivCategoryIcon1)).getDrawable());
+
+		// Placed before the first fix, the bundled cinema link takes the place the tap locates.
+		Runs.placeDeviceInHangzhou();
+		widget.findViewById(R.id.shortcut2).performClick();
+		Robolectric.buildActivity(IntentActivity.class, Runs.nextStartedActivity()).setup();
+		assertEquals("http://m.dianyingyaoyao.com?tab=movie&city=%E6%9D%AD%E5%B7%9E%E5%B8%82&geo=30.2741,120.1551",
+				Runs.nextStartedActivity().getStringExtra("appUrl"));
 
 		// Refreshed with a fix of a minute ago: the categories of the city, three and "更多".
 		MyLocation here = new MyLocation();

@@ -2,6 +2,7 @@ package com.midatix.dooreme.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,15 @@ public class HourlyUpdateTest {
 		nextAlarm();
 		assertTrue(flag(AppController.PREFS_HOTWORD_UPDATE) && flag(AppController.PREFS_WIDGET_NEWS_UPDATE));
 		assertFalse(flag(AppController.PREFS_NEWS_UPDATE));
+	}
+
+	@Test
+	public void theAppStartStartsTheUpdatesOnlyWhileTheSwitchIsOn() {
+		assertEquals("com.midatix.dooreme.AppService",
+				shadowOf(AppApplication.Instance()).getNextStartedService().getAction());
+		AppController.setCheckContentUpdate(false);
+		AppApplication.Instance().onCreate();
+		assertNull(shadowOf(AppApplication.Instance()).getNextStartedService());
 	}
 
 	/** The alarm's broadcast: the receiver starts AppService, which the test runs. */
