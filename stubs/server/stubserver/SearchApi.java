@@ -39,8 +39,8 @@ final class SearchApi {
         s.route(API + "/shortcuts/list", SearchApi::shortcutList);
         s.route(API + "/shortcuts/get", SearchApi::shortcutGet);
         s.route(API + "/app/version", ex -> version(s, ex));
-        s.route(API + "/log/image", ex -> logCall(s, ex));
-        s.route(API + "/log/uc", ex -> logCall(s, ex));
+        s.route(API + "/log/image", SearchApi::logCall);
+        s.route(API + "/log/uc", SearchApi::logCall);
         // Background pictures: /search/image answers a path that the app appends to its API host.
         s.route(API + "/img/", ImageHost::file);
     }
@@ -182,8 +182,7 @@ final class SearchApi {
         ok(ex, response);
     }
 
-    static void logCall(StubServer s, HttpExchange ex) throws IOException {
-        s.record(ex);
+    static void logCall(HttpExchange ex) throws IOException {
         ok(ex, null);
     }
 

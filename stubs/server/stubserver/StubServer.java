@@ -42,7 +42,6 @@ public final class StubServer {
 
     private final HttpServer server;
     private final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
-    private final List<String> log = new CopyOnWriteArrayList<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
     /** The one server of this JVM, started on first use with every endpoint group. */
@@ -102,23 +101,13 @@ public final class StubServer {
         routes.put(path, handler);
     }
 
-    /** Calls recorded by the log endpoints, as decoded "path?query" lines, oldest first. */
-    public List<String> log() {
-        return Collections.unmodifiableList(log);
-    }
-
     /** Every request received, as decoded "path?query" lines, oldest first. */
     public List<String> requests() {
         return Collections.unmodifiableList(requests);
     }
 
     public void clearLog() {
-        log.clear();
         requests.clear();
-    }
-
-    void record(HttpExchange ex) {
-        log.add(line(ex));
     }
 
     private void dispatch(HttpExchange ex) throws IOException {
@@ -276,9 +265,8 @@ public final class StubServer {
 
     static void send(HttpExchange ex, int status, String contentType, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : body.length == 0 ? -1 : body.length);
-        if (!head && body.length > 0) {
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);
             }

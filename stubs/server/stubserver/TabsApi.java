@@ -41,16 +41,12 @@ public final class TabsApi {
         s.route(SearchApi.API + "/search/hotapps", TabsApi::hotapps);
         s.route(SearchApi.API + "/news/latest", TabsApi::news);
         s.route(SearchApi.API + "/news/page", TabsApi::newsPage);
-        s.route(SearchApi.API + "/log/history", ex -> history(s, ex));
+        s.route(SearchApi.API + "/log/history", TabsApi::history);
     }
 
     /** The usage-log lines uploaded so far, oldest first. */
     public static List<String> historyLines() {
         return Collections.unmodifiableList(history);
-    }
-
-    public static void clearHistory() {
-        history.clear();
     }
 
     /**
@@ -144,7 +140,7 @@ public final class TabsApi {
      * A POSTed JSON array: the send time in milliseconds, then log lines "<device> <info>
      * <lat,lng> <millis> <type> <content>". Keeps the lines; refuses a malformed batch whole.
      */
-    static void history(StubServer s, HttpExchange ex) throws IOException {
+    static void history(HttpExchange ex) throws IOException {
         JsonArray batch;
         try {
             batch = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
@@ -167,7 +163,6 @@ public final class TabsApi {
             lines.add(line);
         }
         history.addAll(lines);
-        s.record(ex);
         ok(ex, null);
     }
 }

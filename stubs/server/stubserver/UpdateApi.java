@@ -24,8 +24,7 @@ final class UpdateApi {
 
     /**
      * Body [{"appName","versionCode","channel"}]: for each app, the latest version of its channel
-     * (or of "default") as {"versionCode","versionName","downloadUrl"}, with "update" telling
-     * whether it is newer than the versionCode sent.
+     * (or of "default") as {"versionCode","versionName","downloadUrl"}.
      */
     static void update(StubServer s, HttpExchange ex) throws IOException {
         if (!"POST".equals(ex.getRequestMethod())) {
@@ -45,17 +44,14 @@ final class UpdateApi {
         JsonArray out = new JsonArray();
         for (JsonElement e : apps) {
             JsonObject app = e.getAsJsonObject();
-            int current = number(app.get("versionCode"));
             String channel = app.has("channel") ? app.get("channel").getAsString() : "";
             JsonObject entry = !channel.isEmpty() && !channel.startsWith("_") && versions.has(channel)
                     ? versions.getAsJsonObject(channel) : versions.getAsJsonObject("default");
             int latest = number(entry.get("latest"));
             JsonObject answer = new JsonObject();
-            answer.add("appName", app.get("appName"));
             answer.addProperty("versionCode", latest);
             answer.addProperty("versionName", entry.get("name").getAsString());
             answer.addProperty("downloadUrl", s.url() + entry.get("url").getAsString());
-            answer.addProperty("update", latest > current);
             out.add(answer);
         }
         ok(ex, out);
@@ -65,7 +61,7 @@ final class UpdateApi {
         try {
             return Integer.parseInt(e.getAsString().trim());
         } catch (RuntimeException bad) {
-            throw new StubServer.BadRequest("versionCode is not a number: " + e);
+            throw new StubServer.BadRequest("not a number: " + e);
         }
     }
 }

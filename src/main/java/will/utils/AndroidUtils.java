@@ -6,11 +6,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
-import android.widget.Toast;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -22,6 +21,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midatix.dooreme.models.AppInfo;
 
@@ -45,7 +45,7 @@ public class AndroidUtils {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWrokInfo = manager.getActiveNetworkInfo();
 		if (netWrokInfo != null) {
-			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile") && netWrokInfo.getExtraInfo() != null) {
+			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile")) {
 				// True only for an available mobile network whose extra info matches one of these
 				// names, ignoring case.
 				if (netWrokInfo.getExtraInfo().equalsIgnoreCase("cmwap")
@@ -69,7 +69,7 @@ public class AndroidUtils {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWrokInfo = manager.getActiveNetworkInfo();
 		if (netWrokInfo != null) {
-			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile") && netWrokInfo.getExtraInfo() != null) {
+			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile")) {
 				// True only for an available mobile network whose extra info is "ctwap", ignoring
 				// case.
 				if (netWrokInfo.getExtraInfo().equalsIgnoreCase("ctwap")) {

@@ -43,10 +43,9 @@ public class AppData {
 	public static String deviceId = null;
 	/** The newer screens' search history: the same list as historyQuerys. */
 	public static ArrayList<String> historyList = historyQuerys;
-	/** The manifest's UMENG_CHANNEL, the app's description and the screen width. */
+	/** The manifest's UMENG_CHANNEL and the app's description. */
 	public static String channel = null;
 	public static String description = null;
-	public static int screenWidth = 0;
 	/** The speech recognizer's app key. */
 	public static String appKey = null;
 	/** Traffic counted by the system for this app when it started. */
@@ -80,7 +79,6 @@ public class AppData {
 		SourceDBManager.initDatabase(context);
 		channel = AndroidUtils.getMetaData(context, "UMENG_CHANNEL");
 		description = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 		// the traffic baseline that the settings screen counts from
 		rxBytes = TrafficStats.getUidRxBytes(AndroidUtils.getUid(context));
 		txBytes = TrafficStats.getUidTxBytes(AndroidUtils.getUid(context));

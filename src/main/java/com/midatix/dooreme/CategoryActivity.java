@@ -156,10 +156,13 @@ public class CategoryActivity extends BaseActivity {
 			categoryTv.setGravity(Gravity.CENTER);
 			categoryTv.setText(category.query);
 			categoryTv.setTextColor(getResources().getColor(R.color.catetoryTextColor));
-			Drawable iconDrawable = DefaultImg.getIconImgResId(category.query) == -1 ? null : getResources().getDrawable(DefaultImg.getIconImgResId(category.query));
+			int iconResId = DefaultImg.getIconImgResId(category.query);
+			Drawable iconDrawable = iconResId == -1 ? null : getResources().getDrawable(iconResId);
 			// setCompoundDrawables draws nothing without bounds, so the icon is shown at a quarter
 			// of its minimum size.
-			if (iconDrawable != null) iconDrawable.setBounds(0, 0, iconDrawable.getMinimumWidth() / 4, iconDrawable.getMinimumHeight() / 4);
+			if (iconDrawable != null) {
+				iconDrawable.setBounds(0, 0, iconDrawable.getMinimumWidth() / 4, iconDrawable.getMinimumHeight() / 4);
+			}
 			categoryTv.setCompoundDrawables(iconPos == icon_left ? iconDrawable : null, 
 					iconPos == icon_top ? iconDrawable : null, null, null);
 			categoryTv.setCompoundDrawablePadding(5);

@@ -145,11 +145,12 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
                     Builder db = new Builder(SettingActivity.this);
                     db.setPositiveButton("确定", null);
                     db.setIcon(android.R.drawable.ic_dialog_info);
-                    // Only the first five characters of appuid and UMENG_APPKEY are shown.
+                    // The appuid and UMENG_APPKEY meta-data must be at least five characters; only
+                    // that prefix is shown.
                     String message = String.format(" zte-appuid:%s\n umeng-key:%s\n versionCode:%s\n " +
                                     "versionName:%s\n umeng-channel:%s\n zte-marketinfo:%s\n", 
-                            head(AndroidUtils.getMetaData(SettingActivity.this, "appuid")),
-                            head(AndroidUtils.getMetaData(SettingActivity.this, "UMENG_APPKEY")),
+                            AndroidUtils.getMetaData(SettingActivity.this, "appuid").substring(0, 5), 
+                            AndroidUtils.getMetaData(SettingActivity.this, "UMENG_APPKEY").substring(0, 5),
                             AndroidUtils.getVersionCode(SettingActivity.this), AndroidUtils.getVersionName(SettingActivity.this), 
                             AppData.channel, AndroidUtils.getMetaData(SettingActivity.this, "marketinfo"));
                     db.setMessage(message);
@@ -193,11 +194,6 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
                 return false;
             }
         });
-    }
-
-    /** A meta-data value's first five characters (an absent entry stays null). */
-    private static String head(String value) {
-        return value == null ? null : value.substring(0, Math.min(5, value.length()));
     }
 
     @Override

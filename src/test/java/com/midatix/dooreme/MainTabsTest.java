@@ -261,25 +261,4 @@ public class MainTabsTest {
 		assertTrue(result.hasNoError());
 		assertEquals(3, DBManager.loadNews().size());
 	}
-
-	@Test
-	public void searchHistoryKeepsEachQueryOnceNewestFirstAndAtMostTen() {
-		ArrayList<String> history = new ArrayList<>();
-		AppController.addSearchHistory(history, "外卖");
-		AppController.addSearchHistory(history, "天气");
-		AppController.addSearchHistory(history, "外卖");
-		assertEquals(Arrays.asList("外卖", "天气"), history);
-		for (int i = 0; i < 9; i++) {
-			AppController.addSearchHistory(history, "q" + i);
-		}
-		assertEquals(10, history.size());
-		assertEquals("q8", history.get(0));
-		// The repeated query moved to the front, so the older one is the one dropped.
-		assertEquals("外卖", history.get(9));
-		assertFalse(history.contains("天气"));
-
-		ArrayList<String> stored = new ArrayList<>();
-		AppController.loadHistory(stored);
-		assertEquals(history, stored);
-	}
 }

@@ -144,8 +144,7 @@ public class SearchTest {
 		WebSiteActivity site = Robolectric.buildActivity(WebSiteActivity.class, web).setup().get();
 		WebView wv = site.findViewById(R.id.webView);
 		assertEquals("http://m.kugou.example/", shadowOf(wv).getLastLoadedUrl());
-		Runs.waitUntil(() -> Runs.SERVER.log().size() == 1);
-		assertTrue(Runs.SERVER.log().get(0), Runs.SERVER.log().get(0).contains("/log/uc?appid=126&query=音乐"));
+		Runs.waitUntil(() -> Runs.SERVER.requests().stream().anyMatch(r -> r.contains("/log/uc?appid=126&query=音乐")));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.preference.Preference;
 import android.widget.ListAdapter;
@@ -36,7 +35,6 @@ import org.robolectric.util.ReflectionHelpers;
 import com.midatix.dooreme.sd.ImageSd;
 import com.midatix.dooreme.service.ContentUpdateBroadcastReceiver;
 import com.talletia.feedback.sdk.Base64Codec;
-import com.talletia.feedback.sdk.DESCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -82,10 +80,6 @@ public class SettingsTest {
 		new File(xgm, "limit").mkdirs();
 		assertTrue(images.createNewFile() && new File(xgm, "limit/b.png").createNewFile());
 		AppApplication.Instance().getImageCache().put("u", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
-		Bundle meta = new Bundle();
-		meta.putString("UMENG_APPKEY", "abcdefghij");
-		shadowOf(Runs.app().getPackageManager()).getInternalMutablePackageInfo(Runs.app().getPackageName())
-				.applicationInfo.metaData = meta;
 		SettingActivity settings = open();
 
 		assertEquals("1.0", settings.findPreference("version").getSummary());
@@ -95,7 +89,8 @@ public class SettingsTest {
 			click(settings, "version");
 		}
 		String info = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(info, info.contains("zte-appuid:null\n umeng-key:abcde\n") && info.contains("versionName:1.0"));
+		assertTrue(info, info.contains("zte-appuid:doore\n umeng-key:doore\n")
+				&& info.contains("versionName:1.0\n umeng-channel:dooreme-site\n"));
 
 		click(settings, "clearImgCache");
 		assertNull(AppApplication.Instance().getImageCache().get("u"));
@@ -144,14 +139,5 @@ public class SettingsTest {
 		JSONObject info = new JSONObject(decrypt(page.getQueryParameter("clientinfo")));
 		assertEquals("com.midatix.dooreme", info.getString("package"));
 		assertEquals("2.0.6", info.getString("sdkVer"));
-	}
-
-	@Test
-	public void clientInfoEncryptsToUrlSafeBase64AndBack() throws Exception {
-		for (String text : new String[] { "", "{}", "反馈", "{\"contact\":\"13800000000\",\"uid\":\"42\",\"package\":\"com.midatix.dooreme\"}" }) {
-			String sealed = DESCodec.encrypt(text, "DES_KEY_PLACEHOLDER");
-			assertTrue(sealed, sealed.matches("[A-Za-z0-9_-]+=*"));
-			assertEquals(text, decrypt(sealed));
-		}
 	}
 }

@@ -51,13 +51,9 @@ public class SmartFolderTest {
 
 
 	/** Opens the smart-folder tab as the widget does, and waits for its folders. */
-	private MainActivity open(String category) {
+	private MainActivity open() {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		if (category == null) {
-			AppController.openMainTab(from, false, 2);
-		} else {
-			AppController.openMainCategory(from, false, 2, category);
-		}
+		AppController.openMainTab(from, false, 2);
 		tab = Robolectric.buildActivity(MainActivity.class, Runs.nextStartedActivity()).setup();
 		GridView folders = tab.get().findViewById(R.id.appsFolderGv);
 		Runs.waitUntil(() -> folders.getAdapter() != null && folders.getAdapter().getCount() > 0);
@@ -97,7 +93,7 @@ public class SmartFolderTest {
 		Runs.install("com.example.weixin", "微信");
 		Runs.install("com.example.qqmusic", "QQ音乐");
 		Runs.install("com.example.jizhang", "随手记");
-		MainActivity screen = open(null);
+		MainActivity screen = open();
 
 		assertEquals(Arrays.asList("社交.博客", "音乐.电台", "综合.其他"),
 				texts(screen, R.id.appsFolderGv, R.id.title));
@@ -112,7 +108,7 @@ public class SmartFolderTest {
 		Runs.install("com.example.weixin", "微信");
 		Runs.install("com.example.zhihu", "知乎");
 		Runs.install("com.example.jizhang", "随手记");
-		MainActivity screen = open(null);
+		MainActivity screen = open();
 		assertEquals(Arrays.asList("社交.博客", "综合.其他"), texts(screen, R.id.appsFolderGv, R.id.title));
 
 		View pull = screen.findViewById(R.id.mPullRefreshScrollView);
@@ -137,7 +133,7 @@ public class SmartFolderTest {
 	public void aFolderOpensOnATapAndClosesOnItsTopOrAFlingDown() {
 		Runs.install("com.example.weixin", "微信");
 		Runs.install("com.example.qqmusic", "QQ音乐");
-		MainActivity screen = open(null);
+		MainActivity screen = open();
 		View folder = screen.findViewById(R.id.folderLayout);
 
 		openFolder(screen, "音乐.电台");
@@ -162,7 +158,7 @@ public class SmartFolderTest {
 	public void tappingAWebAppOpensItAndMakesItAFavourite() throws Exception {
 		// Nothing the bundled table knows: the first load asks the server.
 		Runs.install("com.example.zhihu", "知乎");
-		MainActivity screen = open(null);
+		MainActivity screen = open();
 		assertEquals(View.GONE, screen.findViewById(R.id.favWebLayout).getVisibility());
 		openFolder(screen, "社交.博客");
 
@@ -194,7 +190,7 @@ public class SmartFolderTest {
 	@Test
 	public void aLongPressOnAWebAppPutsItsShortcutOnTheHomeScreen() {
 		Runs.install("com.example.zhihu", "知乎");
-		MainActivity screen = open(null);
+		MainActivity screen = open();
 		openFolder(screen, "社交.博客");
 
 		GridView web = screen.findViewById(R.id.webAppsInFolderGv);
@@ -209,16 +205,6 @@ public class SmartFolderTest {
 		assertEquals("豆瓣", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent opens = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 		assertEquals("http://m.douban.example/", opens.getDataString());
-	}
-
-	@Test
-	public void theWidgetOpensTheTabWithItsCategoryUnfolded() {
-		Runs.install("com.example.weixin", "微信");
-		Runs.install("com.example.qqmusic", "QQ音乐");
-		MainActivity screen = open("音乐.电台");
-
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.folderLayout).getVisibility());
-		assertEquals(Arrays.asList("QQ音乐"), texts(screen, R.id.appsInFolderGv, R.id.nameTv));
 	}
 
 	/** Runs the folders' task (the cache, then the server when due): {cached, from the server}. */

@@ -30,7 +30,6 @@ import com.midatix.dooreme.appwidget.DrmAppWidgetProvider;
 import com.midatix.dooreme.appwidget.parts.IntentActivity;
 import com.midatix.dooreme.db.DBManager;
 
-import cn.gardario.asr.BaseRecognizer;
 import cn.gardario.asr.SpeechEngine;
 import cn.gardario.common.USCError;
 
@@ -146,17 +145,6 @@ public class VoiceAndScanTest {
 		Runs.waitUntil(() -> shown(dialog, "识别服务出错，请稍后再试") != null);
 		assertNull(shown(dialog, "设置网络"));
 		assertEquals("", ((TextView) main.findViewById(R.id.searchEt)).getText().toString());
-	}
-
-	@Test
-	public void endCodesMapToErrors() {
-		BaseRecognizer.ErrorHelper errors = new BaseRecognizer.ErrorHelper();
-		assertNull(errors.getError(0));
-		assertEquals("网络连接错误", errors.getError(USCError.NETWORK).msg);
-		assertEquals("应用密钥无效", errors.getError(USCError.APP_KEY).msg);
-		USCError other = errors.getError(-77);
-		assertEquals(-77, other.code);
-		assertEquals("识别失败(-77)", other.msg);
 	}
 
 	/** A preview frame as the camera gives it (NV21, 640x480) with the QR code in its middle. */

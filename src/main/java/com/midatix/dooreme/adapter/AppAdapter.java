@@ -170,7 +170,10 @@ public class AppAdapter extends ArrayListAdapter<App> {
 
 				@Override
 				public void onClick(View v) {
-					if (clickAppListener != null) { clickAppListener.clickApp(app); return; }
+					if (clickAppListener != null) {
+						clickAppListener.clickApp(app);
+						return;
+					}
 					if (app.localapp) {
 						if (null != app.appInfo) {
 							Intent appIntent = mContext.getPackageManager()

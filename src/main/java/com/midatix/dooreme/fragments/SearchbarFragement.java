@@ -32,6 +32,7 @@ import com.midatix.dooreme.AppData;
 import com.midatix.dooreme.R;
 import com.midatix.dooreme.adapter.HistoryLvAdapter;
 import com.midatix.dooreme.history.History;
+import com.midatix.dooreme.net.ApiResult;
 import com.midatix.dooreme.service.DataManager;
 import com.midatix.dooreme.utils.SearchKeyApiTask;
 import com.midatix.dooreme.utils.SearchKeyApiTask.SearchKeyListener;
@@ -288,7 +289,7 @@ public class SearchbarFragement extends Fragment {
 		        		public void start() {
 		        		}
 		        		@Override
-		        		public void done(com.midatix.dooreme.net.ApiResult apiResult, String[] suggestions) {
+		        		public void done(ApiResult apiResult, String[] suggestions) {
 		        			ArrayAdapter<String> suggestionArrayAdapter = null;
 		        			// If the field was emptied while the task ran, an empty list replaces
 		        			// the results.

@@ -1,5 +1,8 @@
 package com.talletia.feedback.sdk;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 /**
  * Base64 decoder for Base64Codec: the standard or (flag URL_SAFE, 8) the URL-safe alphabet,
  * padding optional, line breaks and spaces skipped.
@@ -14,10 +17,10 @@ class Base64Decoder extends Base64Coder {
 
     /** Decodes len bytes of input into output; returns false on bad input or a too small output. */
     public boolean process(byte[] input, int offset, int len, boolean finish) {
-        String text = new String(input, offset, len, java.nio.charset.StandardCharsets.US_ASCII).replaceAll("\\s", "");
+        String text = new String(input, offset, len, StandardCharsets.US_ASCII).replaceAll("\\s", "");
         byte[] bytes;
         try {
-            bytes = (urlSafe ? java.util.Base64.getUrlDecoder() : java.util.Base64.getDecoder()).decode(text);
+            bytes = (urlSafe ? Base64.getUrlDecoder() : Base64.getDecoder()).decode(text);
         } catch (IllegalArgumentException e) {
             return false;
         }

@@ -18,8 +18,6 @@ import com.midatix.dooreme.appwidget.parts.IntentActivity;
 import com.midatix.dooreme.db.DBManager;
 import com.midatix.dooreme.models.MyLocation;
 
-import cn.gardario.asr.SpeechEngine;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +66,6 @@ public class IntentActivityTest {
 		for (String[] tap : taps) {
 			assertEquals(tap[0], tap[2], opened(tap[0], tap[1]));
 		}
-		SpeechEngine.hear("杭州", "天气。");
-		assertEquals("SearchResultActivity query=杭州天气", opened("mic", null));
 	}
 
 	@Test

@@ -104,7 +104,9 @@ public class IntentActivity extends Activity {
                         }
                         // finish only runs when there is no error; an empty result closes the
                         // activity without searching once the dialog's message is closed.
-                        if (builder.length() > 0 || !recognizerDialog.isShowing()) finish();
+                        if (builder.length() > 0 || !recognizerDialog.isShowing()) {
+                            finish();
+                        }
                     }
                 }
             });
