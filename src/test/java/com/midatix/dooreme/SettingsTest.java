@@ -105,6 +105,7 @@ public class SettingsTest {
 		ComponentName receiver = new ComponentName(settings, ContentUpdateBroadcastReceiver.class);
 		assertTrue(AppController.isCheckContentUpdate());
 
+		Runs.clearStartedServices();
 		click(settings, "contentUpdatePrompts");
 		assertFalse(AppController.isCheckContentUpdate());
 		assertEquals("com.midatix.dooreme.AppService", shadowOf(settings.getApplication()).getNextStoppedService().getAction());

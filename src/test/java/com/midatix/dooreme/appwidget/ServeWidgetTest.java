@@ -33,6 +33,7 @@ public class ServeWidgetTest {
 	@Test
 	public void placedItShowsLifeAndAppCategoriesAndItsRefreshTheCitysOwn() {
 		Runs.onWifi();
+		Runs.clearStartedServices();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Launcher.agreed();
 		AppData.setLocation(new MyLocation());

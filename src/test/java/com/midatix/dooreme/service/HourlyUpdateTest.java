@@ -41,6 +41,7 @@ public class HourlyUpdateTest {
 	@Before
 	public void device() {
 		Runs.onWifi();
+		Runs.clearStartedServices();
 	}
 
 	@Test
@@ -105,6 +106,7 @@ public class HourlyUpdateTest {
 
 	@Test
 	public void theAppStartStartsTheUpdatesOnlyWhileTheSwitchIsOn() {
+		AppApplication.Instance().onCreate();
 		assertEquals("com.midatix.dooreme.AppService",
 				shadowOf(AppApplication.Instance()).getNextStartedService().getAction());
 		AppController.setCheckContentUpdate(false);
