@@ -936,12 +936,7 @@ public class DooreMeApi {
 			JSONArray webapps = jsonObject.getJSONObject("response").getJSONArray("webapps");
 			for (int i = 0; i < webapps.length(); i++) {
 				JSONObject obj = webapps.getJSONObject(i);
-				App app = new App(false);
-				app.id = obj.getString("id");
-				app.name = obj.getString("name");
-				app.appUrl = obj.getString("appUrl");
-				app.revision = obj.optInt("revision");
-				app.category = obj.getString("category");
+				App app = webApp(obj);
 				app.enabled = obj.optBoolean("partner");
 				app.packageName = obj.optString("intro", null);
 				categoryOf(categories, byId, app.category).allApps.add(app);
@@ -952,6 +947,17 @@ public class DooreMeApi {
 			e.printStackTrace();
 		}
 		apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
+	}
+
+	/** A web app {"id","name","appUrl","category","revision"} of an answer. */
+	private static App webApp(JSONObject obj) throws JSONException {
+		App app = new App(false);
+		app.id = obj.getString("id");
+		app.name = obj.getString("name");
+		app.appUrl = obj.getString("appUrl");
+		app.category = obj.getString("category");
+		app.revision = obj.optInt("revision");
+		return app;
 	}
 
 	/** The group of a category, added to the list and the map the first time it is asked for. */
@@ -1017,14 +1023,7 @@ public class DooreMeApi {
 			ArrayList<App> apps = new ArrayList<App>();
 			JSONArray list = jsonObject.getJSONObject("response").getJSONArray("apps");
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject obj = list.getJSONObject(i);
-				App app = new App(false);
-				app.id = obj.getString("id");
-				app.name = obj.getString("name");
-				app.appUrl = obj.getString("appUrl");
-				app.category = obj.getString("category");
-				app.revision = obj.optInt("revision");
-				apps.add(app);
+				apps.add(webApp(list.getJSONObject(i)));
 			}
 			DBManager.saveHotApps(apps);
 			AppController.setHotappsDate(CalendarUtil.formatNow("yyyyMMdd"));
