@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
@@ -215,18 +217,21 @@ public class FeedbackManager {
             bindAccountService();
         }
 
-        if (hasBound && !accoutServiceReady) {//已经bind，但未就绪，则延时500ms再提交反馈
+        if (hasBound && !accoutServiceReady && bindRetryTimes < 6) {//已经bind，但未就绪，则延时500ms再提交反馈,最多6次
             Log.i("FeedbackSDK", "feedback() account service isn't connected! 2");
             //等待一下再试
+            bindRetryTimes++;
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     feedback();
                 }
             }, 500);
             return;
         }
+        bindRetryTimes = 0;
 
         String fullUrl = baseUrl + "?clientinfo=" + getClientinfo();
         Log.i("FeedbackSDK", "fullUrl:" + fullUrl);
@@ -260,7 +265,12 @@ public class FeedbackManager {
                     boolean isCn = "zh".equals(Locale.getDefault().getLanguage());
                     String tip = (isCn ? "对不起，意见反馈失败，请安装或启用浏览器后重试。"
                             : "Sorry,feedback failed,please installed or enabled browser app and try again!");
-                    Toast.makeText(context, tip, Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, tip, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }
@@ -321,7 +331,7 @@ public class FeedbackManager {
         try {
             httpCon = (HttpURLConnection) new URL(actualUrl)
                     .openConnection();
-            httpCon.setDoOutput(true);
+            httpCon.setDoOutput(false);
             httpCon.setDoInput(true);
             httpCon.setUseCaches(false);
             httpCon.setRequestProperty("Content-type",

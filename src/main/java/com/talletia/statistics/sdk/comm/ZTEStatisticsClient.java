@@ -22,10 +22,11 @@ public class ZTEStatisticsClient {
 	 */
 	private int postHttpsJSON(String data) {
 		int responseCode = -1;
+		HttpsURLConnection conn = null;
 		
 		try {
 			URL url = new URL(ENDPOINT_BASE);
-			HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
+			conn = (HttpsURLConnection)url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "application/json");
 			conn.setRequestProperty("Accept", "application/json");
@@ -49,11 +50,13 @@ public class ZTEStatisticsClient {
 			in.close();
 			
 			responseCode = conn.getResponseCode();
-			conn.disconnect();
 		}
 		catch (Exception e) {
 			Log.e(e.getMessage());
 			Log.e(e.toString());
+		}
+		finally {
+			if (conn != null) conn.disconnect();
 		}
 		
 		return responseCode;

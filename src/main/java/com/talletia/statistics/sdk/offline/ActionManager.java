@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.talletia.statistics.sdk.GlobalInfo;
-import com.talletia.statistics.sdk.comm.ConstantDefine.RecordType;
+import com.talletia.statistics.sdk.comm.RecordType;
 import com.talletia.statistics.sdk.module.metric.MetricModule;
 import com.talletia.statistics.sdk.util.Constants;
 import com.talletia.statistics.sdk.util.Util;

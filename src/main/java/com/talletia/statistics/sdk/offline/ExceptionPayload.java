@@ -2,7 +2,7 @@ package com.talletia.statistics.sdk.offline;
 
 import com.talletia.statistics.sdk.GlobalInfo;
 import com.talletia.statistics.sdk.Log;
-import com.talletia.statistics.sdk.comm.ConstantDefine.RecordType;
+import com.talletia.statistics.sdk.comm.RecordType;
 import com.talletia.statistics.sdk.util.Util;
 
 import org.json.JSONException;

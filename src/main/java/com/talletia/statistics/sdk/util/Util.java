@@ -22,7 +22,7 @@ public class Util {
     public static int containSubs(String s, String del)
     {
         int result = 0;
-        for (int i = 0; i < s.length() - 1; i++) {
+        for (int i = 0; i < s.length(); i++) {
             if (s.subSequence(i, i + 1).equals(del)) {
                 result++;
             }

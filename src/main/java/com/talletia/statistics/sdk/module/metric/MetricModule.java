@@ -160,6 +160,7 @@ public class MetricModule{
 				// A stored count that differs from the array length discards all stored events.
 				if(numberOfEvents != usetimes){
 					osEvents = faultByEvent(keyValues,osEvents);
+					usetimes = 0;
 				}
 				
 			} catch (JSONException e){
@@ -210,7 +211,7 @@ public class MetricModule{
 	 * stamps, leaving 100.
 	 */
 	private static String maxTimesInvestigate(Map<String, String> keyValues, String timeStamps, int usetimes){
-		if(usetimes>ConstantDefine.maxUseTimes){
+		if(usetimes>=ConstantDefine.maxUseTimes){
 			for(int i=0;i<=(usetimes-ConstantDefine.maxUseTimes) ;i++){
 				timeStamps = timeStamps.substring(timeStamps.indexOf(";")+1);
 			}
