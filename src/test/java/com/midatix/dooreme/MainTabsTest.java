@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.midatix.dooreme.adapter.HotwordGvAdapter;
 import com.midatix.dooreme.db.DBManager;
+import com.midatix.dooreme.fragments.SearchbarFragement;
 import com.midatix.dooreme.history.History;
 import com.midatix.dooreme.models.App;
 import com.midatix.dooreme.models.Hotword;
@@ -182,6 +183,12 @@ public class MainTabsTest {
 		strip.getChildAt(1).performClick();
 		assertTrue(AppData.historyQuerys.isEmpty());
 		assertFalse(AppApplication.Instance().prefs.contains(AppController.PREFS_SEARCH_HISTORY));
+
+		// A host can hide the menu button, and show it again.
+		SearchbarFragement bar = (SearchbarFragement) main.getSupportFragmentManager().findFragmentById(R.id.searchbarFragment);
+		bar.showMenuButton(false);
+		assertEquals(View.GONE, main.findViewById(R.id.menuBtn).getVisibility());
+		bar.showMenuButton(true);
 
 		// The menu: settings, then exit, which kills the app.
 		main.findViewById(R.id.menuBtn).performClick();

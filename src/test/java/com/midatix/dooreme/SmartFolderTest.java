@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.midatix.dooreme.db.DBManager;
 import com.midatix.dooreme.models.App;
@@ -27,12 +28,16 @@ import com.midatix.dooreme.models.AppInfo;
 import com.midatix.dooreme.models.CategoryApps;
 import com.midatix.dooreme.net.ApiResult;
 import com.midatix.dooreme.utils.CategoryAppTask;
+import com.sun.net.httpserver.HttpHandler;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The smart-folder tab as a user meets it, with apps installed on the device and the stub server
@@ -88,6 +93,15 @@ public class SmartFolderTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + at, action, x, y, 0));
 	}
 
+	/** Pulls the view down far enough to refresh it. */
+	private static void pull(View pull) {
+		touch(pull, MotionEvent.ACTION_DOWN, 100, 10, 0);
+		for (int y = 40; y <= 900; y += 100) {
+			touch(pull, MotionEvent.ACTION_MOVE, 100, y, y);
+		}
+		touch(pull, MotionEvent.ACTION_UP, 100, 900, 1000);
+	}
+
 	@Test
 	public void theTabSortsInstalledAppsIntoFoldersFromTheBundledTable() {
 		Runs.install("com.example.weixin", "微信");
@@ -111,12 +125,7 @@ public class SmartFolderTest {
 		MainActivity screen = open();
 		assertEquals(Arrays.asList("社交.博客", "综合.其他"), texts(screen, R.id.appsFolderGv, R.id.title));
 
-		View pull = screen.findViewById(R.id.mPullRefreshScrollView);
-		touch(pull, MotionEvent.ACTION_DOWN, 100, 10, 0);
-		for (int y = 40; y <= 900; y += 100) {
-			touch(pull, MotionEvent.ACTION_MOVE, 100, y, y);
-		}
-		touch(pull, MotionEvent.ACTION_UP, 100, 900, 1000);
+		pull(screen.findViewById(R.id.mPullRefreshScrollView));
 		Runs.waitUntil(() -> texts(screen, R.id.appsFolderGv, R.id.title).size() > 2);
 
 		assertTrue(Runs.SERVER.requests().contains("/searchapp/api/apps/classify"));
@@ -126,6 +135,39 @@ public class SmartFolderTest {
 		openFolder(screen, "社交.博客");
 		assertEquals(Arrays.asList("微信", "知乎"), texts(screen, R.id.appsInFolderGv, R.id.nameTv));
 		assertEquals(Arrays.asList("豆瓣", "知乎日报"), texts(screen, R.id.webAppsInFolderGv, R.id.app_name));
+		assertFalse(AppData.featureEnabled);
+	}
+
+	@Test
+	public void aFolderClosedDuringARefreshStillGetsTheServersFolders() throws Exception {
+		Runs.install("com.example.weixin", "微信");
+		Runs.install("com.example.zhihu", "知乎");
+		Runs.install("com.example.jizhang", "随手记");
+		MainActivity screen = open();
+		openFolder(screen, "社交.博客");
+		// The server answers the refresh only once the folder has closed.
+		String path = "/searchapp/api/apps/classify";
+		Map<String, HttpHandler> routes = ReflectionHelpers.getField(Runs.SERVER, "routes");
+		HttpHandler real = routes.get(path);
+		CountDownLatch closed = new CountDownLatch(1);
+		Runs.SERVER.route(path, ex -> {
+			try {
+				closed.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			real.handle(ex);
+		});
+		try {
+			pull(screen.findViewById(R.id.mPullRefreshScrollView));
+			Runs.waitUntil(() -> Runs.SERVER.requests().contains(path));
+			screen.findViewById(R.id.folderTopLayout).performClick();
+		} finally {
+			Runs.SERVER.route(path, real);
+			closed.countDown();
+		}
+		settle();
+		Runs.waitUntil(() -> texts(screen, R.id.appsFolderGv, R.id.title).size() > 2);
 		assertFalse(AppData.featureEnabled);
 	}
 

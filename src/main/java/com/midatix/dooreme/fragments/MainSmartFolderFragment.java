@@ -164,6 +164,7 @@ public class MainSmartFolderFragment extends BaseMainFragment {
     final void setUnfolded(boolean unfold, int position) {
         // The collapse branch must get the same position that was unfolded, because the slide back
         // starts from an offset computed from that row. Callers pass currentPosition.
+        boolean wasUnfolded = unfolded;
         try {
         unfolded = unfold;
         // Clear any animation still running from a previous toggle so it does not fight the new
@@ -290,7 +291,8 @@ public class MainSmartFolderFragment extends BaseMainFragment {
             folderAdapter.playAlphaAnimation(position, true, 400);
         } else {
             // A pending category load is cancelled so its callbacks do not redraw the grid while
-            // it collapses.
+            // it collapses, and starts again once the panel is hidden.
+            final boolean reload = categoryTask != null && categoryTask.getStatus() != AsyncTask.Status.FINISHED;
             cancelCategoryTask();
             // 文件夹展开时滚动至内容页顶部，关闭时自动回到之前的位置
             mPullRefreshScrollView.getRefreshableView().scrollTo(0, savedScrollY);
@@ -313,6 +315,9 @@ public class MainSmartFolderFragment extends BaseMainFragment {
                     // visible.
                     folderLayout.setVisibility(View.GONE);
                     folderLayout.setAnimation(null);
+                    if (reload) {
+                        loadCategories();
+                    }
                 }
 
                 @Override
@@ -323,7 +328,8 @@ public class MainSmartFolderFragment extends BaseMainFragment {
             folderAdapter.playAlphaAnimation(position, false, 800);
         }
         }catch (Exception e){
-
+            // A fold or unfold that fails keeps the state from before it.
+            unfolded = wasUnfolded;
         }
     }
 

@@ -109,7 +109,7 @@ public class SearchbarFragement extends Fragment {
 	}
 	
 	public void showMenuButton(boolean show) {
-		menuBtn.setVisibility(View.VISIBLE);
+		menuBtn.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 	
 	@Override
