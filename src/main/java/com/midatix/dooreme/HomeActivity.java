@@ -343,10 +343,11 @@ public class HomeActivity extends BaseActivity {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		boolean result = false;
 		// A fling makes onFling return true, so the detector reports the event as handled. The
-		// event is then marked ACTION_CANCEL and not dispatched, so the views under the finger
-		// never get it. In that case this method returns false.
+		// event is then dispatched as ACTION_CANCEL, so the view under the finger ends its press
+		// without a click. In that case this method returns false.
 		if (mGestureDetector.onTouchEvent(event)) {
 			event.setAction(MotionEvent.ACTION_CANCEL);
+			super.dispatchTouchEvent(event);
 		} else {
 			result = super.dispatchTouchEvent(event);
 		}

@@ -42,6 +42,7 @@ public class MainNewsesFragment extends BaseMainFragment {
      */
     @Override public void startPage() {
         MobclickAgent.onPageStart("NewsPage");
+        shouldShow = true;
         if (pageLoaded) {
             if(adapter!=null){
             	adapter.startFlipping();
@@ -75,6 +76,7 @@ public class MainNewsesFragment extends BaseMainFragment {
 
     @Override public void endPage() {
         MobclickAgent.onPageEnd("NewsPage");
+        shouldShow = false;
         if(pageLoaded){
         	if(adapter!=null){
         		adapter.stopFlipping();
@@ -138,8 +140,8 @@ public class MainNewsesFragment extends BaseMainFragment {
 
     @Override public void onResume() {
         super.onResume();
-        // Flipping restarts only once startPage has loaded the page.
-        if (pageLoaded) {
+        // Flipping restarts only once startPage has loaded the page, and only while it is shown.
+        if (pageLoaded && shouldShow) {
         	if(adapter!=null){
         		adapter.startFlipping();
         	}

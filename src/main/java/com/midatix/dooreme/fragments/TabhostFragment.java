@@ -96,6 +96,10 @@ public class TabhostFragment extends Fragment {
 			});
 			tabLayout.addView(view);
 		}
+		// A rebuilt row marks the tab that is still selected.
+		if (selectedTab >= 0) {
+			tabContainer.getChildAt(selectedTab).setSelected(true);
+		}
 		return v;
 	}
 }
