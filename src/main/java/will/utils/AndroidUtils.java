@@ -45,7 +45,7 @@ public class AndroidUtils {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWrokInfo = manager.getActiveNetworkInfo();
 		if (netWrokInfo != null) {
-			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile")) {
+			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile") && netWrokInfo.getExtraInfo() != null) {
 				// True only for an available mobile network whose extra info matches one of these
 				// names, ignoring case.
 				if (netWrokInfo.getExtraInfo().equalsIgnoreCase("cmwap")
@@ -69,7 +69,7 @@ public class AndroidUtils {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netWrokInfo = manager.getActiveNetworkInfo();
 		if (netWrokInfo != null) {
-			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile")) {
+			if (netWrokInfo.isAvailable() && netWrokInfo.getTypeName().equalsIgnoreCase("mobile") && netWrokInfo.getExtraInfo() != null) {
 				// True only for an available mobile network whose extra info is "ctwap", ignoring
 				// case.
 				if (netWrokInfo.getExtraInfo().equalsIgnoreCase("ctwap")) {

@@ -159,6 +159,9 @@ public class RemoteImageView extends ImageView {
 	 */
 	class DownloadTask extends AsyncTask<String, Void, String> {
 
+		// The settings given with this task's url, kept should the view be given another url.
+		private final int revision = RemoteImageView.this.revision;
+		private final boolean isBase64 = RemoteImageView.this.isBase64, circle = RemoteImageView.this.circle;
 		
 		@Override
 		public void onPreExecute() {

@@ -3,6 +3,11 @@ package com.midatix.dooreme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.midatix.dooreme.models.Weather;
 import com.midatix.dooreme.net.DooreMeApi;
@@ -12,6 +17,8 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -52,5 +59,16 @@ public class WeatherTest {
 		}
 		AppController.setWeatherIP("127.0.0.1:" + closed);
 		assertNull(DooreMeApi.getWeather("杭州", Runs.app()));
+	}
+
+	@Test
+	public void aMobileNetworkWithoutExtraInfoGoesStraightToTheService() {
+		// Some devices give a mobile network no extra info (no carrier gateway name).
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf((ConnectivityManager) Runs.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+		Runs.weatherAtStub();
+		assertEquals("小雨", DooreMeApi.getWeather("杭州", Runs.app()).weather);
 	}
 }
