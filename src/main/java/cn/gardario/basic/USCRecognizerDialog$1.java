@@ -50,7 +50,7 @@ class USCRecognizerDialog$1 implements DialogActionListener
     {
         Intent wirelessIntent = new Intent("android.settings.WIRELESS_SETTINGS");
         this.dialog.context.startActivity(wirelessIntent);
-        this.dialog.dialog.dismiss();
+        this.dialog.dialog.cancel();
     }
 
     private final USCRecognizerDialog dialog;

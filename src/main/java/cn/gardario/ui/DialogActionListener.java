@@ -7,7 +7,7 @@ public interface DialogActionListener {
 	/** The dialog was shown. */
 	void onStart();
 
-	/** The user closed the dialog (cancel button or back). */
+	/** The user closed the dialog (cancel button, back or the network settings link). */
 	void onCancel();
 
 	/** The user said they finished speaking. */

@@ -27,6 +27,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.midatix.dooreme.appwidget.DrmAppWidgetProvider;
+import com.midatix.dooreme.appwidget.Launcher;
 import com.midatix.dooreme.appwidget.parts.IntentActivity;
 import com.midatix.dooreme.db.DBManager;
 
@@ -113,6 +114,19 @@ public class VoiceAndScanTest {
 		Runs.waitUntil(() -> mic.isFinishing());
 		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(AppApplication.Instance()).getNextStartedActivity());
+	}
+
+	@Test
+	public void widgetMicWithoutNetworkClosesWhenItsLinkOpensTheSettings() {
+		Launcher.agreed();
+		ConnectivityManager cm = (ConnectivityManager) Runs.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Runs.app().sendBroadcast(new Intent("com.midatix.dooreme.appwidget.click.mic")
+				.setClass(Runs.app(), DrmAppWidgetProvider.class));
+		final IntentActivity mic = Robolectric.buildActivity(IntentActivity.class, Runs.nextStartedActivity()).setup().get();
+		shown(ShadowDialog.getLatestDialog(), "设置网络").performClick();
+		assertEquals("android.settings.WIRELESS_SETTINGS", Runs.nextStartedActivity().getAction());
+		Runs.waitUntil(() -> mic.isFinishing());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -96,6 +97,21 @@ public class HotWidgetTest {
 		assertEquals(WebSiteActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://news.example/1", page.getStringExtra("appUrl"));
 		assertTrue(DBManager.loadLogs().toString().contains("http://news.example/1"));
+	}
+
+	@Test
+	public void removingOneOfTwoWidgetsLeavesTheOtherItsTips() {
+		Launcher home = Launcher.home();
+		int kept = home.place(DrmHotProvider.class, R.layout.drm_widget_hot);
+		int removed = home.place(DrmHotProvider.class, R.layout.drm_widget_hot);
+		ListView tips = home.showList(kept, R.id.drm_appwidget_tips_list, DrmHotNewsRVService.class);
+		home.showList(removed, R.id.drm_appwidget_tips_list, DrmHotNewsRVService.class);
+		home.removeList(removed, R.id.drm_appwidget_tips_list);
+
+		// The kept widget's rows are asked for again, as its host does when it redraws them.
+		((BaseAdapter) tips.getAdapter()).notifyDataSetChanged();
+		assertEquals(4, rows(tips).size());
+		assertTrue(hasPicture(tips, 0));
 	}
 
 	private static boolean hasPicture(ListView tips, int row) {

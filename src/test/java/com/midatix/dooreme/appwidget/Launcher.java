@@ -44,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 @Implements(AppWidgetManager.class)
 public class Launcher extends ShadowAppWidgetManager {
 	private final Map<String, Runnable> lists = new HashMap<>();
+	private final Map<String, RemoteViewsFactory> factories = new HashMap<>();
 
 	public static Launcher home() {
 		return (Launcher) shadowOf(AppWidgetManager.getInstance(Runs.app()));
@@ -149,7 +150,13 @@ public class Launcher extends ShadowAppWidgetManager {
 			factory.onDataSetChanged();
 			adapter.notifyDataSetChanged();
 		});
+		factories.put(widgetId + ":" + listId, factory);
 		return list;
+	}
+
+	/** The user removes the widget: the system destroys its list's factory. */
+	public void removeList(int widgetId, int listId) {
+		factories.remove(widgetId + ":" + listId).onDestroy();
 	}
 
 	/** The widget's view, laid out on a 360 x 640 screen. */

@@ -30,8 +30,8 @@ class DownloadTask extends AsyncTask {
 	@Override
 	public void onPostExecute(Object params) {
 		super.onPostExecute((String) params);
-		// The listener fires only when decoding produced a bitmap and the task was not cancelled.
-		if (!isCancelled() && bitmap != null) {
+		// The listener fires unless the task was cancelled, with null when no bitmap was decoded.
+		if (!isCancelled()) {
 			if (listener != null) {
 				listener.onBitmapLoaded(bitmap);
 			}

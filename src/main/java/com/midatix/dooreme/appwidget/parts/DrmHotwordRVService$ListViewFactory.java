@@ -61,11 +61,11 @@ class DrmHotwordRVService$ListViewFactory implements RemoteViewsService.RemoteVi
 			itemView.setTextViewText(R.id.drm_appwidget_hot_keyword, hotword.keyword);
 			
 			try {
-				// The link is URL-encoded so its own ? and & do not split the query; the provider
-				// reads only the word parameter.
+				// The word and the link are URL-encoded so their own ?, & and # do not split the
+				// query; the provider reads only the word parameter.
 				final String uriStr = String.format(
 						"xgm://hotword?word=%s&url=%s", 
-						hotword.keyword, StringUtils.urlEncode(hotword.link));
+						StringUtils.urlEncode(hotword.keyword), StringUtils.urlEncode(hotword.link));
 
 				Intent intent = new Intent(service, DrmHotProvider.class);
 				intent.setAction("com.midatix.dooreme.appwidget.click.hotword");

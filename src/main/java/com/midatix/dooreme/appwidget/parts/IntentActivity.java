@@ -243,10 +243,11 @@ public class IntentActivity extends Activity {
 		locatingDialog = ProgressDialog.show(this,
 				"更新定位", "正在定位...", true);
 		locatingDialog.setCancelable(true);
-		// Any dismissal finishes the activity, whether by cancel or by onEvent.
+		// Any dismissal stops locating and finishes the activity, whether by cancel or by onEvent.
 		locatingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				LocManager.stop();
 				locatingDialog = null;
 				finish();
 			}
@@ -261,8 +262,8 @@ public class IntentActivity extends Activity {
 
 	public void onEvent(MyLocation local) {
 		if( locating ) {
-			// Locating is stopped and the serve widget refreshed only when the category opened, or
-			// when there was nothing to open.
+			// The serve widget is refreshed only when the category opened, or when there was
+			// nothing to open; either way the dialog's dismissal stops locating.
 			if( openLocCategory() ) {
 				LocManager.stop();
 				WidgetController.notifyServeDataRefresh(this);

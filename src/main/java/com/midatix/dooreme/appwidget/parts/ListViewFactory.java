@@ -19,6 +19,8 @@ import com.midatix.dooreme.sd.LimitImageSd;
 class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
 	DrmHotNewsRVService service;
 	int appWidgetId = 0;
+	/** Factories alive, one per widget instance: they all show the same Configs.tips. */
+	static int factories = 0;
 
 	public ListViewFactory(DrmHotNewsRVService drmHotNewsRVService, Intent intent) {
 		service=drmHotNewsRVService;
@@ -67,8 +69,8 @@ class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
 
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap) {
+							service.pendingUrls.remove(url);
 							if(bitmap!=null){
-								service.pendingUrls.remove(url);
 								// Makes the platform call onDataSetChanged and getViewAt again,
 								// and this time the image is found in the cache.
 								AppWidgetManager.getInstance(service.getApplicationContext()).notifyAppWidgetViewDataChanged(appWidgetId, R.id.drm_appwidget_tips_list);
@@ -109,7 +111,7 @@ class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public void onCreate() {
-
+		factories++;
 	}
 
 	@Override
@@ -120,9 +122,9 @@ class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public void onDestroy() {
-		// Recycles the bitmaps and drops the list. After this, getCount returns 0 until tips are
-		// reloaded.
-		if (Configs.tips != null && Configs.tips.size() > 0) {
+		// The last factory recycles the bitmaps and drops the list. After this, getCount returns 0
+		// until tips are reloaded.
+		if (--factories == 0 && Configs.tips != null && Configs.tips.size() > 0) {
 			for (Tip tip : Configs.tips) {
 				if (tip.image != null) {
 					tip.image.recycle();
