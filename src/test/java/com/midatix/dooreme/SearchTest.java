@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -136,6 +137,11 @@ public class SearchTest {
 		assertEquals("125,126,127,128", ids(groups.get(0).apps));
 		cell(result, 0).findViewById(R.id.triggerBtn).performClick();
 		assertEquals("com.example.qqmusic", Runs.nextStartedActivity().getComponent().getPackageName());
+		// Uninstalled since the list was made: the tap starts nothing.
+		shadowOf(Runs.app().getPackageManager()).removeActivity(new ComponentName("com.example.qqmusic", "com.example.qqmusic.Main"));
+		shadowOf(Runs.app().getPackageManager()).removePackage("com.example.qqmusic");
+		cell(result, 0).findViewById(R.id.triggerBtn).performClick();
+		assertNull(shadowOf(AppApplication.Instance()).getNextStartedActivity());
 
 		cell(result, 1).findViewById(R.id.triggerBtn).performClick();
 		Intent web = Runs.nextStartedActivity();
@@ -183,6 +189,8 @@ public class SearchTest {
 
 	@Test
 	public void usedCategoriesComeFirstRemovedOnesAreLeftOutAndOnesWithoutAnIconShow() {
+		// A first visit keeps the categories it read for the later ones.
+		tiles(Robolectric.buildActivity(CategoryActivity.class).setup().get());
 		AppController.saveCategories(categories("音乐", "美食", "旅游"), AppController.PREFS_CATEGORY_USED);
 		AppController.saveCategories(categories("新闻"), AppController.PREFS_CATEGORY_REMOVED);
 		List<View> tiles = tiles(Robolectric.buildActivity(CategoryActivity.class).setup().get());

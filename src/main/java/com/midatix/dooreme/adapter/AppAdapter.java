@@ -179,7 +179,10 @@ public class AppAdapter extends ArrayListAdapter<App> {
 							Intent appIntent = mContext.getPackageManager()
 									.getLaunchIntentForPackage(
 											app.appInfo.getPkgName());
-							mContext.startActivity(appIntent);
+							// Null once the app was uninstalled or has no launcher activity.
+							if (appIntent != null) {
+								mContext.startActivity(appIntent);
+							}
 						} else {
 							Intent viewWeb = new Intent(Intent.ACTION_VIEW,
 									Uri.parse(app.appUrl));
