@@ -74,6 +74,7 @@ public class LocBusinessesActivity extends Activity {
 
     String category, dpUrl;
     boolean loading;
+    private ReadBusinessesTask readTask;
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -208,6 +209,7 @@ public class LocBusinessesActivity extends Activity {
 
         private ArrayList<Business> businesses = new ArrayList<Business>();
         private ApiResult result = new ApiResult();
+        private int count;
 
         private ReadBusinessesTask(LocBusinessesActivity activity) {
             super();
@@ -231,7 +233,7 @@ public class LocBusinessesActivity extends Activity {
             while (retryCount > 0 && !isCancelled()) {
                 // A radius of 0 means a city-wide search: 5000 is sent as the radius and the city
                 // name is passed.
-                activity.total = DooreMeApi.searchBusinesses(result, businesses, activity.category,
+                count = DooreMeApi.searchBusinesses(result, businesses, activity.category,
                                                              page, radius > 0 ? radius : 5000,
                                                              sortType, radius == 0 ? AppData.getLocation().city : null, 10);
                 if (result.hasNoError())
@@ -256,6 +258,7 @@ public class LocBusinessesActivity extends Activity {
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             if (!isCancelled() && !activity.isFinishing()) {
+                activity.total = count;
                 activity.loading = false;
                 // Child 1 is shown first, so the footer can start another load unless it is
                 // changed or removed below.
@@ -297,13 +300,16 @@ public class LocBusinessesActivity extends Activity {
      */
     final boolean loadBusinesses() {
         boolean execute;
+        // A load still running is for the list being replaced.
+        if (readTask != null)
+            readTask.cancel(true);
         if (total < 0) {
             page = 1;
-            new ReadBusinessesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, page, radiusValues[radiusIndex], sortValues[sortIndex]);
+            readTask = (ReadBusinessesTask) new ReadBusinessesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, page, radiusValues[radiusIndex], sortValues[sortIndex]);
             execute = true;
         } else if (total > 0 && adapter.getItems().size() < total) {
             page++;
-            new ReadBusinessesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, page, radiusValues[radiusIndex], sortValues[sortIndex]);
+            readTask = (ReadBusinessesTask) new ReadBusinessesTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, page, radiusValues[radiusIndex], sortValues[sortIndex]);
             execute = true;
         } else {
             execute = false;

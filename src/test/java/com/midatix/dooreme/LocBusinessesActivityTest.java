@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -114,6 +116,22 @@ public class LocBusinessesActivityTest {
 		}
 		assertEquals(List.of("radius=1000&sort=1&page=1&limit=10", "radius=500&sort=1&page=1&limit=10",
 				"radius=500&sort=7&page=1&limit=10", "radius=5000&sort=7&page=1&limit=10"), searches());
+	}
+
+	@Test
+	public void aRadiusPickedWhileAPageLoadsShowsThatRadiusOnly() {
+		LocBusinessesActivity a = open("美食", null);
+		PausedExecutorService held = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(held);
+		a.businessLv.performItemClick(a.flipper, 10, 0);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		a.radiusPopup.getContentView().findViewById(R.id.tv500).performClick();
+		Runs.waitUntil(() -> !a.loading);
+		// The page asked for before the choice answers after it.
+		held.runAll();
+		Runs.waitUntil(() -> true);
+		assertEquals(List.of("楼外楼", "外婆家", "奎元馆", "咬不得生煎", "西湖春天"), names(a));
+		assertEquals(5, a.total);
 	}
 
 	@Test
