@@ -19,9 +19,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.midatix.dooreme.adapter.HotwordGvAdapter;
+import com.midatix.dooreme.adapter.NewsesLvAdapter;
 import com.midatix.dooreme.db.DBManager;
 import com.midatix.dooreme.history.History;
 import com.midatix.dooreme.models.App;
@@ -157,6 +159,39 @@ public class MainTabsTest {
 		PullToRefreshListView list = again.findViewById(R.id.newssLv);
 		Runs.waitUntil(() -> !list.isRefreshing());
 		assertTrue(Runs.SERVER.requests().contains("/searchapp/api/news/latest?since=1736490600"));
+	}
+
+	@Test
+	public void aNewsRowFlipsOnlyWhileShownWithMoreThanFourTipsAndIsBoundFromItsFirstPages() {
+		MainActivity main = openMainTab(1);
+		Runs.waitUntil(() -> newsRows(main) != null && newsRows(main).getCount() == 3);
+		NewsesLvAdapter adapter = (NewsesLvAdapter) newsRows(main);
+		News day = DBManager.loadNews().get(1);
+		adapter.setData(new ArrayList<>(Arrays.asList(day)));
+		View off = adapter.getView(0, null, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.newssLv)).getRefreshableView();
+		ViewFlipper shown = list.getChildAt(0).findViewById(R.id.flip1);
+		assertEquals(1, shown.getDisplayedChild());
+
+		// The same row bound again to a day of one tip: its first page, and no more flips.
+		day.tips.subList(1, day.tips.size()).clear();
+		adapter.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shown.getDisplayedChild());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(0, shown.getDisplayedChild());
+		// A row outside the list (as one scrolled off) never flipped.
+		assertEquals(0, ((ViewFlipper) off.findViewById(R.id.flip1)).getDisplayedChild());
+	}
+
+	@Test
+	public void aNewsTimeInTheAfternoonReadsInTwentyFourHours() {
+		NewsesLvAdapter adapter = new NewsesLvAdapter(widget(), 100);
+		News day = new News();
+		day.startTime = 20250110153000L;
+		adapter.setData(new ArrayList<>(Arrays.asList(day)));
+		assertEquals("01月10日 15:30", ((TextView) adapter.getView(0, null, null).findViewById(R.id.date)).getText().toString());
 	}
 
 	@Test

@@ -42,6 +42,10 @@ class NewsesLvAdapter$ViewHolder {
         flipTask = new Runnable() {
             @Override
             public void run() {
+                // A row scrolled off or on a closed screen stops here; binding it again restarts it.
+                if (!container.isShown()) {
+                    return;
+                }
                 // Wraps back to flipper 0 after lastFlipIndex.
                 if (flipIndex > lastFlipIndex) {
                     flipIndex = 0;
@@ -50,7 +54,7 @@ class NewsesLvAdapter$ViewHolder {
                 flippers[flipIndex].showNext();
                 flipIndex++;
 
-                // Reposts itself every 5 seconds until cancelFlip removes it.
+                // Reposts itself every 5 seconds until cancelFlip removes it or the row is not shown.
                 handler.postDelayed(this, 5000L);
             }
         };

@@ -127,11 +127,14 @@ public class NewsesLvAdapter extends ArrayListAdapter<News> {
                 AppController.openWebSite(activity, url, null, null, "webSitePage_news");
             }
         });
-        // Each bind restarts the cycle at the first flipper.
+        // Each bind restarts the cycle at the first flipper, and shows each flipper's first page.
         holder.flipIndex = 0;
+        for (MyViewFlipper flipper : holder.flippers) {
+            flipper.setDisplayedChild(0);
+        }
 
         News item = (News) getList().get(position);
-        // startTime is a yyyyMMdd or yyyyMMddhhmmss number, and its digit count picks the format.
+        // startTime is a yyyyMMdd or yyyyMMddHHmmss number, and its digit count picks the format.
         // Dividing a 14-digit value by 1000000 drops the time part, so only the day is compared
         // with today.
         long current = Long.parseLong(CalendarUtil.formatNow("yyyyMMdd"));
@@ -143,9 +146,9 @@ public class NewsesLvAdapter extends ArrayListAdapter<News> {
         } else if (len == 14) {
             boolean today = current == item.startTime / 1000000L;
             String todayDate = String.format("今天 %s",
-                    CalendarUtil.reformat(String.valueOf(item.startTime), "yyyyMMddhhmmss", "hh:mm"));
-            String lastDate = CalendarUtil.reformat(String.valueOf(item.startTime), "yyyyMMddhhmmss",
-                    "MM月dd日 hh:mm");
+                    CalendarUtil.reformat(String.valueOf(item.startTime), "yyyyMMddHHmmss", "HH:mm"));
+            String lastDate = CalendarUtil.reformat(String.valueOf(item.startTime), "yyyyMMddHHmmss",
+                    "MM月dd日 HH:mm");
             holder.dateView.setText(today ? todayDate : lastDate);
         }
 
@@ -211,7 +214,7 @@ public class NewsesLvAdapter extends ArrayListAdapter<News> {
         // two timers at once.
         if (!flipping) {
             holder.cancelFlip();
-        } else if (secondarySize > 1) {
+        } else {
             holder.cancelFlip();
             if (holder.lastFlipIndex >= 0) {
                 // Start flipping after a delay
