@@ -94,6 +94,14 @@ public class FloatWindowTest {
 		win.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		Intent tap = Runs.nextStartedActivity();
 		assertTrue(tap.getBooleanExtra(TableShowView.CALL_FROM_SERVICE, false));
+		// Dragged, then tapped once: the drag opens nothing, the tap does.
+		win.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		win.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 150, MotionEvent.ACTION_MOVE, 90, 90, 0));
+		win.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 200, MotionEvent.ACTION_UP, 90, 90, 0));
+		assertNull(shadowOf(AppApplication.Instance()).getNextStartedActivity());
+		win.dispatchTouchEvent(MotionEvent.obtain(t + 300, t + 300, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		win.dispatchTouchEvent(MotionEvent.obtain(t + 300, t + 350, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertTrue(Runs.nextStartedActivity().getBooleanExtra(TableShowView.CALL_FROM_SERVICE, false));
 
 		// The device has moved, and the last weather call failed.
 		Runs.placeDevice(31.23, 121.47, "上海市", "上海市", "黄浦区", "中山东一路", "1号");

@@ -122,6 +122,8 @@ public class TableShowView extends View implements GestureDetector.OnGestureList
 	public boolean onDown(MotionEvent e) {
 		lastX = x;
 		lastY = y;
+		// A drag ends with no tap, so each new touch records the position afresh.
+		tag = 0;
 		return true;
 	}
 
