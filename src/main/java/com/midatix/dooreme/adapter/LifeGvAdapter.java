@@ -44,6 +44,8 @@ public class LifeGvAdapter extends ArrayListAdapter<LocCategory> {
 		holder.titleView.setText(name);
 		if (item.desc != null) {
 			holder.descView.setText(item.desc);
+		} else {
+			holder.descView.setText(null);
 		}
 
 		if (item.iconUrl != null) {
@@ -55,6 +57,8 @@ public class LifeGvAdapter extends ArrayListAdapter<LocCategory> {
 		if (item.imageUrl != null) {
 			String picUrl = DooreMeApi.toAbsoluteUrl(item.imageUrl);
 			holder.pictureView.loadLimitedImage(picUrl, -9999);
+		} else {
+			holder.pictureView.setImageDrawable(null);
 		}
 
 		return convertView;

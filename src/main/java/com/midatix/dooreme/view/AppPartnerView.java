@@ -86,7 +86,8 @@ public class AppPartnerView extends FrameLayout {
                         v.setImageResource(drawableIds[0]);
                         imageFrames[i] = 0;
                     }
-                } else if (!startNew && tick % interval == 0) {
+                } else if (!startNew && tick % interval == 0 && w > ww && h >= 4) {
+                    // Only once laid out: the margins below are taken modulo w - ww and h / 4.
                     startNew = true;
 
                     v.setRotation(Math.abs(random.nextInt()) % 360);
