@@ -247,13 +247,15 @@ public class AppApplication  extends Application {
 			HttpGet request = new HttpGet(postUrl);
 			
 			// The proxy is set on the shared client's params, so it stays in effect for later
-			// requests from every method.
+			// requests from every method until a request off WAP removes it.
 			if(AndroidUtils.isCmwap(this)){
 				HttpHost proxy = new HttpHost("10.0.0.172",80,"http");
 				client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 			}else if (AndroidUtils.isCtwap(this)){
 				HttpHost proxy = new HttpHost("10.0.0.200",80,"http");
 				client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+			}else{
+				client.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
 			}
 			
 			//设置缓存头，让网络代理器忽略缓存
@@ -377,13 +379,17 @@ public class AppApplication  extends Application {
 	public final byte[] downloadBytes(final String url) {
 		byte[] content=null;
 		InputStream is = null;
-		// These system properties are process-wide and stay set for every later URL connection.
+		// These system properties are process-wide and stay set for every later URL connection,
+		// until a download off WAP clears the ones set here.
 		if (AndroidUtils.isCmwap(this)) {
 			System.setProperty("http.proxyHost", "10.0.0.172");
 			System.setProperty("http.proxyPort", "80");
 		} else if (AndroidUtils.isCtwap(this)) {
 			System.setProperty("http.proxyHost", "10.0.0.200");
 			System.setProperty("http.proxyPort", "80");
+		} else if ("10.0.0.172".equals(System.getProperty("http.proxyHost")) || "10.0.0.200".equals(System.getProperty("http.proxyHost"))) {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 		}
 		try {
 		    // Returns null when the URL is malformed or reading fails.

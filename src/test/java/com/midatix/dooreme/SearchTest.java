@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Outages;
 import will.utils.AndroidUtils;
@@ -166,6 +171,18 @@ public class SearchTest {
 		List<CategoryApps> groups = DooreMeApi.getApps("网", 0, installed());
 		assertEquals("生活:102 新闻:107 购物:110,111,113 音乐:127", summary(groups));
 		assertEquals("com.example.shop", groups.get(2).apps.get(0).appInfo.getPkgName());
+	}
+
+	@Test
+	public void aSearchOffACarriersWapNetworkGoesDirectAgain() throws Exception {
+		NetworkInfo wap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wap, "mTypeName", "MOBILE");
+		shadowOf(wap).setExtraInfo("cmwap");
+		shadowOf((ConnectivityManager) Runs.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wap);
+		AppApplication.Instance().doGet(Runs.SERVER.url(), null, null); // through the carrier's gateway
+		Runs.onWifi();
+		assertEquals("生活:102 新闻:107 购物:111,113 音乐:127", summary(DooreMeApi.getApps("网", 0, installed())));
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import com.midatix.dooreme.db.DBManager;
+import com.midatix.dooreme.db.DataBaseHelper;
 import com.midatix.dooreme.models.App;
 import com.midatix.dooreme.models.AppInfo;
 import com.midatix.dooreme.models.CategoryApps;
@@ -289,5 +292,23 @@ public class SmartFolderTest {
 		assertEquals(3, favourites.get(0).count);
 		assertEquals("4399小游戏", favourites.get(1).name);
 		assertEquals("豆瓣", favourites.get(2).name);
+		favourites.clear();
+		DBManager.loadFavorites(2, favourites);
+		assertEquals(2, favourites.size());
+	}
+
+	@Test
+	public void aVersionOneDatabaseUpgradesWithItsFavourites() {
+		SQLiteDatabase v1 = Runs.app().openOrCreateDatabase("v1.db", 0, null);
+		v1.execSQL("CREATE TABLE favorite_webapp (_id INTEGER PRIMARY KEY, favWebappId TEXT UNIQUE, name TEXT, appUrl TEXT, revision INTEGER, category TEXT, clickCount INTEGER)");
+		v1.execSQL("CREATE TABLE webapps (_id INTEGER PRIMARY KEY, webappId TEXT UNIQUE, name TEXT, appUrl TEXT, revision INTEGER, category TEXT)");
+		v1.execSQL("CREATE TABLE apps (_id INTEGER PRIMARY KEY, pkgName TEXT UNIQUE, name TEXT, category TEXT, downloads INTEGER, clickCount INTEGER)");
+		v1.execSQL("INSERT INTO favorite_webapp (favWebappId, name) VALUES ('201', '豆瓣')");
+		v1.setVersion(1);
+		v1.close();
+		Cursor c = new DataBaseHelper(Runs.app(), "v1.db").getWritableDatabase().rawQuery("SELECT name, intro FROM favorite_webapp", null);
+		assertTrue(c.moveToFirst());
+		assertEquals("豆瓣", c.getString(0));
+		c.close();
 	}
 }

@@ -176,7 +176,7 @@ public class DBManager {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor c = null;
 		try {
-			c = db.query("favorite_webapp", null, null, null, null, null, String.format("%s DESC", "clickCount"), String.valueOf(8));
+			c = db.query("favorite_webapp", null, null, null, null, null, String.format("%s DESC", "clickCount"), String.valueOf(n));
 			while (c.moveToNext()) {
 				App app = new App(false);
 				app.id = c.getString(c.getColumnIndex("favWebappId"));

@@ -114,6 +114,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// The v1 step's hot_apps already has intro, so the v9 step leaves it.
+		boolean hotAppsIntro = oldVersion == 1;
 		// v1添加日志表和热门应用表
 		if (oldVersion == 1) {
 			createLogTable(db);
@@ -157,7 +159,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if (oldVersion == 9) {
 			db.execSQL("ALTER TABLE favorite_webapp ADD COLUMN intro TEXT;");
 			db.execSQL("ALTER TABLE webapps ADD COLUMN intro TEXT;");
-			db.execSQL("ALTER TABLE hot_apps ADD COLUMN intro TEXT;");
+			if (!hotAppsIntro) {
+				db.execSQL("ALTER TABLE hot_apps ADD COLUMN intro TEXT;");
+			}
 		}
 	}
 

@@ -104,13 +104,15 @@ public class SourceDBManager {
 					}
 				}
 			}
+			InputStream is = null;
+			OutputStream fo = null;
 			try {
 				File dir = new File(path);
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				InputStream is = context.getAssets().open(assetPath);
-				OutputStream fo = new FileOutputStream(path + fileName);	
+				is = context.getAssets().open(assetPath);
+				fo = new FileOutputStream(path + fileName);	
 				byte[] buffer = new byte[1024];
 				int n;	
 				// read() returns -1 at end of stream, which ends the loop.
@@ -122,6 +124,16 @@ public class SourceDBManager {
 		    	is.close();  
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					if (fo != null) fo.close();
+				} catch (Exception ex) {
+				}
+				try {
+					if (is != null) is.close();
+				} catch (Exception ex) {
+				}
+				// A partial copy would pass the exists() check above at every later start.
+				new File(path + fileName).delete();
 			}
 		}
 		dbHelper = new SourceDataBaseHelper(context, fileName);

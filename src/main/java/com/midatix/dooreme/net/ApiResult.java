@@ -5,7 +5,7 @@ public class ApiResult{
 	public static final int ERROR_CODE_NETWORK_ERR = -10001;
 	public static final int ERROR_CODE_DATA_ERR = -10002;
 	public static final int ERROR_CODE_ORDER_PAID = 20109;//checkId已支付
-	public static final int OK = 0;
+	public static final int OK = 1;
 
 	
 	

@@ -58,6 +58,8 @@ public class LimitImageSd {
 				// Trimming runs only after a write succeeds, because an exception skips it.
 				trimCache();
 			} catch (Exception e) {
+				// A partial file would pass exists() as a cached image.
+				file.delete();
 			} finally {
 				if (stream != null) {
 					try {
@@ -102,12 +104,14 @@ public class LimitImageSd {
 				if (count > maxImageCount) {
 					int leftImageCount = maxImageCount - 10;
 					Arrays.sort(files, new CompratorByLastModified());// Oldest first.
-					while (count > leftImageCount) {
-						if (files[0].isFile()) {
-							files[0].delete();
+					// Entries that can't be deleted (subdirectories, failed deletes) are skipped.
+					int skipped = 0;
+					while (count > leftImageCount && skipped < count) {
+						if (!files[skipped].isFile() || !files[skipped].delete()) {
+							skipped++;
 						}
-						// The directory is listed and sorted again after each delete, so files[0]
-						// is always the current oldest.
+						// The directory is listed and sorted again after each delete, so
+						// files[skipped] is always the oldest entry not yet skipped.
 						files = dir.listFiles();
 						Arrays.sort(files, new CompratorByLastModified());
 						count = files.length;

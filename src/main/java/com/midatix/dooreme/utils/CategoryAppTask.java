@@ -42,9 +42,8 @@ public class CategoryAppTask extends AsyncTask<Object, Integer, Object> {
 
         HashMap<String, AppInfo> sysCategories = AndroidUtils.loadInstalledApps(context, 2, false);
 
-        sysCategories.remove(context.getResources().getString( R.string.other_app_category ));
-
         if (sysCategories != null) {
+            sysCategories.remove(context.getResources().getString( R.string.other_app_category ));
             // Load cached data
             if (fromCache) {
                 ArrayList<CategoryApps> tmpCategoryList = new ArrayList<CategoryApps>(categoryList);

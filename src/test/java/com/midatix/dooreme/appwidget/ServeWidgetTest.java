@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,9 @@ import com.midatix.dooreme.R;
 import com.midatix.dooreme.Runs;
 import com.midatix.dooreme.appwidget.parts.IntentActivity;
 import com.midatix.dooreme.models.MyLocation;
+import com.midatix.dooreme.sd.LimitImageSd;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +77,22 @@ public class ServeWidgetTest {
 		Intent page = Launcher.tap(widget.findViewById(R.id.shortcut1));
 		assertEquals("http://m.dianyingyaoyao.com?tab=movie&city=%E6%9D%AD%E5%B7%9E%E5%B8%82&geo=30.2741,120.1551",
 				page.getStringExtra("appUrl"));
+	}
+
+	@Test
+	public void aFullPictureCacheWhoseOldestIsAFolderIsStillTrimmed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File dir = new File((String) ReflectionHelpers.callStaticMethod(LimitImageSd.class, "getImagesDir"));
+		new File(dir, "folder").mkdir();
+		new File(dir, "folder").setLastModified(1000);
+		for (int i = 0; i < 100; i++) {
+			new File(dir, "old" + i).createNewFile();
+		}
+		// A save that never ends fails here, not by hanging the run.
+		Thread save = new Thread(() -> LimitImageSd.save(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), "http://img.example/a.png", -9999));
+		save.setDaemon(true);
+		save.start();
+		save.join(20000);
+		assertEquals(90, dir.list().length);
 	}
 }
