@@ -305,6 +305,7 @@ public class AppApplication  extends Application {
 							}
 							if(sb.length()>0)result = sb.toString();
 						} catch (Exception e) {
+							e.printStackTrace();
 						} finally {
 							try {
 								if(null!=br)br.close();
@@ -398,6 +399,7 @@ public class AppApplication  extends Application {
 		        is = request.openStream();
 		        content = readStream(is);
 		    } catch (IOException e) {
+		        e.printStackTrace();
 		    } finally {
 		       if (is != null) {
 		    	   try{

@@ -411,13 +411,15 @@ public class DBManager {
 		return list;
 	}
 
-	public static void clearLogs() {
+	public static void clearLogs(ArrayList<String> logs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// beginTransaction sits outside the try and there is no catch. Exceptions here reach the
 		// caller instead of being printed.
 		db.beginTransaction();
 		try {
-			db.delete("logs", null, null);
+			for (String log : logs) {
+				db.delete("logs", "log = ?", new String[] { log });
+			}
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();

@@ -191,7 +191,7 @@ public class History {
 
 	public static void sendMicLog(String content, boolean immediatelyPost) {
 		String eventLog = buildLogLine("Mic", content);
-		dispatchEvent(eventLog, true);
+		dispatchEvent(eventLog, immediatelyPost);
 	}
 
 	public static void sendLocLog(String content, boolean immediatelyPost) {
@@ -224,8 +224,8 @@ public class History {
 	 * Post all of stored events in the background.
 	 */
 	public static void postStoredEvents() {
-		// fromStore is true here, so a successful upload clears every stored row, not just the
-		// ones loaded.
+		// fromStore is true here, so a successful upload clears the rows loaded; rows stored
+		// meanwhile stay.
 		ArrayList<String> logs = DBManager.loadLogs();
 		if (logs != null && logs.size() > 0) {
 			new PostDataTask(logs, true).execute();
@@ -259,7 +259,7 @@ public class History {
 			// batch that fails is saved for retry, and one that uploads needs nothing. An
 			// exception counts as a failure.
 			if (postSuccess && fromStore) {
-				DBManager.clearLogs();
+				DBManager.clearLogs(events);
 			} else if (!postSuccess && !fromStore) {
 				DBManager.saveLogs(events);
 				DBManager.trimLogs();

@@ -258,11 +258,11 @@ public class DooreMeApi {
 		Location location = AppData.location;
 		String query = String.format("中国/%s/%s/%s/%s/%s", location.province, location.city,
 				location.distinct, location.street, location.streetno);
-		query = URLEncoder.encode(query);
+		String equery = URLEncoder.encode(query);
 		String gps = String.format("%s/%s", location.longitude, location.latitude);
 		gps = URLEncoder.encode(gps);
 		String url = String.format(HOST
-				+ "/search/locapps?query=%s&gps=%s&first=0&limit=100", query, gps);
+				+ "/search/locapps?query=%s&gps=%s&first=0&limit=100", equery, gps);
 		String content = AppApplication.Instance().doGet(url, getHeaders(), respHeaders);
 		if (content == null) {
 			return null;
@@ -588,7 +588,7 @@ public class DooreMeApi {
 
 	private static String getWeatherRaw(String code, Context context) throws Exception {
 		URL url;
-		HttpURLConnection urlConn;
+		HttpURLConnection urlConn = null;
 		boolean isproxy = false;
 
 		try {
@@ -614,6 +614,9 @@ public class DooreMeApi {
 			AppController.setWeatherIP(ip);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 			// Retry by the last known IP of the weather host
 			String url_ip = AppController.getWeatherIP();
 			if (url_ip == null) {
@@ -637,10 +640,14 @@ public class DooreMeApi {
 			urlConn.connect();
 		}
 
-		InputStream in = urlConn.getInputStream();
-		byte[] data = ToolUtils.readInputStream(in);
-		in.close();
-		urlConn.disconnect();
+		byte[] data;
+		try {
+			InputStream in = urlConn.getInputStream();
+			data = ToolUtils.readInputStream(in);
+			in.close();
+		} finally {
+			urlConn.disconnect();
+		}
 		String result = new String(data);
 		return result;
 	}
@@ -695,9 +702,9 @@ public class DooreMeApi {
 	}
 
 	public static String doGet(String url) {
+		HttpClient httpClient = getNewHttpClient();
 		try {
 			String response = null;
-			HttpClient httpClient = getNewHttpClient();
 			HttpGet request = new HttpGet(url);
 			request.addHeader("Cache-Control", "no-cache");
 			request.addHeader("Cache-Control", "no-store");
@@ -750,15 +757,18 @@ public class DooreMeApi {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Each call's client has a connection manager of its own.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
 
 	public static String doGet(String url, HashMap<String, String> headers,
 			HashMap<String, String> respHeaders) {
+		HttpClient httpClient = getNewHttpClient();
 		try {
 			String response = null;
-			HttpClient httpClient = getNewHttpClient();
 			HttpGet request = new HttpGet(url);
 			request.addHeader("Cache-Control", "no-cache");
 			request.addHeader("Cache-Control", "no-store");
@@ -834,6 +844,9 @@ public class DooreMeApi {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Each call's client has a connection manager of its own.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -50,7 +50,7 @@ public class ImageSd {
 	
 	/**
 	 * Encodes to PNG in memory, writes the file, then trims the cache. Any failure is swallowed,
-	 * and nothing reports it.
+	 * and nothing reports it; a failed write deletes its file, so a partial one never counts as cached.
 	 */
 	public static void saveBitmap(Bitmap bitmap,String url,int revision){
 		if(!AndroidUtils.isExternalStorageAvailable()){
@@ -69,6 +69,7 @@ public class ImageSd {
 			
 			checkImageNumAndRemove();
 		} catch (Exception exception) {
+			file.delete();
 		}finally{
 			if(os != null){
 				try{os.close();}catch(Exception ex){}

@@ -55,9 +55,12 @@ public class VersionUpdateService extends Service {
 	}
 
 	public boolean downloadFile(String downUrl, File saveFilePath) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(downUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			if (conn == null) {
 				return false;
 			}
@@ -72,8 +75,8 @@ public class VersionUpdateService extends Service {
 				mDownNotification.contentView.setTextViewText(R.id.fileSizeTv, String.format("%sMB", df.format(fileSize / 1024.0f / 1024.0f)));
 				mNotifManager.notify(NOTIF_ID, mDownNotification);
 				
-				InputStream is = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(saveFilePath);
+				is = conn.getInputStream();
+				fos = new FileOutputStream(saveFilePath);
 				byte[] buff = new byte[1024];
 				int rbyte = 0;
 				int downFileSize = 0;
@@ -106,6 +109,16 @@ public class VersionUpdateService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (fos != null) fos.close();
+			} catch (Exception e) {
+			}
+			try {
+				if (is != null) is.close();
+			} catch (Exception e) {
+			}
+			if (conn != null) conn.disconnect();
 		}
 	}
 
