@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,13 +32,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Outages;
@@ -175,12 +174,10 @@ public class SearchTest {
 
 	@Test
 	public void aSearchOffACarriersWapNetworkGoesDirectAgain() throws Exception {
-		NetworkInfo wap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wap, "mTypeName", "MOBILE");
-		shadowOf(wap).setExtraInfo("cmwap");
-		shadowOf((ConnectivityManager) Runs.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wap);
-		AppApplication.Instance().doGet(Runs.SERVER.url(), null, null); // through the carrier's gateway
+		// The shared client as a request on a carrier's WAP network leaves it, here with a gateway
+		// on this machine that nothing answers.
+		HttpClient client = ReflectionHelpers.callInstanceMethod(AppApplication.Instance(), "getHttpClient");
+		client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 9, "http"));
 		Runs.onWifi();
 		assertEquals("生活:102 新闻:107 购物:111,113 音乐:127", summary(DooreMeApi.getApps("网", 0, installed())));
 	}
