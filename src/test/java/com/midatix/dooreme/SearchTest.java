@@ -33,12 +33,16 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpHost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Outages;
 import will.utils.AndroidUtils;
@@ -172,6 +176,16 @@ public class SearchTest {
 		List<CategoryApps> groups = DooreMeApi.getApps("网", 0, installed());
 		assertEquals("生活:102 新闻:107 购物:110,111,113 音乐:127", summary(groups));
 		assertEquals("com.example.shop", groups.get(2).apps.get(0).appInfo.getPkgName());
+	}
+
+	@Test
+	public void aSearchOffACarriersWapNetworkGoesDirectAgain() throws Exception {
+		// The shared client as a request on a carrier's WAP network leaves it, here with a gateway
+		// on this machine that nothing answers.
+		HttpClient client = ReflectionHelpers.callInstanceMethod(AppApplication.Instance(), "getHttpClient");
+		client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 9, "http"));
+		Runs.onWifi();
+		assertEquals("生活:102 新闻:107 购物:111,113 音乐:127", summary(DooreMeApi.getApps("网", 0, installed())));
 	}
 
 	@Test

@@ -176,7 +176,7 @@ public class DBManager {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor c = null;
 		try {
-			c = db.query("favorite_webapp", null, null, null, null, null, String.format("%s DESC", "clickCount"), String.valueOf(8));
+			c = db.query("favorite_webapp", null, null, null, null, null, String.format("%s DESC", "clickCount"), String.valueOf(n));
 			while (c.moveToNext()) {
 				App app = new App(false);
 				app.id = c.getString(c.getColumnIndex("favWebappId"));
@@ -411,13 +411,15 @@ public class DBManager {
 		return list;
 	}
 
-	public static void clearLogs() {
+	public static void clearLogs(ArrayList<String> logs) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// beginTransaction sits outside the try and there is no catch. Exceptions here reach the
 		// caller instead of being printed.
 		db.beginTransaction();
 		try {
-			db.delete("logs", null, null);
+			for (String log : logs) {
+				db.delete("logs", "log = ?", new String[] { log });
+			}
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
