@@ -35,6 +35,7 @@ public class FloatWindowTest {
 
 	@Before
 	public void started() {
+		Runs.newEventBus();
 		Runs.clearStartedServices();
 	}
 

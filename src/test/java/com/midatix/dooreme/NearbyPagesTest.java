@@ -36,9 +36,10 @@ import will.widget.MyViewFlipper;
 public class NearbyPagesTest {
 	private final List<ActivityController<?>> opened = new ArrayList<>();
 
-	/** A new process: no fix yet, no cached answer, no location client. */
+	/** A new process: no fix yet, no cached answer, no location client, no earlier subscribers. */
 	@Before
 	public void freshProcess() {
+		Runs.newEventBus();
 		AppData.setLocation(new MyLocation());
 		AppData.categoriesJson = null;
 		ReflectionHelpers.setStaticField(LocManager.class, "client", null);

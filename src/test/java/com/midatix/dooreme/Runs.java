@@ -22,6 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.baidu.location.LocationClient;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.Collections;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -57,6 +59,14 @@ public final class Runs {
 	/** Sets aside the content update that the app's start asks for, so a test sees only what it starts. */
 	public static void clearStartedServices() {
 		shadowOf(AppApplication.Instance()).clearStartedServices();
+	}
+
+	/**
+	 * Screens that earlier tests left open hear no more events: the test starts on its own event
+	 * bus, as a new process would.
+	 */
+	public static void newEventBus() {
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 	}
 
 	/** The device is on Wi-Fi. */

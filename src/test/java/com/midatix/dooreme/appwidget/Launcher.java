@@ -38,8 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The home screen for the widget tests: Robolectric's AppWidgetManager, plus what a launcher does
  * beside it: it applies partial updates, and fills a widget's list from the RemoteViewsService the
- * list names, reloading it when the app says its data changed. Use with
- * {@code @Config(shadows = Launcher.class)}.
+ * list names, reloading it when the app says its data changed. robolectric.properties names it for
+ * every test, so that all tests share one sandbox, one stub server and one app host.
  */
 @Implements(AppWidgetManager.class)
 public class Launcher extends ShadowAppWidgetManager {

@@ -25,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import will.utils.location.LocManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Launcher.class)
 public class ServeWidgetTest {
 	@Test
 	public void placedItShowsLifeAndAppCategoriesAndItsRefreshTheCitysOwn() {

@@ -29,12 +29,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** The hourly check for news and hot words, from the alarm that ContentUpdateBroadcastReceiver gets. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Launcher.class)
 public class HourlyUpdateTest {
 	private static final long HOUR = 3600000L;
 
