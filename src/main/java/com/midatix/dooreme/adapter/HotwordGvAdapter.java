@@ -48,18 +48,18 @@ public class HotwordGvAdapter extends ArrayListAdapter<Hotword> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HotwordGvAdapter$ViewHolder holder;
+		ViewHolder holder;
 
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(R.layout.hotword_item, null);
-			holder = new HotwordGvAdapter$ViewHolder();
+			holder = new ViewHolder();
 			holder.countLayout = (LinearLayout) convertView.findViewById(R.id.count_layout);
 			holder.nameView = (TextView) convertView.findViewById(R.id.hotword_name);
 			holder.countView = (TextView) convertView.findViewById(R.id.hotword_clickcnt);
 			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress);
 			convertView.setTag(holder);
 		} else {
-			holder = (HotwordGvAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		// Clears the animation left on a recycled view before a new one starts.
@@ -113,4 +113,13 @@ public class HotwordGvAdapter extends ArrayListAdapter<Hotword> {
 		return convertView;
 	}
 
+	/**
+	 * Caches a cell's views so recycled cells skip findViewById lookups.
+	 */
+	static class ViewHolder {
+		TextView nameView;
+		TextView countView;
+		ProgressBar progressBar;
+		LinearLayout countLayout;
+	}
 }

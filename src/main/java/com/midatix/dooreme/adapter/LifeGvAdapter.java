@@ -23,10 +23,10 @@ public class LifeGvAdapter extends ArrayListAdapter<LocCategory> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LifeGvAdapter$ViewHolder holder;
+		ViewHolder holder;
 
 		if (convertView == null) {
-			holder = new LifeGvAdapter$ViewHolder();
+			holder = new ViewHolder();
 			convertView = activity.getLayoutInflater().inflate(R.layout.life_item, null);
 			holder.pictureView = (RemoteImageView) convertView.findViewById(R.id.picture);
 			holder.iconView = (RemoteImageView) convertView.findViewById(R.id.icon);
@@ -34,7 +34,7 @@ public class LifeGvAdapter extends ArrayListAdapter<LocCategory> {
 			holder.titleView = (TextView) convertView.findViewById(R.id.title);
 			convertView.setTag(holder);
 		} else {
-			holder = (LifeGvAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		LocCategory item = (LocCategory) getList().get(position);
@@ -64,4 +64,13 @@ public class LifeGvAdapter extends ArrayListAdapter<LocCategory> {
 		return convertView;
 	}
 
+	/**
+	 * Caches a cell's views so recycled cells skip findViewById lookups.
+	 */
+	static class ViewHolder {
+		RemoteImageView pictureView;
+		RemoteImageView iconView;
+		TextView descView;
+		TextView titleView;
+	}
 }

@@ -23,17 +23,17 @@ public class NewsRelateAdapter extends ArrayListAdapter<App> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		NewsRelateAdapter$ViewHolder holder;
+		ViewHolder holder;
 
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(R.layout.news_relate_app_item, null);
-			holder = new NewsRelateAdapter$ViewHolder();
+			holder = new ViewHolder();
 
 			holder.titleView = (TextView) convertView.findViewById(R.id.text);
 			holder.imageView = (RemoteImageView) convertView.findViewById(R.id.icon);
 			convertView.setTag(holder);
 		} else {
-			holder = (NewsRelateAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		App item = (App) getList().get(position);
@@ -48,4 +48,11 @@ public class NewsRelateAdapter extends ArrayListAdapter<App> {
 		return convertView;
 	}
 
+	/**
+	 * Caches a cell's views so recycled cells skip findViewById lookups.
+	 */
+	static class ViewHolder {
+		RemoteImageView imageView;
+		TextView titleView;
+	}
 }

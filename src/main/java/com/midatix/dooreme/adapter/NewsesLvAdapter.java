@@ -1,6 +1,7 @@
 package com.midatix.dooreme.adapter;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,14 +58,14 @@ public class NewsesLvAdapter extends ArrayListAdapter<News> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final NewsesLvAdapter$ViewHolder holder;
+        final ViewHolder holder;
         final ArrayList<Tip> tips;
 
         if (convertView == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
 
             convertView = inflater.inflate(R.layout.news_item, null);
-            holder = new NewsesLvAdapter$ViewHolder();
+            holder = new ViewHolder();
 
             holder.container = (FrameLayout) convertView.findViewById(R.id.container);
             holder.dateView = (TextView) convertView.findViewById(R.id.date);
@@ -117,7 +118,7 @@ public class NewsesLvAdapter extends ArrayListAdapter<News> {
 
             convertView.setTag(holder);
         } else {
-            holder = (NewsesLvAdapter$ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
         holder.container.setOnClickListener(new View.OnClickListener() {
@@ -249,4 +250,59 @@ public class NewsesLvAdapter extends ArrayListAdapter<News> {
         return convertView;
     }
 
+    /**
+     * Holds a news row's views together with the row's own flip timer.
+     */
+    static class ViewHolder {
+        FrameLayout container;
+        TextView dateView;
+
+        MyViewFlipper[] flippers;
+
+        int flipIndex;
+        int lastFlipIndex;
+
+        RemoteImageView[] images;
+        TextView[] tipViews;
+
+        Handler handler;
+        Runnable flipTask;
+        ArrayList<View> pageLayouts;
+
+        ViewHolder() {
+            // The sizes match the layout: 4 flippers, 8 pages and two image slots per page.
+            flippers = new MyViewFlipper[4];
+            images = new RemoteImageView[16];
+            tipViews = new TextView[8];
+
+            lastFlipIndex = -1;
+
+            handler = new Handler();
+            pageLayouts = new ArrayList<View>();
+            flipTask = new Runnable() {
+                @Override
+                public void run() {
+                    // A row scrolled off or on a closed screen stops here; binding it again restarts it.
+                    if (!container.isShown()) {
+                        return;
+                    }
+                    // Wraps back to flipper 0 after lastFlipIndex.
+                    if (flipIndex > lastFlipIndex) {
+                        flipIndex = 0;
+                    }
+
+                    flippers[flipIndex].showNext();
+                    flipIndex++;
+
+                    // Reposts itself every 5 seconds until cancelFlip removes it or the row is not shown.
+                    handler.postDelayed(this, 5000L);
+                }
+            };
+        }
+
+        final void cancelFlip() {
+            handler.removeCallbacks(flipTask);
+        }
+
+    }
 }

@@ -28,15 +28,15 @@ public class WidgetBgGvAdapter extends ArrayListAdapter<Integer> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		WidgetBgGvAdapter$ViewHolder holder;
+		ViewHolder holder;
 
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater().inflate(R.layout.widget_bg_item, null);
-			holder = new WidgetBgGvAdapter$ViewHolder();
+			holder = new ViewHolder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.bg_image);
 			convertView.setTag(holder);
 		} else {
-			holder = (WidgetBgGvAdapter$ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		// Entries are unboxed to int here, so the list must not contain null.
@@ -46,4 +46,10 @@ public class WidgetBgGvAdapter extends ArrayListAdapter<Integer> {
 		return convertView;
 	}
 
+	/**
+	 * Caches a cell's image view so recycled cells skip the lookup.
+	 */
+	static class ViewHolder {
+		ImageView imageView;
+	}
 }

@@ -6,20 +6,30 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.midatix.dooreme.AppController;
 import com.midatix.dooreme.AppData;
 import com.midatix.dooreme.R;
 import com.midatix.dooreme.adapter.LifeGvAdapter;
+import com.midatix.dooreme.appwidget.parts.WidgetController;
+import com.midatix.dooreme.history.History;
+import com.midatix.dooreme.models.LocCategory;
 import com.midatix.dooreme.models.MyLocation;
+import com.midatix.dooreme.net.ApiResult;
+import com.midatix.dooreme.net.DooreMeApi;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
 
 import will.utils.location.LocManager;
 import will.widget.MyViewFlipper;
@@ -61,7 +71,7 @@ public class MainLifeFragment extends BaseMainFragment {
         }
     }
     
-    private MainLifeFragment$ReadLocTask readLocTask;
+    private ReadLocTask readLocTask;
     @SuppressLint("NewApi")
     private void loadLocCategories() {
         // Cancelling first keeps a single category load running, so an older result cannot
@@ -70,7 +80,7 @@ public class MainLifeFragment extends BaseMainFragment {
         
         // The thread-pool executor lets this load run alongside other AsyncTasks instead of
         // queueing behind them.
-        readLocTask = (MainLifeFragment$ReadLocTask) new MainLifeFragment$ReadLocTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        readLocTask = (ReadLocTask) new ReadLocTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     
     private void cancelReadLocTask() {
@@ -132,10 +142,10 @@ public class MainLifeFragment extends BaseMainFragment {
             startPage();
         }
         
-        locGridView.setOnItemClickListener(new MainLifeFragment$1(this));
+        locGridView.setOnItemClickListener(new CategoryClickListener(this));
         
         // 下拉刷新：刷新定位
-        pullRefreshScrollView.setOnRefreshListener(new MainLifeFragment$2(this));
+        pullRefreshScrollView.setOnRefreshListener(new RefreshLocationListener(this));
         
         // Registration is paired with onDestroyView, so location events arrive only while the
         // views exist.
@@ -178,5 +188,121 @@ public class MainLifeFragment extends BaseMainFragment {
     
     public void clickBtnRetry() {
         loadLocCategories();
+    }
+
+    static class CategoryClickListener implements AdapterView.OnItemClickListener {
+        private MainLifeFragment fragment;
+
+        CategoryClickListener(MainLifeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view,
+                int position, long id) {
+            // The position is checked against the current list because the grid can be tapped
+            // before categories arrive or after the list changes.
+            if (fragment.adapter != null && fragment.adapter.getCategories() != null && position < fragment.adapter.getCategories().size()) {
+                LocCategory c = fragment.adapter.getCategories().get(position);
+                String catId = c.id;
+                String catName = c.name;
+                // The category is recorded in history before it is opened.
+                History.addCategoryRecord(catId, false);
+                AppController.openLocCategory(fragment.getActivity(), catId, catName, c.dpUrl);
+            }
+
+        }
+    }
+
+    static class RefreshLocationListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+        private MainLifeFragment fragment;
+
+        RefreshLocationListener(MainLifeFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            AppController.isRestricted();
+
+            // 副标题自动刷新
+            fragment.locationView.setText("定位中...");
+            LocManager.startLocating(fragment.getActivity().getApplicationContext());
+
+            // The spinner closes right away. The new fix arrives later through onEvent, which
+            // updates the location text.
+            fragment.pullRefreshScrollView.onRefreshComplete();
+        }
+    }
+
+    static class ReadLocTask extends AsyncTask {
+        private ArrayList<LocCategory> categories;
+
+        private ApiResult apiResult;
+        private MainLifeFragment fragment;
+        /**
+         * Allows up to two attempts, 100 ms apart. The first attempt without an error ends the
+         * loop.
+         */
+        private int retries = 2;
+
+        ReadLocTask(MainLifeFragment fragment) {
+            super();
+
+            apiResult = new ApiResult();
+            this.fragment = fragment;
+        }
+
+        private Integer fetchCategories() {
+            // Cancellation is checked before each attempt. If every attempt fails, categories
+            // holds the last result and apiResult its error.
+            while(retries > 0 && (!isCancelled())) {
+                categories = DooreMeApi.loadLocCategories(apiResult);
+
+                if (apiResult.hasNoError()) {
+                   break;
+                }
+
+                retries--;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // The return value carries nothing. onPostExecute reads the fields instead.
+            return 0;
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            return fetchCategories();
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            super.onPostExecute((Integer) result);
+
+            // A cancelled task leaves the flipper on its loading child.
+            if (!isCancelled()) {
+                if (apiResult.hasNoError()) {
+                    WidgetController.notifyServeWidgetRefresh(fragment.getActivity());
+                    fragment.lifeViewFlipper.setDisplayedChild(2);
+                    fragment.locGridView.setAdapter(fragment.adapter);
+                    fragment.adapter.setCategories(categories);
+                } else {
+                    fragment.lifeViewFlipper.setDisplayedChild(1);
+                }
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            // Flipper children: 0 while loading, 1 after a failed load, 2 once categories arrive.
+            fragment.lifeViewFlipper.setDisplayedChild(0);
+        }
     }
 }

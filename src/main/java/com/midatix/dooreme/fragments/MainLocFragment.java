@@ -7,15 +7,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.midatix.dooreme.AppController;
 import com.midatix.dooreme.AppData;
 import com.midatix.dooreme.R;
 import com.midatix.dooreme.adapter.AppAdapter;
+import com.midatix.dooreme.models.App;
 import com.midatix.dooreme.models.CategoryApps;
 import com.midatix.dooreme.models.MyLocation;
 import com.midatix.dooreme.net.ApiResult;
@@ -65,14 +68,14 @@ public class MainLocFragment extends BaseMainFragment {
         }
     }
     
-    private MainLocFragment$ReadAppsTask readAppsTask;
+    private ReadAppsTask readAppsTask;
     @SuppressLint("NewApi")
     private void loadApps(boolean byLocation) {
         // Cancelling first keeps one app load running, so a stale city's result cannot land after
         // a newer one.
         cancelReadAppsTask();
         
-        readAppsTask = (MainLocFragment$ReadAppsTask) new MainLocFragment$ReadAppsTask(this, byLocation).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        readAppsTask = (ReadAppsTask) new ReadAppsTask(this, byLocation).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     
     private void cancelReadAppsTask() {
@@ -130,7 +133,7 @@ public class MainLocFragment extends BaseMainFragment {
         super.onCreate(savedInstanceState);
         
         appAdapter = new AppAdapter(getActivity(), 2131427345);
-        appAdapter.setClickAppListener(new MainLocFragment$1(this));
+        appAdapter.setClickAppListener(new AppClickListener(this));
     }
     
     @Override
@@ -150,7 +153,7 @@ public class MainLocFragment extends BaseMainFragment {
         }
         
         // 下拉刷新：刷新定位
-        pullRefreshScrollView.setOnRefreshListener(new MainLocFragment$2(this));
+        pullRefreshScrollView.setOnRefreshListener(new RefreshLocationListener(this));
         
         EventBus.getDefault().register(this);
         
@@ -197,5 +200,126 @@ public class MainLocFragment extends BaseMainFragment {
         }
         
         pullRefreshScrollView.onRefreshComplete();
+    }
+
+    static class AppClickListener implements AppAdapter.ClickAppListener {
+        private MainLocFragment fragment;
+
+        AppClickListener(MainLocFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void clickApp(App app) {
+            // Only the "电影院" item gets its URL rebuilt from the current city and coordinates on
+            // every click. All other items open by name.
+            if ("电影院".equals(app.name)) {
+                // Reads the location at click time, so the latest fix is used.
+                app.appUrl = String.format("http://m.dianyingyaoyao.com?city=%s&geo=%s,%s",
+                        AppData.getLocation().city,
+                        String.valueOf(AppData.getLocation().latitude),
+                        String.valueOf(AppData.getLocation().longitude));
+                AppController.openApp(fragment.getActivity(), app);
+            } else {
+                AppController.openAppByName(fragment.getActivity(), app.name);
+            }
+        }
+    }
+
+    static class RefreshLocationListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+        private MainLocFragment fragment;
+
+        RefreshLocationListener(MainLocFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            AppController.isRestricted();
+
+            // 副标题自动刷新
+            fragment.locationView.setText("定位中...");
+            LocManager.startLocating(fragment.getActivity().getApplicationContext());
+
+            // The spinner closes right away. The new fix arrives later through onEvent, which
+            // reloads apps if the city changed.
+            fragment.pullRefreshScrollView.onRefreshComplete();
+        }
+    }
+
+    static class ReadAppsTask extends AsyncTask {
+        /**
+         * With retries at 1 the loop runs once. The 100 ms sleep after a failure only delays the
+         * result.
+         */
+        private int retries = 1;
+
+        private ApiResult apiResult;
+        private MainLocFragment fragment;
+        private ArrayList<CategoryApps> apps = null;
+        private boolean refresh;;
+
+        public ReadAppsTask(MainLocFragment fragment, boolean refresh) {
+            super();
+
+            apiResult = new ApiResult();
+            this.fragment = fragment;
+            this.refresh = refresh;
+        }
+
+        private Integer fetchApps() {
+            while(retries > 0 && (!isCancelled())) {
+                // The city is read on the worker thread at request time, so the request uses
+                // whatever location is current then.
+                apps = DooreMeApi.loadCategoryApps(apiResult, refresh, AppData.getLocation().city);
+
+                if (apiResult.hasNoError()) {
+                    break;
+                }
+
+                retries--;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            return 0;
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            return fetchApps();
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            super.onPostExecute((Integer) result);
+            // All UI work is skipped once the task is cancelled or the activity is gone or
+            // finishing.
+            if (fragment.getActivity() == null || isCancelled() || fragment.getActivity().isFinishing())
+                return;
+
+            if (apiResult.hasNoError()) {
+                // A null or empty list leaves the grid's current contents in place.
+                if (apps != null && apps.size() > 0) {
+                    if (apiResult.data != null) {
+                        // 刷新城市
+                        fragment.loadedCity = (String) apiResult.data;
+                    }
+                    fragment.locGridView.setAdapter(fragment.appAdapter);
+                    fragment.appAdapter.setApps(apps.get(0).featuredApps);
+                }
+            }
+
+            // The spinner closes whether the load succeeded or failed.
+            fragment.pullRefreshScrollView.onRefreshComplete();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
     }
 }

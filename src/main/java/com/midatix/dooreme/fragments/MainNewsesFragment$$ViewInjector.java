@@ -32,7 +32,7 @@ public class MainNewsesFragment$$ViewInjector {
       throw new IllegalStateException("Required view with id '2131165221' for method 'clickBtnRetry' was not found. If this view is optional add '@Optional' annotation.");
     }
     view.setOnClickListener(
-      new MainNewsesFragment$$ViewInjector$1(target)
+      new RetryClickListener(target)
     );
   }
 
@@ -43,4 +43,21 @@ public class MainNewsesFragment$$ViewInjector {
     target.loadingVf = null;
     target.newssLv = null;
   }
+
+    /**
+     * Click listener for the retry view. It calls clickBtnRetry, which reloads with the loading view
+     * shown.
+     */
+    static class RetryClickListener implements View.OnClickListener {
+        private final MainNewsesFragment fragment;
+
+        RetryClickListener(MainNewsesFragment fragment) {
+          this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+          fragment.clickBtnRetry();
+        }
+    }
 }

@@ -53,7 +53,7 @@ public class MainTrendFragment$$ViewInjector {
       throw new IllegalStateException("Required view with id '2131165363' for method 'retryReadKeywordBtn' was not found. If this view is optional add '@Optional' annotation.");
     }
     view.setOnClickListener(
-      new MainTrendFragment$$ViewInjector$1(target)
+      new RetryKeywordsClickListener(target)
     );
 
     view = finder.findById(source, 2131165367);
@@ -61,7 +61,7 @@ public class MainTrendFragment$$ViewInjector {
       throw new IllegalStateException("Required view with id '2131165367' for method 'retryReadHotAppsBtn' was not found. If this view is optional add '@Optional' annotation.");
     }
     view.setOnClickListener(
-      new MainTrendFragment$$ViewInjector$2(target)
+      new RetryHotAppsClickListener(target)
     );
   }
 
@@ -75,4 +75,36 @@ public class MainTrendFragment$$ViewInjector {
     target.hotWordVf = null;
     target.hotAppsVf = null;
   }
+
+    /**
+     * Click listener for the keyword retry view. It reloads only the hot words section.
+     */
+    static class RetryKeywordsClickListener implements View.OnClickListener {
+        private final MainTrendFragment fragment;
+
+        RetryKeywordsClickListener(MainTrendFragment fragment) {
+          this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+          fragment.retryReadKeywordBtn();
+        }
+    }
+
+    /**
+     * Click listener for the hot apps retry view. It reloads only the hot apps section.
+     */
+    static class RetryHotAppsClickListener implements View.OnClickListener {
+        private final MainTrendFragment fragment;
+
+        RetryHotAppsClickListener(MainTrendFragment fragment) {
+          this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+          fragment.retryReadHotAppsBtn();
+        }
+    }
 }

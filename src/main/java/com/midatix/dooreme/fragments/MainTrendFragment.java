@@ -6,21 +6,30 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ScrollView;
 
 import butterknife.ButterKnife;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.midatix.dooreme.AppController;
 import com.midatix.dooreme.AppData;
 import com.midatix.dooreme.R;
 import com.midatix.dooreme.adapter.AppAdapter;
 import com.midatix.dooreme.adapter.HotwordGvAdapter;
+import com.midatix.dooreme.appwidget.parts.WidgetController;
 import com.midatix.dooreme.db.DBManager;
+import com.midatix.dooreme.history.History;
 import com.midatix.dooreme.models.App;
+import com.midatix.dooreme.models.Hotword;
+import com.midatix.dooreme.net.ApiResult;
+import com.midatix.dooreme.net.DooreMeApi;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
+import will.utils.AndroidUtils;
 import will.utils.CalendarUtil;
 import will.widget.MultiGridView;
 import will.widget.MyViewFlipper;
@@ -48,8 +57,8 @@ public class MainTrendFragment extends BaseMainFragment {
 
     private boolean pageLoaded;
 
-    private MainTrendFragment$ReadKeywordTask keywordTask;
-    private MainTrendFragment$ReadHotAppsTask hotAppsTask;
+    private ReadKeywordTask keywordTask;
+    private ReadHotAppsTask hotAppsTask;
 
     public MainTrendFragment() {
         // Built but never used.
@@ -89,7 +98,7 @@ public class MainTrendFragment extends BaseMainFragment {
         }
 
         hotwordGv.setAdapter(hotwordAdapter);
-        hotwordGv.setOnItemClickListener(new MainTrendFragment$1(this));
+        hotwordGv.setOnItemClickListener(new HotwordClickListener(this));
 
         // Hot words are always reread from the database, replacing the in-memory list even with
         // null or empty.
@@ -146,13 +155,13 @@ public class MainTrendFragment extends BaseMainFragment {
      */
     public final void loadKeywords() {
         cancelKeywordTask();
-        keywordTask = new MainTrendFragment$ReadKeywordTask(this);
+        keywordTask = new ReadKeywordTask(this);
 		keywordTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public final void loadHotApps() {
         cancelHotAppsTask();
-        hotAppsTask = new MainTrendFragment$ReadHotAppsTask(this);
+        hotAppsTask = new ReadHotAppsTask(this);
         hotAppsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -178,7 +187,7 @@ public class MainTrendFragment extends BaseMainFragment {
         if (shouldShow) {
             startPage();
         }
-        mPullRefreshScrollView.setOnRefreshListener(new MainTrendFragment$2(this));
+        mPullRefreshScrollView.setOnRefreshListener(new RefreshTrendsListener(this));
         return contentView;
     }
 
@@ -198,5 +207,205 @@ public class MainTrendFragment extends BaseMainFragment {
 
     @Override public void onResume() {
         super.onResume();
+    }
+
+    /**
+     * A hot word with a link logs the word and opens the page; one without a link starts a search for
+     * its keyword.
+     */
+    static class HotwordClickListener implements AdapterView.OnItemClickListener {
+        private MainTrendFragment fragment;
+
+        HotwordClickListener(MainTrendFragment _fragment) {
+            fragment = _fragment;
+        }
+
+        @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+            // The position is checked against the adapter's current data, so a click after a
+            // refresh shrank the list cannot index past its end. The cast assumes the grid's
+            // adapter is the HotwordGvAdapter set in startPage.
+            if (parent != null && parent.getAdapter() != null && ((HotwordGvAdapter) parent.getAdapter()).getData() != null
+                    && position < ((HotwordGvAdapter) parent.getAdapter()).getData().size()) {
+                Hotword hotword = ((HotwordGvAdapter) parent.getAdapter()).getData()
+                        .get(position);
+                String link = hotword.link;
+                String keyword = hotword.keyword;
+                if (link != null) {
+                    History.sendHotwordLog(keyword, false);
+                    AppController.openWebSite(fragment.getActivity(), link, null, null, "webSitePage_hotword");
+                } else {
+                    AppController.startSearch(fragment.getActivity(), 0, keyword, false);
+                }
+            }
+        }
+    }
+
+    static class RefreshTrendsListener implements PullToRefreshBase.OnRefreshListener<ScrollView> {
+        private MainTrendFragment fragment;
+
+        RefreshTrendsListener(MainTrendFragment _fragment) {
+            fragment = _fragment;
+        }
+
+        @Override
+        public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            fragment.loadKeywords();
+            fragment.loadHotApps();
+            // The pull gesture ends at once because both loads are asynchronous. Their
+            // progress shows in the section flippers, not in the header.
+            fragment.mPullRefreshScrollView.onRefreshComplete();
+        }
+    }
+
+    /**
+     * Fetches hot apps with up to two attempts, 100 ms apart. Success is judged by isSuccess(), while
+     * the keyword task uses hasNoError().
+     */
+    static class ReadHotAppsTask extends AsyncTask<Void, Object, Integer> {
+        private int retryCount = 2;
+        private MainTrendFragment fragment;
+        private ApiResult result = new ApiResult();
+        private ArrayList<App> hotApps;
+
+        public ReadHotAppsTask(MainTrendFragment activity) {
+            fragment = activity;
+        }
+
+        private Integer requestHotApps() {
+            String lastSn = null;
+            if (AppData.apps != null && AppData.apps.size() != 0) {
+                int index = AppData.apps.size()-1;
+                lastSn = AppData.apps.get(index).id;
+            }
+
+            // Stops on success, on cancellation, or after the second failure.
+            while (retryCount > 0 && !isCancelled()) {
+                hotApps = DooreMeApi.loadHotApps(result);
+                if (result.isSuccess()) {
+                    break;
+                }
+                retryCount--;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            // A constant; onPostExecute reads the ApiResult field instead.
+            return Integer.valueOf(0);
+        }
+
+        @Override protected Integer doInBackground(Void... params) {
+            return requestHotApps();
+        }
+
+        @Override protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
+            if (fragment.getActivity() == null || isCancelled() || fragment.getActivity().isFinishing()) {
+                return;
+            }
+
+            if(this.result.isSuccess()){
+                // On success the shared AppData.apps is replaced by the fetched list.
+                AppData.apps = hotApps;
+                fragment.hotAppGv.setAdapter(fragment.hotAppAdapter);
+                // Each item gets a quarter of the grid width, e.g. 720 px gives 180 px. This is 0
+                // if the grid has not been laid out yet.
+                fragment.hotAppAdapter.setItemWidth(fragment.hotAppGv.getWidth()/4);
+                fragment.hotAppAdapter.setData(AppData.apps);
+                fragment.hotAppsVf.setDisplayedChild(2);
+            }else{
+                AndroidUtils.showToast(fragment.getActivity(), "热门应用刷新失败");
+                // On failure, the failure child is shown only when the adapter has nothing, so an
+                // older list stays visible.
+                if(!(fragment.hotAppAdapter!=null&&fragment.hotAppAdapter.getData()!=null&&fragment.hotAppAdapter.getData().size()>0)){
+                    fragment.hotAppsVf.setDisplayedChild(1);
+                }
+            }
+        }
+
+        @Override protected void onPreExecute() {
+            super.onPreExecute();
+            // Loading is shown only with an empty cache, so cached apps stay visible while a
+            // refresh runs.
+            if(AppData.apps==null||AppData.apps.size()==0){
+                fragment.hotAppsVf.setDisplayedChild(0);
+            }
+        }
+    }
+
+    /**
+     * Fetches hot words with up to two attempts, 200 ms apart, passing the last cached keyword to the
+     * API.
+     */
+    static class ReadKeywordTask extends AsyncTask<Void, Object, Integer> {
+        private int retryCount = 2;
+        private MainTrendFragment fragment;
+        private ApiResult result = new ApiResult();
+        private ArrayList<Hotword> keywords;
+
+        public ReadKeywordTask(MainTrendFragment activity) {
+            fragment = activity;
+        }
+
+        private Integer requestKeywords() {
+            String lastKeyword = null;
+            if(AppData.hotwords!=null&&AppData.hotwords.size()!=0){
+                // The keyword of the last cached entry, or null when nothing is cached.
+                lastKeyword = AppData.hotwords.get(AppData.hotwords.size()-1).keyword;
+            }
+            while (retryCount > 0 && !isCancelled()) {
+                keywords = DooreMeApi.loadHotwords(result, lastKeyword);
+                if (result.hasNoError()) {
+                    break;
+                }
+                retryCount--;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            return Integer.valueOf(0);
+        }
+
+        @Override protected Integer doInBackground(Void... params) {
+            return requestKeywords();
+        }
+
+        @Override protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
+            if (fragment.getActivity() == null || isCancelled() || fragment.getActivity().isFinishing()) {
+                return;
+            }
+
+            // On success the fetched list is stored and shown. A null or empty result leaves the
+            // grid's earlier words, because showCachedKeywords skips empty lists.
+            if(this.result.hasNoError()){
+                AppController.setHotwordUpdate(false);
+                WidgetController.notifyHotWidgetRefresh(fragment.getActivity());
+                fragment.hotWordVf.setDisplayedChild(2);
+                AppData.hotwords = keywords;
+                fragment.showCachedKeywords();
+            }else{
+                AndroidUtils.showToast(fragment.getActivity(),"推荐热点刷新失败");
+                // A non-null cache, even an empty one, shows the content child; only null shows
+                // the failure child.
+                if(AppData.hotwords!=null){
+                    fragment.showCachedKeywords();
+                    fragment.hotWordVf.setDisplayedChild(2);
+                }else{
+                    fragment.hotWordVf.setDisplayedChild(1);
+                }
+            }
+        }
+
+        @Override protected void onPreExecute() {
+            super.onPreExecute();
+            // Loading is shown on every run, unlike the hot apps task, so cached words are hidden
+            // while fetching.
+            fragment.hotWordVf.setDisplayedChild(0);
+        }
     }
 }

@@ -24,7 +24,6 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.zx.AuthComp.IMyService;
-import org.zx.AuthComp.IMyService$Stub;
 
 /**
  * 在线反馈功能管理类，提供意见反馈和获取新消息总数的功能
@@ -138,7 +137,7 @@ public class FeedbackManager {
             @Override
             public void onServiceConnected(ComponentName className,
                                            IBinder service) {
-                accountService = IMyService$Stub.asInterface(service);
+                accountService = IMyService.Stub.asInterface(service);
                 accoutServiceReady = true;
                 if (accountService == null) {
                     Log.i("FeedbackSDK", "onServiceConnected : accountService is null");

@@ -7,7 +7,15 @@ import android.os.AsyncTask;
 import android.widget.RemoteViews;
 
 import com.midatix.dooreme.AppController;
+import com.midatix.dooreme.AppData;
 import com.midatix.dooreme.R;
+import com.midatix.dooreme.models.Hotword;
+import com.midatix.dooreme.net.ApiResult;
+import com.midatix.dooreme.net.DooreMeApi;
+
+import java.util.ArrayList;
+
+import will.utils.AndroidUtils;
 
 /**
  * Builds the hot-topics widget (a tips list and a hotword grid) and refreshes it, fetching fresh
@@ -16,8 +24,8 @@ import com.midatix.dooreme.R;
 public class DrmHotService extends BaseService {
 
 	private final Class<?> providerClass = DrmHotProvider.class;
-	private DrmHotService$ReadTipsTask tipsTask;
-	private DrmHotService$ReadKeywordTask keywordTask;
+	private ReadTipsTask tipsTask;
+	private ReadKeywordTask keywordTask;
 
 	/**
 	 * Invalidates only the hotword list; the tips list is notified separately.
@@ -88,14 +96,14 @@ public class DrmHotService extends BaseService {
 					&& tipsTask.getStatus() != AsyncTask.Status.FINISHED) {
 				tipsTask.cancel(true);
 			}
-			tipsTask = (DrmHotService$ReadTipsTask) new DrmHotService$ReadTipsTask(this, (byte) 0)
+			tipsTask = (ReadTipsTask) new ReadTipsTask(this)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 			if (keywordTask != null
 					&& keywordTask.getStatus() != AsyncTask.Status.FINISHED) {
 				keywordTask.cancel(true);
 			}
-			keywordTask = (DrmHotService$ReadKeywordTask) new DrmHotService$ReadKeywordTask(this)
+			keywordTask = (ReadKeywordTask) new ReadKeywordTask(this)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			notifyListChanged();
@@ -149,6 +157,129 @@ public class DrmHotService extends BaseService {
 
 			// A full update replaces the whole layout, including click intents and adapters.
 			appWidgetManager.updateAppWidget(widgetId, views);
+		}
+	}
+
+	/**
+	 * Loads news since the last news time and then invalidates the tips list, using the same retry
+	 * pattern as the keyword task.
+	 */
+	static class ReadTipsTask extends AsyncTask<Object, Integer, Integer> {
+
+		private DrmHotService service;
+		private ApiResult apiResult = new ApiResult();
+		private int retriesLeft = 2;
+
+		private ReadTipsTask(DrmHotService service) {
+			this.service = service;
+		}
+
+		private Integer fetchTips() {
+			// At most two attempts, 100 ms apart; stops early on success or cancellation.
+			while (retriesLeft > 0 && !isCancelled()) {
+				// Only apiResult is read afterwards; the list's own factory reloads the data.
+				DooreMeApi.loadNews(apiResult, AppController.getLastestNewsTime());
+				if (!apiResult.hasNoError()) {
+					retriesLeft--;
+
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} else {
+					break;
+				}
+			}
+			return 0;
+		}
+
+		@Override
+		protected Integer doInBackground(Object... params) {
+			return fetchTips();
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
+			if (!isCancelled()) {
+				if (apiResult.hasNoError()) {
+					// Only the tips list is invalidated; the hotword list is left as it is.
+					service.appWidgetManager.notifyAppWidgetViewDataChanged(service.clickIntentAnchor,
+							R.id.drm_appwidget_tips_list);
+				} else {
+					AndroidUtils.showToast(service, "网络不给力，刷新失败");
+				}
+				service.endLoading(true);
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+	}
+
+	/**
+	 * Loads hotwords off the main thread and publishes them to the hotword list.
+	 */
+	static class ReadKeywordTask extends AsyncTask<Object, Integer, Integer> {
+
+		private DrmHotService service;
+		private ApiResult apiResult = new ApiResult();
+		private int retriesLeft = 2;
+		private ArrayList<Hotword> keywords;
+
+		public ReadKeywordTask(DrmHotService service) {
+			this.service = service;
+		}
+
+		private Integer fetchKeywords() {
+			// With retriesLeft at 2 there are at most two requests, 100 ms apart, and cancellation
+			// stops any further attempt.
+			while (retriesLeft > 0 && !isCancelled()) {
+				keywords = DooreMeApi.loadHotwords(apiResult,
+						"all");
+				if (!apiResult.hasNoError()) {
+					retriesLeft--;
+
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				} else {
+					break;
+				}
+			}
+			// The return value is unused; the outcome is carried in apiResult.
+			return 0;
+		}
+
+		@Override
+		protected Integer doInBackground(Object... params) {
+			return fetchKeywords();
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
+			// Only a task that is still live publishes, so it cannot overwrite data from a newer
+			// fetch.
+			if (!isCancelled()) {
+				if (apiResult.hasNoError()) {
+					AppData.hotwords = keywords;
+					service.notifyListChanged();
+				} else {
+					AndroidUtils.showToast(service, "网络不给力，刷新失败");
+				}
+				service.endLoading(false);
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
 		}
 	}
 }
