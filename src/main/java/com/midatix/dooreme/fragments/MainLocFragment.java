@@ -132,7 +132,7 @@ public class MainLocFragment extends BaseMainFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        appAdapter = new AppAdapter(getActivity(), 2131427345);
+        appAdapter = new AppAdapter(getActivity(), R.color.detail);
         appAdapter.setClickAppListener(new AppClickListener(this));
     }
     

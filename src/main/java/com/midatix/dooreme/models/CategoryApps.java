@@ -13,8 +13,8 @@ public class CategoryApps {
 	public String categoryId;
 	public ArrayList<App> featuredApps = new ArrayList<App>();
 	public ArrayList<App> allApps = new ArrayList<App>();
-	public int pageIndex;
-	public int totalCount;
+	public int icon1Res;
+	public int icon2Res;
 	@Override
 	public String toString() {
 		return "CategoryApps [category=" + category + ", cateDesc="

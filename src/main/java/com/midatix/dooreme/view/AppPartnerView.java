@@ -6,17 +6,19 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.midatix.dooreme.R;
+
 import java.util.Random;
 
 public class AppPartnerView extends FrameLayout {
     ImageView[] imageViews = new ImageView[10];
     int[] drawableIds = new int[] {
-            2130837769,
-            2130837769,
-            2130837769,
-            2130837769,
-            2130837769,
-            2130837769 };
+            R.drawable.star3,
+            R.drawable.star3,
+            R.drawable.star3,
+            R.drawable.star3,
+            R.drawable.star3,
+            R.drawable.star3 };
     int[] imageFrames = new int[10];
 
     public AppPartnerView(Context context, AttributeSet attrs, int defStyleAttr) {

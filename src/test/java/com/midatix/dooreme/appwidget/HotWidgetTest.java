@@ -119,6 +119,6 @@ public class HotWidgetTest {
 	}
 
 	private static View word(ListView words, int row, int slot) {
-		return words.getChildAt(row).findViewById(Configs.categoryIcons[slot]).findViewById(R.id.drm_appwidget_hot_keyword);
+		return words.getChildAt(row).findViewById(Configs.hotwordSlotIds[slot]).findViewById(R.id.drm_appwidget_hot_keyword);
 	}
 }

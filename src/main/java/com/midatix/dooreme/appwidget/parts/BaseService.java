@@ -20,7 +20,7 @@ import will.utils.AndroidUtils;
 public abstract class BaseService extends Service {
 	protected AppWidgetManager appWidgetManager;
 	private Class<?> widgetClass;
-	protected int[] clickIntentAnchor;// 需要更新的widget id
+	protected int[] appWidgetIds;// 需要更新的widget id
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -44,7 +44,7 @@ public abstract class BaseService extends Service {
 		widgetClass = getWidgetClass();
 		appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 		// Null when the start intent carries no id array.
-		clickIntentAnchor = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+		appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 		String action = intent.getAction();
 		// Any other action, including none, falls through to onRefreshWidget.
 		if ("com.midatix.dooreme.appwidget.refresh.data".equals(action)) {// 刷新数据

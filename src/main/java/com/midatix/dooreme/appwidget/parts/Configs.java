@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class Configs {
 
-	public static final String[][] categories = {
+	public static final String[][] defaultHotwords = {
 			{
 				"世界杯", null
 			}, {
@@ -29,11 +29,11 @@ public class Configs {
 				"转基因", null
 			}
 	};
-	public static final int[] categoryIcons={
-		2131165295,
-		2131165296,
-		2131165297,
-		2131165298};
+	public static final int[] hotwordSlotIds={
+		R.id.wordTv0,
+		R.id.wordTv1,
+		R.id.wordTv2,
+		R.id.wordTv3};
 	
 	/**
 	 * Each row holds an asset image path, a title ending in a newline, two null slots and an asset
@@ -64,7 +64,7 @@ public class Configs {
 	 * Each row has six slots: label, null, subtitle, link template (with {city}, {latitude} and
 	 * {longitude} placeholders), then two nulls.
 	 */
-	public static final String[][] quickLinks = {
+	public static final String[][] locCategoryData = {
 			{
 					"美食", null, "附近美食", null, null, null
 			},{
@@ -78,9 +78,9 @@ public class Configs {
 	};
 	
 	/**
-	 * Row i goes with quickLinks[i] and quickLinkIds[i]. All three hold four entries.
+	 * Row i goes with locCategoryData[i] and locCategoryViewIds[i]. All three hold four entries.
 	 */
-	public static final int[][] quickLinkIcons = {
+	public static final int[][] locCategoryIcons = {
 		{
 			R.drawable.center_meishi_right,
 			R.drawable.center_meishi_left
@@ -95,7 +95,7 @@ public class Configs {
 			R.drawable.center_more_left
 		}
 	};
-	public static final int[] quickLinkIds={
+	public static final int[] locCategoryViewIds={
 		R.id.shortcut0,R.id.shortcut1,R.id.shortcut2,R.id.shortcut3
 	};
 
@@ -103,7 +103,7 @@ public class Configs {
 	 * Each row holds an asset icon, null and a category label. The last label matches the text
 	 * DrmAppWidgetProvider skips when logging category clicks.
 	 */
-	public static final String[][] appShortcuts = { {
+	public static final String[][] appCategoryData = { {
 			"appwidget/ca_yule_app0.png", null, "娱乐.视频"
 	}, {
 			"appwidget/ca_xinwen_app0.png", null, "新闻.资讯"
@@ -122,9 +122,9 @@ public class Configs {
 	}
 	};
 	/**
-	 * Row i goes with appShortcuts[i] and appShortcutIds[i]. All three hold eight entries.
+	 * Row i goes with appCategoryData[i] and appCategoryViewIds[i]. All three hold eight entries.
 	 */
-	public static final int[][] appShortcutIcons={
+	public static final int[][] appCategoryIcons={
 		{R.drawable.ic_new_y,R.drawable.get_new_y},
 		{R.drawable.ic_new_x,R.drawable.get_new_x},
 		{R.drawable.ic_new_you,R.drawable.get_new_you},
@@ -134,16 +134,8 @@ public class Configs {
 		{R.drawable.ic_new_j,R.drawable.get_new_j},
 		{R.drawable.ic_new_g,R.drawable.get_new_g}
 	};
-	public static final int[] appShortcutIds={
-		2131165278,2131165279,2131165280,2131165281,
-		2131165283,2131165284,2131165285,2131165287
+	public static final int[] appCategoryViewIds={
+		R.id.category0,R.id.category1,R.id.category2,R.id.category3,
+		R.id.category5,R.id.category6,R.id.category7,R.id.category9
 	};
-
-	/** The names DrmServeService reads the life and app tables by. */
-	public static final String[][] locCategoryData = quickLinks;
-	public static final int[][] locCategoryIcons = quickLinkIcons;
-	public static final int[] locCategoryViewIds = quickLinkIds;
-	public static final String[][] appCategoryData = appShortcuts;
-	public static final int[][] appCategoryIcons = appShortcutIcons;
-	public static final int[] appCategoryViewIds = appShortcutIds;
 }

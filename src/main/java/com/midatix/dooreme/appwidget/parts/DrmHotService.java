@@ -31,7 +31,7 @@ public class DrmHotService extends BaseService {
 	 * Invalidates only the hotword list; the tips list is notified separately.
 	 */
 	final void notifyListChanged() {
-		appWidgetManager.notifyAppWidgetViewDataChanged(clickIntentAnchor,
+		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds,
 				R.id.drm_appwidget_hotword_list);
 	}
 
@@ -40,7 +40,7 @@ public class DrmHotService extends BaseService {
 	 * loading view.
 	 */
 	final void endLoading(boolean tips) {
-		for (int widgetId : clickIntentAnchor) {
+		for (int widgetId : appWidgetIds) {
 			RemoteViews views = new RemoteViews(getPackageName(), R.layout.drm_widget_hot);
 			if (tips) {
 				views.setInt(R.id.drm_appwidget_newstip_background, "setBackgroundResource", 0);
@@ -59,7 +59,7 @@ public class DrmHotService extends BaseService {
 	@Override
 	protected final void onRefresh(boolean wifi) {
 		// When reloading, show the loading state and fetch fresh data; otherwise only refresh the lists
-		for (int widgetId : clickIntentAnchor) {
+		for (int widgetId : appWidgetIds) {
 			RemoteViews views = new RemoteViews(getPackageName(),
 					R.layout.drm_widget_hot);
 
@@ -107,14 +107,14 @@ public class DrmHotService extends BaseService {
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			notifyListChanged();
-			appWidgetManager.notifyAppWidgetViewDataChanged(clickIntentAnchor,
+			appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds,
 					R.id.drm_appwidget_tips_list);
 		}
 	}
 
 	@Override
 	protected final void onRefreshWidget() {
-		for (int widgetId : clickIntentAnchor) {
+		for (int widgetId : appWidgetIds) {
 			RemoteViews views = new RemoteViews(getApplicationContext()
 					.getPackageName(), R.layout.drm_widget_hot);
 
@@ -205,7 +205,7 @@ public class DrmHotService extends BaseService {
 			if (!isCancelled()) {
 				if (apiResult.hasNoError()) {
 					// Only the tips list is invalidated; the hotword list is left as it is.
-					service.appWidgetManager.notifyAppWidgetViewDataChanged(service.clickIntentAnchor,
+					service.appWidgetManager.notifyAppWidgetViewDataChanged(service.appWidgetIds,
 							R.id.drm_appwidget_tips_list);
 				} else {
 					AndroidUtils.showToast(service, "网络不给力，刷新失败");

@@ -43,7 +43,7 @@ public class DrmHotwordRVService extends RemoteViewsService {
 		@Override
 		public int getCount() {
 			// One row per group of containers, the last one partly filled: 10 hotwords give 3 rows.
-			return service.hotwords != null ? (service.hotwords.size() + Configs.categoryIcons.length - 1) / Configs.categoryIcons.length : 0;
+			return service.hotwords != null ? (service.hotwords.size() + Configs.hotwordSlotIds.length - 1) / Configs.hotwordSlotIds.length : 0;
 		}
 
 		@Override
@@ -61,12 +61,12 @@ public class DrmHotwordRVService extends RemoteViewsService {
 		public RemoteViews getViewAt(int position) {
 			final RemoteViews views = new RemoteViews(service.getPackageName(), R.layout.drm_widget_hot_keywords);
 
-			// Each row holds one hotword per container in Configs.categoryIcons
-			for (int i = 0; i < Configs.categoryIcons.length; i++) {
-				final int idx = Configs.categoryIcons.length * position + i;
+			// Each row holds one hotword per container in Configs.hotwordSlotIds
+			for (int i = 0; i < Configs.hotwordSlotIds.length; i++) {
+				final int idx = Configs.hotwordSlotIds.length * position + i;
 				// Past the last hotword, the container is hidden and the row stops filling.
 				if (idx > service.hotwords.size() - 1) {
-					views.setViewVisibility(Configs.categoryIcons[i], View.GONE);
+					views.setViewVisibility(Configs.hotwordSlotIds[i], View.GONE);
 					break;
 				}
 
@@ -92,8 +92,8 @@ public class DrmHotwordRVService extends RemoteViewsService {
 
 				}
 				// Clearing first keeps a rebuilt row from stacking items in the same container.
-				views.removeAllViews(Configs.categoryIcons[i]);
-				views.addView(Configs.categoryIcons[i], itemView);
+				views.removeAllViews(Configs.hotwordSlotIds[i]);
+				views.addView(Configs.hotwordSlotIds[i], itemView);
 			}
 
 			return views;
@@ -123,11 +123,11 @@ public class DrmHotwordRVService extends RemoteViewsService {
 			// Fall back to the built-in hotwords when nothing is stored
 			if (hotwords == null || hotwords.size() == 0) {
 				hotwords = new ArrayList<Hotword>();
-				// Each category entry is read as {keyword, link}.
-				for (int i = 0; i < Configs.categories.length; ++i) {
+				// Each entry is read as {keyword, link}.
+				for (int i = 0; i < Configs.defaultHotwords.length; ++i) {
 					Hotword w = new Hotword();
-					w.keyword = Configs.categories[i][0];
-					w.link = Configs.categories[i][1];
+					w.keyword = Configs.defaultHotwords[i][0];
+					w.link = Configs.defaultHotwords[i][1];
 					hotwords.add(w);
 				}
 			}

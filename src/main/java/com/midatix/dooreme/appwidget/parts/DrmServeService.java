@@ -59,17 +59,17 @@ public class DrmServeService extends BaseService {
 		// The list is built once and bound into every widget id, so all widgets show the same
 		// local categories.
 		List<LocCategory> items = buildLocCategories();
-		for( int appWidgetId : clickIntentAnchor ) {
+		for( int appWidgetId : appWidgetIds ) {
 			RemoteViews views = new RemoteViews(getPackageName(), R.layout.app_widget_service);
 			bindClickIntents(views, appWidgetId, "com.midatix.dooreme.appwidget.click.refresh.serve");
 			// The URI text must match the "更多应用" check in IntentActivity, which opens the main tab
 			// instead of a category.
-			views.setOnClickPendingIntent(2131165318,
+			views.setOnClickPendingIntent(R.id.appLabelBtn,
 					createPendingIntent(appWidgetId, "com.midatix.dooreme.appwidget.click.appcategory",
 							Uri.parse("category:更多应用")));
 			// Query values here are the literal text "null", not missing parameters, so readers
 			// see the string "null".
-			views.setOnClickPendingIntent(2131165319,
+			views.setOnClickPendingIntent(R.id.lifeLabelBtn,
 					createPendingIntent(appWidgetId, "com.midatix.dooreme.appwidget.click.loc",
 							Uri.parse("xgm://loc?category=更多&url=null&eventUrl=null&dpUrl=null&desc=null")));
 			bindLocCategories(views, items);
@@ -96,7 +96,7 @@ public class DrmServeService extends BaseService {
 		if( refreshData) {
 			// Replacing the refresh frame removes its button, so the click intent is bound again
 			// on the new view. A partial update leaves the rest of the widget as it is.
-			for( int appWidgetId : clickIntentAnchor ) {
+			for( int appWidgetId : appWidgetIds ) {
 				RemoteViews updateViews = new RemoteViews(getPackageName(), R.layout.app_widget_service);
 				updateViews.removeAllViews(R.id.frmRefresh);
 				updateViews.addView(R.id.frmRefresh, new RemoteViews(getPackageName(), R.layout.app_widget_refresh));
@@ -166,7 +166,7 @@ public class DrmServeService extends BaseService {
 				AndroidUtils.showToast(service, "网络不给力，刷新失败");
 			}
 			// The refresh frame shown by onRefresh(true) goes once the life categories are in.
-			for (int appWidgetId : clickIntentAnchor) {
+			for (int appWidgetId : appWidgetIds) {
 				RemoteViews views = new RemoteViews(getPackageName(), R.layout.app_widget_service);
 				views.removeAllViews(R.id.frmRefresh);
 				appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
@@ -191,7 +191,7 @@ public class DrmServeService extends BaseService {
                         // Categories are rebuilt from DBManager only after a successful load. If
                         // every attempt fails, the widgets are not rebound.
                         items = buildLocCategories();
-                        for( int appWidgetId : clickIntentAnchor ) {
+                        for( int appWidgetId : appWidgetIds ) {
                             RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.app_widget_service);
                             bindLocCategories(views, items);
                             appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
@@ -209,7 +209,7 @@ public class DrmServeService extends BaseService {
                 
             } else {
                 items = buildLocCategories();
-                for( int appWidgetId : clickIntentAnchor ) {
+                for( int appWidgetId : appWidgetIds ) {
                     RemoteViews views = new RemoteViews(getApplicationContext().getPackageName(), R.layout.app_widget_service);
                     bindLocCategories(views, items);
                     appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
@@ -480,16 +480,16 @@ public class DrmServeService extends BaseService {
 			} else {
 
     			// 设定小图标
-    			if( item.pageIndex > 0 ) {
-    				// In the fallback list, pageIndex and totalCount hold drawable resource ids
+    			if( item.icon1Res > 0 ) {
+    				// Only the fallback list sets icon1Res and icon2Res, to drawable resource ids
     				// from Configs.appCategoryIcons.
     				itemViews.setViewVisibility(R.id.ivCategoryIcon1, View.VISIBLE);
-    				itemViews.setImageViewResource(R.id.ivCategoryIcon1, item.pageIndex);
+    				itemViews.setImageViewResource(R.id.ivCategoryIcon1, item.icon1Res);
     			}
     
-    			if( item.totalCount > 0 ) {
+    			if( item.icon2Res > 0 ) {
     				itemViews.setViewVisibility(R.id.ivCategoryIcon2, View.VISIBLE);
-    				itemViews.setImageViewResource(R.id.ivCategoryIcon2, item.totalCount);
+    				itemViews.setImageViewResource(R.id.ivCategoryIcon2, item.icon2Res);
     			}
             }
 			
@@ -567,8 +567,8 @@ public class DrmServeService extends BaseService {
                         for( int i=0; i<Configs.appCategoryData.length; i++ ) {
                             CategoryApps cat = new CategoryApps();
                             cat.categoryId = Configs.appCategoryData[i][2];
-                            cat.pageIndex = Configs.appCategoryIcons[i][0];
-                            cat.totalCount = Configs.appCategoryIcons[i][1];
+                            cat.icon1Res = Configs.appCategoryIcons[i][0];
+                            cat.icon2Res = Configs.appCategoryIcons[i][1];
                             items.add(cat);
                         }   
                     } else {
@@ -578,15 +578,15 @@ public class DrmServeService extends BaseService {
                         int idx = count - 1;
                         CategoryApps cat = new CategoryApps();
                         cat.categoryId = Configs.appCategoryData[idx][2];
-                        cat.pageIndex = Configs.appCategoryIcons[idx][0];
-                        cat.totalCount = Configs.appCategoryIcons[idx][1];
+                        cat.icon1Res = Configs.appCategoryIcons[idx][0];
+                        cat.icon2Res = Configs.appCategoryIcons[idx][1];
                         // This add goes through the subList into the task's list.
                         items.add(cat);
                     }
                     appCategories = items;
                     
                     // update view
-                    for( int appWidgetId : clickIntentAnchor ) {
+                    for( int appWidgetId : appWidgetIds ) {
                         RemoteViews views = new RemoteViews(getPackageName(), R.layout.app_widget_service);
                         bindAppCategories(appWidgetId, views, items);
                         appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
