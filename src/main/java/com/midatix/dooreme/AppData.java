@@ -57,7 +57,7 @@ public class AppData {
 	/** The last nearby-apps answer, as the server sent it. */
 	public static String categoriesJson = null;
 	/** Set to make the next smart-folder load ask the server again. */
-	public static boolean featureEnabled = false;
+	public static boolean refreshCategories = false;
 	private static MyLocation myLocation = new MyLocation();
 
 	/** The last location fix (empty, with time 0, before the first one). */

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.midatix.dooreme.floatwin.Mser;
+import com.midatix.dooreme.floatwin.FloatWindowService;
 import com.midatix.dooreme.models.Trend;
 import com.midatix.dooreme.models.Version;
 import com.midatix.dooreme.net.ApiResult;
@@ -97,7 +97,7 @@ public class HomeActivity extends BaseActivity {
 		enterHome();
 
 		if (AppController.shouldFloatEnabled()) {
-			floatWindowIntent = new Intent(this, Mser.class);
+			floatWindowIntent = new Intent(this, FloatWindowService.class);
 			floatWindowIntent.putExtra("operation", 100);
 			startService(floatWindowIntent);
 		}
@@ -106,11 +106,11 @@ public class HomeActivity extends BaseActivity {
 
 	private void toggleFloat() {
 		if (AppController.shouldFloatEnabled()) {
-			floatWindowIntent = new Intent(this, Mser.class);
+			floatWindowIntent = new Intent(this, FloatWindowService.class);
 			floatWindowIntent.putExtra("operation", 101);
 			startService(floatWindowIntent);
 		} else {
-			floatWindowIntent = new Intent(this, Mser.class);
+			floatWindowIntent = new Intent(this, FloatWindowService.class);
 			floatWindowIntent.putExtra("operation", 100);
 			startService(floatWindowIntent);
 		}

@@ -20,7 +20,7 @@ public abstract class MyLocationListenerAbstractImpl implements BDLocationListen
 		Location location = new Location();
 		location.province = bdLocation.getProvince();
 		location.city = bdLocation.getCity();
-		location.distinct = bdLocation.getDistrict();
+		location.district = bdLocation.getDistrict();
 		location.street = bdLocation.getStreet();
 		location.streetno = bdLocation.getStreetNumber();
 		location.longitude = String.valueOf(bdLocation.getLongitude());

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.midatix.dooreme.floatwin.Mser;
+import com.midatix.dooreme.floatwin.FloatWindowService;
 import com.midatix.dooreme.floatwin.TableShowView;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
-	private ServiceController<Mser> service;
+	private ServiceController<FloatWindowService> service;
 
 	@Before
 	public void started() {
@@ -42,9 +42,9 @@ public class FloatWindowTest {
 	/** Hands the intent the app sent to the window's service, as the system would. */
 	private void deliverStartedService(HomeActivity home) {
 		Intent sent = shadowOf(home).getNextStartedService();
-		assertEquals(Mser.class.getName(), sent.getComponent().getClassName());
+		assertEquals(FloatWindowService.class.getName(), sent.getComponent().getClassName());
 		if (service == null) {
-			service = Robolectric.buildService(Mser.class, sent).create();
+			service = Robolectric.buildService(FloatWindowService.class, sent).create();
 		}
 		service.withIntent(sent).startCommand(0, 1);
 	}

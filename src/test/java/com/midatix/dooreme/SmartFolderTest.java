@@ -54,7 +54,7 @@ public class SmartFolderTest {
 	public void setUp() {
 		Runs.onWifi();
 		Runs.SERVER.clearLog();
-		AppData.featureEnabled = false;
+		AppData.refreshCategories = false;
 	}
 
 
@@ -138,7 +138,7 @@ public class SmartFolderTest {
 		openFolder(screen, "社交.博客");
 		assertEquals(Arrays.asList("微信", "知乎"), texts(screen, R.id.appsInFolderGv, R.id.nameTv));
 		assertEquals(Arrays.asList("豆瓣", "知乎日报"), texts(screen, R.id.webAppsInFolderGv, R.id.app_name));
-		assertFalse(AppData.featureEnabled);
+		assertFalse(AppData.refreshCategories);
 	}
 
 	@Test
@@ -171,7 +171,7 @@ public class SmartFolderTest {
 		}
 		settle();
 		Runs.waitUntil(() -> texts(screen, R.id.appsFolderGv, R.id.title).size() > 2);
-		assertFalse(AppData.featureEnabled);
+		assertFalse(AppData.refreshCategories);
 	}
 
 	@Test
@@ -308,9 +308,9 @@ public class SmartFolderTest {
 		}
 		assertTrue(Runs.SERVER.requests().isEmpty());
 
-		AppData.featureEnabled = true;
+		AppData.refreshCategories = true;
 		assertEquals("社交.博客", folderOf(classify().get(1), "知乎"));
-		AppData.featureEnabled = false;
+		AppData.refreshCategories = false;
 		// The server's answer is the cache from then on.
 		assertEquals("社交.博客", folderOf(classify().get(0), "知乎"));
 		assertEquals(1, Runs.SERVER.requests().stream().filter(r -> r.contains("/apps/classify")).count());

@@ -77,16 +77,16 @@ public class AppIntroAdapter extends ArrayListAdapter<App> {
             itemView.setAnimation(null);
             App app = list.get(position);
             
-            // Subtitle shows packageName and is removed from layout when there is none.
-            if (app.packageName == null) {
+            // Subtitle shows the intro and is removed from layout when there is none.
+            if (app.intro == null) {
             	holder.subtitle.setVisibility(View.GONE);
             }
             else {
             	holder.subtitle.setVisibility(View.VISIBLE);
-            	holder.subtitle.setText(app.packageName);
+            	holder.subtitle.setText(app.intro);
             }
             
-            if (app.enabled) {
+            if (app.partner) {
             	holder.container.setBackgroundResource(R.drawable.list_item_selected);
             	holder.partnerView.setVisibility(View.VISIBLE);
             }
@@ -103,7 +103,7 @@ public class AppIntroAdapter extends ArrayListAdapter<App> {
             	holder.title.setText(app.name);
             }
 
-            // Icon source order: installed app's icon, else iconUrl, then sortOrder as a drawable
+            // Icon source order: installed app's icon, else iconUrl, then iconRes as a drawable
             // resource id, then URL from id.
             if (app.inList) {
                 if (app.appInfo != null) {
@@ -115,9 +115,9 @@ public class AppIntroAdapter extends ArrayListAdapter<App> {
                     holder.icon.setBackgroundDrawable(null);
                     holder.icon.loadImageWithOptions(DooreMeApi.toAbsoluteUrl(app.iconUrl), app.revision, false, true);
                 }
-                else if (app.sortOrder > 0) {
+                else if (app.iconRes > 0) {
                     holder.icon.setBackgroundDrawable(null);
-                    holder.icon.setImageBitmap(BitmapUtils.toRoundCorner(BitmapFactory.decodeResource(activity.getResources(), app.sortOrder), 8));
+                    holder.icon.setImageBitmap(BitmapUtils.toRoundCorner(BitmapFactory.decodeResource(activity.getResources(), app.iconRes), 8));
                 }
                 else if (app.id != null) {
                     holder.icon.setBackgroundDrawable(null);

@@ -38,7 +38,7 @@ public class AppsFolderGvAdapter extends ArrayListAdapter<CategoryApps> {
     }
     
     /**
-     * Order differs from AppAdapter: appInfo, then id, then sortOrder as a drawable resource id.
+     * Order differs from AppAdapter: appInfo, then id, then iconRes as a drawable resource id.
      * iconUrl is not used.
      */
     private void loadAppIcon(RemoteImageView iconView, App app) {
@@ -52,8 +52,8 @@ public class AppsFolderGvAdapter extends ArrayListAdapter<CategoryApps> {
         else if (app.id != null) {
             iconView.loadImageWithOptions(DooreMeApi.iconUrl(app.id), app.revision, true, true);
         }
-        else if (app.sortOrder > 0) {
-            iconView.setImageBitmap(BitmapUtils.toRoundCorner(BitmapFactory.decodeResource(activity.getResources(), app.sortOrder), 8));
+        else if (app.iconRes > 0) {
+            iconView.setImageBitmap(BitmapUtils.toRoundCorner(BitmapFactory.decodeResource(activity.getResources(), app.iconRes), 8));
         }
     }
     

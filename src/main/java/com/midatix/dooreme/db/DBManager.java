@@ -51,9 +51,9 @@ public class DBManager {
 			values.put("category", app.category);
 		}
 		values.put("clickCount", app.count);
-		values.put("isPartner", app.enabled?1:0);
-		if (app.packageName!=null) {
-			values.put("intro", app.packageName);
+		values.put("isPartner", app.partner?1:0);
+		if (app.intro!=null) {
+			values.put("intro", app.intro);
 		}
 		return values;
 	}
@@ -112,8 +112,8 @@ public class DBManager {
 					app.appUrl = c.getString(c.getColumnIndex("appUrl"));
 					app.revision = c.getInt(c.getColumnIndex("revision"));
 					app.category = c.getString(c.getColumnIndex("category"));
-					app.enabled = c.getInt(c.getColumnIndex("isPartner")) == 1;
-					app.packageName = c.getString(c.getColumnIndex("intro"));
+					app.partner = c.getInt(c.getColumnIndex("isPartner")) == 1;
+					app.intro = c.getString(c.getColumnIndex("intro"));
 				}
 			}
 		} catch (Exception e) {
@@ -185,8 +185,8 @@ public class DBManager {
 				app.revision = c.getInt(c.getColumnIndex("revision"));
 				app.category = c.getString(c.getColumnIndex("category"));
 				app.count = c.getInt(c.getColumnIndex("clickCount"));
-				app.enabled = c.getInt(c.getColumnIndex("isPartner")) == 1;
-				app.packageName = c.getString(c.getColumnIndex("intro"));
+				app.partner = c.getInt(c.getColumnIndex("isPartner")) == 1;
+				app.intro = c.getString(c.getColumnIndex("intro"));
 				favorites.add(app);
 			}
 		} catch (Exception e) {
@@ -222,9 +222,9 @@ public class DBManager {
 					values.put("category", app.category);
 				}
 				values.put("revision", app.revision);
-				values.put("isPartner", app.enabled ? 1 : 0);
-				if (app.packageName != null) {
-					values.put("intro", app.packageName);
+				values.put("isPartner", app.partner ? 1 : 0);
+				if (app.intro != null) {
+					values.put("intro", app.intro);
 				}
 				db.insertWithOnConflict("webapps", null, values,
 						SQLiteDatabase.CONFLICT_REPLACE);
@@ -262,7 +262,7 @@ public class DBManager {
 					values.put("category", app.category);
 				}
 				values.put("clickCount", app.count);
-				values.put("isPartner", app.enabled ? 1 : 0);
+				values.put("isPartner", app.partner ? 1 : 0);
 				db.insertWithOnConflict("apps", null, values,
 						SQLiteDatabase.CONFLICT_REPLACE);
 			}
@@ -287,8 +287,8 @@ public class DBManager {
 				app.appUrl = c.getString(c.getColumnIndex("appUrl"));
 				app.revision = c.getInt(c.getColumnIndex("revision"));
 				app.category = c.getString(c.getColumnIndex("category"));
-				app.enabled = c.getInt(c.getColumnIndex("isPartner")) == 1;
-				app.packageName = c.getString(c.getColumnIndex("intro"));
+				app.partner = c.getInt(c.getColumnIndex("isPartner")) == 1;
+				app.intro = c.getString(c.getColumnIndex("intro"));
 
 				// Groups are looked up and stored in the caller's map. Rows with a category
 				// already seen join that group, and new groups are appended in first-seen order. A
@@ -350,7 +350,7 @@ public class DBManager {
 				app.category = c.getString(c.getColumnIndex("category"));
 				app.count = c.getInt(c.getColumnIndex("clickCount"));
 				app.position = c.getInt(c.getColumnIndex("downloads"));
-				app.enabled = c.getInt(c.getColumnIndex("isPartner")) == 1;
+				app.partner = c.getInt(c.getColumnIndex("isPartner")) == 1;
 				app.appInfo = appInfo;
 
 				CategoryApps d = tmp2.get(app.category);
@@ -528,9 +528,9 @@ public class DBManager {
 					values.put("category", app.category);
 				}
 				values.put("local", app.inList ? 1 : 0);
-				values.put("isPartner", app.enabled ? 1 : 0);
-				if (app.packageName != null) {
-					values.put("intro", app.packageName);
+				values.put("isPartner", app.partner ? 1 : 0);
+				if (app.intro != null) {
+					values.put("intro", app.intro);
 				}
 				db.insertWithOnConflict("hot_apps", null, values,
 						SQLiteDatabase.CONFLICT_REPLACE);
@@ -557,8 +557,8 @@ public class DBManager {
 				app.appUrl = c.getString(c.getColumnIndex("appUrl"));
 				app.category = c.getString(c.getColumnIndex("category"));
 				app.inList = c.getInt(c.getColumnIndex("local")) ==1;
-				app.enabled = c.getInt(c.getColumnIndex("isPartner")) == 1;
-				app.packageName = c.getString(c.getColumnIndex("intro"));
+				app.partner = c.getInt(c.getColumnIndex("isPartner")) == 1;
+				app.intro = c.getString(c.getColumnIndex("intro"));
 				result.add(app);
 			}
 		} catch (Exception e) {

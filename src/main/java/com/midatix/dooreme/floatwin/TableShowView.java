@@ -2,6 +2,7 @@ package com.midatix.dooreme.floatwin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Vibrator;
 import android.view.Display;
@@ -30,12 +31,12 @@ public class TableShowView extends View implements GestureDetector.OnGestureList
 	float x, y;
 	float lastX, lastY; // 触点初始位置的坐标
 	int oldOffsetX, oldOffsetY; // 悬浮框的位置
-	int tag = 0; // 1 表示已拖动，0 表示需要记录当前位置
+	int dragState = 0; // 1 表示已拖动，0 表示需要记录当前位置
 	private Vibrator vibrator; // 震动
 	private GestureDetector mGestureDetector;
 
 	/**
-	 * Only stores the context and creates helpers. fun() must run before any other method, because
+	 * Only stores the context and creates helpers. createFloatWin() must run before any other method, because
 	 * it creates the window and its params.
 	 */
 	public TableShowView(final Context context) {
@@ -48,11 +49,11 @@ public class TableShowView extends View implements GestureDetector.OnGestureList
 	/**
 	 * 事件
 	 */
-	public void fun() {
-		mWM = (WindowManager) c.getSystemService("window");
+	public void createFloatWin() {
+		mWM = (WindowManager) c.getSystemService(Context.WINDOW_SERVICE);
 
 		win = LayoutInflater.from(c).inflate(R.layout.ctrl_window, null);
-		win.setBackgroundColor(0x00000000);
+		win.setBackgroundColor(Color.TRANSPARENT);
 		// Returning true consumes every event, so the gesture detector sees the whole sequence
 		// from down to up.
 		win.setOnTouchListener(new OnTouchListener() {
@@ -62,9 +63,9 @@ public class TableShowView extends View implements GestureDetector.OnGestureList
 				// them inside onTouchEvent.
 				x = event.getX();
 				y = event.getY();
-				// While tag is 0, each touch saves the current window position. onSingleTapUp
+				// While dragState is 0, each touch saves the current window position. onSingleTapUp
 				// compares against it to tell a tap from a drag.
-				if (tag == 0) {
+				if (dragState == 0) {
 					oldOffsetX = mWMParams.x; // 偏移量
 					oldOffsetY = mWMParams.y;
 				}
@@ -123,7 +124,7 @@ public class TableShowView extends View implements GestureDetector.OnGestureList
 		lastX = x;
 		lastY = y;
 		// A drag ends with no tap, so each new touch records the position afresh.
-		tag = 0;
+		dragState = 0;
 		return true;
 	}
 
@@ -142,7 +143,7 @@ public class TableShowView extends View implements GestureDetector.OnGestureList
 	 * 是否shown
 	 */
 	public boolean isFloatWinShown() {
-		// Throws if fun() has not run, because win is still null.
+		// Throws if createFloatWin() has not run, because win is still null.
 		return win.isShown();
 	}
 
@@ -157,7 +158,7 @@ public class TableShowView extends View implements GestureDetector.OnGestureList
 		mWMParams.x += (int) (x - lastX);
 		mWMParams.y += (int) (y - lastY);
 		// Stops onTouch from overwriting the saved position for the rest of the drag.
-		tag = 1;
+		dragState = 1;
 		mWM.updateViewLayout(win, mWMParams);
 		return true;
 	}
@@ -186,7 +187,7 @@ public class TableShowView extends View implements GestureDetector.OnGestureList
 			c.startActivity(intent);
 		} else {
 			// The window moved, so the next touch records a fresh starting position.
-			tag = 0;
+			dragState = 0;
 		}
 
 		return true;

@@ -394,9 +394,9 @@ public class MainSmartFolderFragment extends BaseMainFragment {
         if (!loaded) {
             loaded = true;
             // Reloads from the network when there are no categories yet, when a refresh was
-            // requested through AppData.featureEnabled, or after a failed load. Otherwise the
+            // requested through AppData.refreshCategories, or after a failed load. Otherwise the
             // existing categories are redrawn.
-            if (folderAdapter.getCategories() == null || AppData.featureEnabled || networkFailed) {
+            if (folderAdapter.getCategories() == null || AppData.refreshCategories || networkFailed) {
                 loadCategories();
             } else {
                 vf.setDisplayedChild(2);
@@ -534,7 +534,7 @@ public class MainSmartFolderFragment extends BaseMainFragment {
                         folderAdapter.setCategories(catApps);
                         // Once categories arrive, the refresh request is cleared, so later
                         // startPage calls reuse them.
-                        AppData.featureEnabled = false;
+                        AppData.refreshCategories = false;
                         AppController.setAppCategoryUpdate(false);
                         loadFavApps();
                     }
@@ -589,7 +589,7 @@ public class MainSmartFolderFragment extends BaseMainFragment {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Forces startPage and loadCategories to fetch fresh data.
-                AppData.featureEnabled = true;
+                AppData.refreshCategories = true;
                 loadCategories();
                 // The refresh indicator is closed at once, not when the load completes.
                 mPullRefreshScrollView.onRefreshComplete();

@@ -17,13 +17,13 @@ public class App {
 	 */
 	public AppInfo appInfo;
 	/** The newer API's and the local tables' fields. */
-	public String packageName;
+	public String intro;
 	public String iconUrl;
-	public boolean enabled;
+	public boolean partner;
 	public boolean inList;
 	public int count;
 	public int position;
-	public int sortOrder;
+	public int iconRes;
 
 	public App() {
 	}

@@ -6,7 +6,7 @@ package com.midatix.dooreme.models;
 public class Location {
 	public String province;
 	public String city;
-	public String distinct;
+	public String district;
 	public String street;
 	public String streetno;
 	public String longitude;

@@ -257,7 +257,7 @@ public class DooreMeApi {
 
 		Location location = AppData.location;
 		String query = String.format("中国/%s/%s/%s/%s/%s", location.province, location.city,
-				location.distinct, location.street, location.streetno);
+				location.district, location.street, location.streetno);
 		String equery = URLEncoder.encode(query);
 		String gps = String.format("%s/%s", location.longitude, location.latitude);
 		gps = URLEncoder.encode(gps);
@@ -939,7 +939,7 @@ public class DooreMeApi {
 					App app = new App(true);
 					app.name = obj.getString("name");
 					app.category = obj.getString("category");
-					app.enabled = obj.optBoolean("partner");
+					app.partner = obj.optBoolean("partner");
 					app.position = i;
 					app.appInfo = info;
 					categoryOf(categories, byId, app.category).featuredApps.add(app);
@@ -950,8 +950,8 @@ public class DooreMeApi {
 			for (int i = 0; i < webapps.length(); i++) {
 				JSONObject obj = webapps.getJSONObject(i);
 				App app = webApp(obj);
-				app.enabled = obj.optBoolean("partner");
-				app.packageName = obj.optString("intro", null);
+				app.partner = obj.optBoolean("partner");
+				app.intro = obj.optString("intro", null);
 				categoryOf(categories, byId, app.category).allApps.add(app);
 				webOut.add(app);
 			}

@@ -91,7 +91,7 @@ public class CategoryAppTask extends AsyncTask<Object, Integer, Object> {
                 publishProgress(0);
             }
 
-            if (fromNetwork && (AppData.featureEnabled || cachedCategories==null || cachedCategories.size() == 0)) {
+            if (fromNetwork && (AppData.refreshCategories || cachedCategories==null || cachedCategories.size() == 0)) {
 
                 apiResult = new ApiResult();
                 ArrayList<CategoryApps> refCategories = new ArrayList<CategoryApps>();

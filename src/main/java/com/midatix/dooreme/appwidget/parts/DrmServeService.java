@@ -522,10 +522,9 @@ public class DrmServeService extends BaseService {
             task.cancel(true);
         }
         
-        // featureEnabled is only ever set to true here, never reset.
         if (refreshAll) {
             // load from network
-            AppData.featureEnabled = true;
+            AppData.refreshCategories = true;
         }
         categoryAppTask = new CategoryAppTask(this, !refreshAll, refreshAll,
                 new CategoryAppTask.TaskListener() {

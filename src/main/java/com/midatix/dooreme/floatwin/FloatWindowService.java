@@ -7,7 +7,7 @@ import android.os.IBinder;
 /**
  * Owns the floating window: the extra "operation" 100 shows it, 101 hides it.
  */
-public class Mser extends Service {
+public class FloatWindowService extends Service {
 	private TableShowView view;
 	private boolean shown;
 
@@ -21,9 +21,9 @@ public class Mser extends Service {
 		int operation = intent == null ? 0 : intent.getIntExtra("operation", 0);
 		if (operation == 100 && !shown) {
 			if (view == null) {
-				// fun() builds the window and adds it.
+				// createFloatWin() builds the window and adds it.
 				view = new TableShowView(this);
-				view.fun();
+				view.createFloatWin();
 			} else {
 				view.displayFloatWin();
 			}
