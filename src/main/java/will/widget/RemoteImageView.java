@@ -191,7 +191,7 @@ public class RemoteImageView extends ImageView {
 						String responseStr = AppApplication.Instance().doGet(mTaskUrl, null, null);
 						JSONObject obj = new JSONObject(responseStr);
 						String data64 = obj.getString("data");
-						data = Base64.decode(data64, 0);
+						data = Base64.decode(data64, Base64.DEFAULT);
 					} else {
 						data = AppApplication.Instance().getInputStreamData(mTaskUrl);
 					}

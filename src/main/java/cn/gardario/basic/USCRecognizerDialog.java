@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import cn.gardario.asr.BaseRecognizer;
 import cn.gardario.common.USCError;
@@ -164,7 +165,7 @@ final public class USCRecognizerDialog extends BaseRecognizer {
 		@Override
 		public void onSetting()
 		{
-			Intent wirelessIntent = new Intent("android.settings.WIRELESS_SETTINGS");
+			Intent wirelessIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 			this.dialog.context.startActivity(wirelessIntent);
 			this.dialog.dialog.cancel();
 		}

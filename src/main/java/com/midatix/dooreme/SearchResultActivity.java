@@ -283,7 +283,7 @@ public class SearchResultActivity extends BaseActivity {
 				try {
                 	// The installed-app list is read again on every attempt and passed to getApps
                 	// along with the query and type.
-                	HashMap<String, AppInfo> localApps = AndroidUtils.queryFilterAppInfo(SearchResultActivity.this, 0, false);
+                	HashMap<String, AppInfo> localApps = AndroidUtils.queryFilterAppInfo(SearchResultActivity.this, AndroidUtils.FILTER_ALL_APP, false);
 
 					tmpCApps = DooreMeApi.getApps(query, searchType, localApps);
 				} catch (JSONException e) {

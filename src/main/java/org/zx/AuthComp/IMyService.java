@@ -280,7 +280,7 @@ public interface IMyService extends IInterface {
 				reply.writeNoException();
 				reply.writeInt(status);
 				break;
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				break;
 			default:

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
+import android.util.Base64;
 import android.widget.ListAdapter;
 
 import java.io.File;
@@ -65,7 +66,7 @@ public class SettingsTest {
 		Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		des.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
 				.generateSecret(new DESKeySpec("DES_KEY_PLACEHOLDER".getBytes())));
-		return new String(des.doFinal(Base64Codec.decode(clientinfo, 10)));
+		return new String(des.doFinal(Base64Codec.decode(clientinfo, Base64.NO_WRAP | Base64.URL_SAFE)));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.midatix.dooreme.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class HistoryLvAdapter extends ArrayListAdapter<String> {
 		if (0 == position || (position >= this.mList.size() - 2)) {
 			holder.historyTv.setTextColor(0xff1d73a6);
 		} else {
-			holder.historyTv.setTextColor(0xff000000);
+			holder.historyTv.setTextColor(Color.BLACK);
 		}
 
 		// 如果是最后一项，就隐藏点

@@ -21,7 +21,7 @@ public class ApiResult{
 	
 	
 	public boolean isOK(){
-		return errorCode == 1;
+		return errorCode == OK;
 	}
 	
 	public boolean hasNoError(){

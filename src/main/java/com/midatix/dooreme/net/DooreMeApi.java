@@ -183,7 +183,7 @@ public class DooreMeApi {
 		try {
 			jsonObject = new JSONObject(content);
 			int errorCode = jsonObject.getInt("errorCode");
-			if (errorCode != 1) {
+			if (errorCode != ApiResult.OK) {
 				return null;
 			}
 
@@ -221,7 +221,7 @@ public class DooreMeApi {
 		try {
 			jsonObject = new JSONObject(content);
 			int errorCode = jsonObject.getInt("errorCode");
-			if (errorCode != 1) {
+			if (errorCode != ApiResult.OK) {
 				return null;
 			}
 
@@ -272,7 +272,7 @@ public class DooreMeApi {
 		try {
 			jsonObject = new JSONObject(content);
 			int errorCode = jsonObject.getInt("errorCode");
-			if (errorCode != 1) {
+			if (errorCode != ApiResult.OK) {
 				return null;
 			}
 
@@ -333,7 +333,7 @@ public class DooreMeApi {
 		try {
 			jsonObject = new JSONObject(content);
 			int errorCode = jsonObject.getInt("errorCode");
-			if (errorCode != 1) {
+			if (errorCode != ApiResult.OK) {
 				return null;
 			}
 
@@ -401,7 +401,7 @@ public class DooreMeApi {
 		try {
 			jsonObject = new JSONObject(content);
 			int errorCode = jsonObject.getInt("errorCode");
-			if (errorCode != 1) {
+			if (errorCode != ApiResult.OK) {
 				return null;
 			}
 			imgSource = new ImageSoure();
@@ -471,7 +471,7 @@ public class DooreMeApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		apiResult.errorCode = -10002;
+		apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
 		return words;
 	}
 
@@ -502,7 +502,7 @@ public class DooreMeApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		apiResult.errorCode = -10002;
+		apiResult.errorCode = ApiResult.ERROR_CODE_DATA_ERR;
 		return version;
 	}
 

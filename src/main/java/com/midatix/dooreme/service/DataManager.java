@@ -43,7 +43,7 @@ public class DataManager {
         private boolean hotwordsChanged = false;
         private ApiResult hotwordResult = new ApiResult();
 
-        private long intervalMillis = 3600000L;
+        private long intervalMillis = AlarmManager.INTERVAL_HOUR;
 
         public CheckUpdateTask(DataManager manager, Context context, long delayMillis) {
             this.manager = manager;
@@ -132,8 +132,7 @@ public class DataManager {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent operation = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmMgr.cancel(operation);
-        // 3 = ELAPSED_REALTIME (no wakeup)
-        alarmMgr.set(3, triggerTimeMs, operation);
+        alarmMgr.set(AlarmManager.ELAPSED_REALTIME, triggerTimeMs, operation);
         stopUpdateService(context);
     }
 
@@ -156,7 +155,7 @@ public class DataManager {
 
     public final void startUpdateCheck(Context context) {
         long lastUpdateMs = AppController.getLastestNewsTime();
-        final long THRESHOLD_MS = 3600000L;
+        final long THRESHOLD_MS = AlarmManager.INTERVAL_HOUR;
         long elapsed = System.currentTimeMillis() - lastUpdateMs * 1000;
         if (elapsed < THRESHOLD_MS) {
             long nextTrigger = THRESHOLD_MS - elapsed + SystemClock.elapsedRealtime();

@@ -40,7 +40,7 @@ public class CategoryAppTask extends AsyncTask<Object, Integer, Object> {
     private Integer loadCategories() {
         ArrayList<CategoryApps> categoryList = new ArrayList<CategoryApps>();
 
-        HashMap<String, AppInfo> sysCategories = AndroidUtils.loadInstalledApps(context, 2, false);
+        HashMap<String, AppInfo> sysCategories = AndroidUtils.loadInstalledApps(context, AndroidUtils.FILTER_THIRD_APP, false);
 
         if (sysCategories != null) {
             sysCategories.remove(context.getResources().getString( R.string.other_app_category ));

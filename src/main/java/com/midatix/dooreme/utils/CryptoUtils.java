@@ -22,7 +22,7 @@ public class CryptoUtils {
                 instance = new CryptoUtils();
             }
 
-            return Base64.encodeToString(instance.compoundEncrypt(input), 0);
+            return Base64.encodeToString(instance.compoundEncrypt(input), Base64.DEFAULT);
         } else {
             return "";
         }

@@ -1,5 +1,7 @@
 package com.talletia.feedback.sdk;
 
+import android.util.Base64;
+
 /**
  * <br>Class name: Base64Codec
  */
@@ -18,7 +20,7 @@ public class Base64Codec {
      */
     public static byte[] decode(String encoded, int flags) {
         byte[] input = encoded.getBytes();
-        Base64Decoder decoder = new Base64Decoder(10, new byte[input.length * 3 / 4]);
+        Base64Decoder decoder = new Base64Decoder(Base64.NO_WRAP | Base64.URL_SAFE, new byte[input.length * 3 / 4]);
 
         if (!decoder.process(input, 0, input.length, true)) {
             throw new IllegalArgumentException("bad base-64");
@@ -46,7 +48,7 @@ public class Base64Codec {
         final int offset = 0;
         final int len = input.length;
 
-        Base64Encoder encoder = new Base64Encoder(10, null);
+        Base64Encoder encoder = new Base64Encoder(Base64.NO_WRAP | Base64.URL_SAFE, null);
 
         // Compute the exact length of the encoded output.
         int output_len = len / 3 * 4;

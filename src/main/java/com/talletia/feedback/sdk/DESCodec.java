@@ -1,5 +1,7 @@
 package com.talletia.feedback.sdk;
 
+import android.util.Base64;
+
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -30,7 +32,7 @@ public class DESCodec {
         Cipher desCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         desCipher.init(Cipher.ENCRYPT_MODE, key);
         byte[] result = desCipher.doFinal(source.getBytes());
-        return new String(Base64Codec.encode(result, 10));
+        return new String(Base64Codec.encode(result, Base64.NO_WRAP | Base64.URL_SAFE));
     }
 
     private static Key createDesKey(byte[] desKeyArray)
@@ -58,7 +60,7 @@ public class DESCodec {
         Key key = createDesKey(desKey.getBytes());
         Cipher desCipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         desCipher.init(Cipher.DECRYPT_MODE, key);
-        byte[] result = desCipher.doFinal(Base64Codec.decode(encrypted, 10));
+        byte[] result = desCipher.doFinal(Base64Codec.decode(encrypted, Base64.NO_WRAP | Base64.URL_SAFE));
         String decrypted = new String(result);
         System.out.println("解密: " + decrypted);
     }

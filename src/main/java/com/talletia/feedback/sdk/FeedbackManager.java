@@ -340,7 +340,7 @@ public class FeedbackManager {
             httpCon.connect();
             int repCode = httpCon.getResponseCode();
             Log.i("FeedbackSDK", "getNewMessageCount() repCode" + repCode);
-            if (repCode == 200) {
+            if (repCode == HttpURLConnection.HTTP_OK) {
                 String Entity = readResponse(httpCon);
                 Log.i("FeedbackSDK", "getNewMessageCount() Entity:" + Entity);
 

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 /** The hourly check for news and hot words, from the alarm that ContentUpdateBroadcastReceiver gets. */
 @RunWith(RobolectricTestRunner.class)
 public class HourlyUpdateTest {
-	private static final long HOUR = 3600000L;
 
 	@Before
 	public void device() {
@@ -50,7 +49,7 @@ public class HourlyUpdateTest {
 		assertEquals("com.midatix.dooreme.AppService", started.get(0).getAction());
 		ShadowAlarmManager.ScheduledAlarm next = nextAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME, next.getType());
-		assertEquals(SystemClock.elapsedRealtime() + HOUR, next.getTriggerAtMs(), 1000);
+		assertEquals(SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, next.getTriggerAtMs(), 1000);
 		assertTrue(flag(AppController.PREFS_NEWS_UPDATE) && flag(AppController.PREFS_HOTWORD_UPDATE));
 		assertEquals(16, DBManager.loadHotwords(true).size());
 		assertEquals(3, DBManager.loadNews().size());

@@ -14,6 +14,7 @@ import cn.gardario.common.USCError;
 
 import com.midatix.dooreme.AppController;
 import com.midatix.dooreme.AppData;
+import com.midatix.dooreme.MainActivity;
 import com.midatix.dooreme.history.History;
 import com.midatix.dooreme.models.MyLocation;
 
@@ -100,7 +101,7 @@ public class IntentActivity extends Activity {
                             String result = builder.toString().replace("。", "");
                             History.sendMicLog(result, true);
                             History.sendEWidgetLog("fromWidgetMic", true);
-                            AppController.startSearch(IntentActivity.this, 0, result, false);
+                            AppController.startSearch(IntentActivity.this, AppController.SEARCH_APPS, result, false);
                         }
                         // finish only runs when there is no error; an empty result closes the
                         // activity without searching once the dialog's message is closed.
@@ -146,7 +147,7 @@ public class IntentActivity extends Activity {
 				History.sendEWidgetLog("fromWidgetHotword", true);
 				// The widget may write the literal "null" as the url, so it is treated as absent.
 				if (url == null || "null".equals(url)) {
-				    AppController.startSearch(this, 0, word, false);
+				    AppController.startSearch(this, AppController.SEARCH_APPS, word, false);
 				} else {
 				    AppController.openWebSite(this, url, null, null, "webSitePage_hotword");
 				}
@@ -179,13 +180,13 @@ public class IntentActivity extends Activity {
 
 		} else if ("com.midatix.dooreme.appwidget.click.searchBox".equals(action)) {
 			History.sendEWidgetLog("fromWidgetSearch", true);
-			AppController.startSearch(this, 0, null, false);
+			AppController.startSearch(this, AppController.SEARCH_APPS, null, false);
 
 		} else if ("com.midatix.dooreme.appwidget.click.lifeapp".equals(action)) {
 			if (data != null) {
 				String url = data.toString();
 				if ("more".equals(url)) {
-					AppController.openMainTab(this, true, 2);
+					AppController.openMainTab(this, true, MainActivity.TAB_FOLDER);
 				} else {
 					History.sendEWidgetLog("fromWidgetLifeApp", true);
 					AppController.openWebSite(this, url, null, null, "webSitePage_life_url");
@@ -197,9 +198,9 @@ public class IntentActivity extends Activity {
 				String categoryId = data.getSchemeSpecificPart();
 				// Matches the URI bound by DrmServeService for its more button.
 				if ("更多应用".equals(categoryId)) {
-					AppController.openMainTab(this, true, 2);
+					AppController.openMainTab(this, true, MainActivity.TAB_FOLDER);
 				} else {
-					AppController.openMainCategory(this, true, 2, categoryId);
+					AppController.openMainCategory(this, true, MainActivity.TAB_FOLDER, categoryId);
 				}
 			}
 
