@@ -165,8 +165,7 @@ final public class USCRecognizerDialog extends BaseRecognizer {
 		@Override
 		public void onSetting()
 		{
-			Intent wirelessIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-			this.dialog.context.startActivity(wirelessIntent);
+			this.dialog.context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 			this.dialog.dialog.cancel();
 		}
 

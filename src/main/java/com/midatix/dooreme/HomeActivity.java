@@ -285,35 +285,32 @@ public class HomeActivity extends BaseActivity {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
-			boolean result = true;
-			if (result) {
-				if ((e1.getX() - e2.getX()) > FLING_MIN_DISTANCE
-						&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {// 向左滑动，向下一个view切
-					// A fling only switches when there are trends and the previous transition has
-					// ended. Flings during a running animation are dropped. The auto timer is
-					// stopped and restarted so the next automatic switch comes a full
-					// SWITCH_TREND_DELAY (3000 ms) after the manual one.
-					if (AppData.trends != null && AppData.trends.size() > 0
-							&& trendVf.getInAnimation() != null
-							&& trendVf.getInAnimation().hasEnded()) {
-						// 手动切换后重新计时自动切换
-						stopSwitchTrend();
-						showTrend(true, SWITCH_ANI_DURATION_MANUAL);
-						startSwitchTrend();
-					}
-				} else if ((e2.getX() - e1.getX()) > FLING_MIN_DISTANCE
-						&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {// 向右滑动，向上一个view切
-					if (AppData.trends != null && AppData.trends.size() > 0
-							&& trendVf.getInAnimation() != null
-							&& trendVf.getInAnimation().hasEnded()) {
-						// 手动切换后重新计时自动切换
-						stopSwitchTrend();
-						showTrend(false, SWITCH_ANI_DURATION_MANUAL);
-						startSwitchTrend();
-					}
+			if ((e1.getX() - e2.getX()) > FLING_MIN_DISTANCE
+					&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {// 向左滑动，向下一个view切
+				// A fling only switches when there are trends and the previous transition has
+				// ended. Flings during a running animation are dropped. The auto timer is
+				// stopped and restarted so the next automatic switch comes a full
+				// SWITCH_TREND_DELAY (3000 ms) after the manual one.
+				if (AppData.trends != null && AppData.trends.size() > 0
+						&& trendVf.getInAnimation() != null
+						&& trendVf.getInAnimation().hasEnded()) {
+					// 手动切换后重新计时自动切换
+					stopSwitchTrend();
+					showTrend(true, SWITCH_ANI_DURATION_MANUAL);
+					startSwitchTrend();
+				}
+			} else if ((e2.getX() - e1.getX()) > FLING_MIN_DISTANCE
+					&& Math.abs(velocityX) > FLING_MIN_VELOCITY) {// 向右滑动，向上一个view切
+				if (AppData.trends != null && AppData.trends.size() > 0
+						&& trendVf.getInAnimation() != null
+						&& trendVf.getInAnimation().hasEnded()) {
+					// 手动切换后重新计时自动切换
+					stopSwitchTrend();
+					showTrend(false, SWITCH_ANI_DURATION_MANUAL);
+					startSwitchTrend();
 				}
 			}
-			return result;
+			return true;
 		}
 
 		@Override

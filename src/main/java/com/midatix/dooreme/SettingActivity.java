@@ -51,12 +51,12 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
         addPreferencesFromResource(R.xml.setting);
 
         feedbackManager = new FeedbackManager(this);
-        clearCachePref = (Preference)findPreference("clearImgCache");
-        feedbackPref = (Preference)findPreference("feedback");
-        versionCheckPref = (Preference)findPreference("versionCheck");
-        versionPref = (Preference)findPreference("version");
-        instructionPref = (Preference)findPreference("instruction");
-        byteCountPref = (Preference)findPreference("byteCount");
+        clearCachePref = findPreference("clearImgCache");
+        feedbackPref = findPreference("feedback");
+        versionCheckPref = findPreference("versionCheck");
+        versionPref = findPreference("version");
+        instructionPref = findPreference("instruction");
+        byteCountPref = findPreference("byteCount");
         contentUpdatePromptsPref = (SwitchPreference)findPreference("contentUpdatePrompts");
 
         // The switch shows the AppController flag rather than its own stored value.

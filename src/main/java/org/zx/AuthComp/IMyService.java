@@ -357,56 +357,47 @@ public interface IMyService extends IInterface {
 
 			@Override
 			public Bundle startAccountManagerActivity() throws RemoteException {
-				Parcel data = args();
-				return callBundle(1, data);
+				return callBundle(1, args());
 			}
 
 			@Override
 			public Bundle startAddAccountActivity() throws RemoteException {
-				Parcel data = args();
-				return callBundle(2, data);
+				return callBundle(2, args());
 			}
 
 			@Override
 			public Bundle startRegisterActivity() throws RemoteException {
-				Parcel data = args();
-				return callBundle(3, data);
+				return callBundle(3, args());
 			}
 
 			@Override
 			public Bundle startGetPwdActivity() throws RemoteException {
-				Parcel data = args();
-				return callBundle(4, data);
+				return callBundle(4, args());
 			}
 
 			@Override
 			public Bundle startModifyInfoActivity() throws RemoteException {
-				Parcel data = args();
-				return callBundle(5, data);
+				return callBundle(5, args());
 			}
 
 			@Override
 			public Bundle startModifyPwdActivity() throws RemoteException {
-				Parcel data = args();
-				return callBundle(6, data);
+				return callBundle(6, args());
 			}
 
 			@Override
 			public int deleteToken() throws RemoteException {
-				Parcel data = args();
-				return callInt(7, data);
+				return callInt(7, args());
 			}
 
 			@Override
 			public String getToken() throws RemoteException {
-				Parcel data = args();
-				return callString(8, data);
+				return callString(8, args());
 			}
 
 			@Override
 			public String getUser() throws RemoteException {
-				Parcel data = args();
-				return callString(9, data);
+				return callString(9, args());
 			}
 
 			@Override

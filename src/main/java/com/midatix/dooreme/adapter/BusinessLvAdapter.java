@@ -63,7 +63,7 @@ public class BusinessLvAdapter extends ArrayListAdapter<Business> {
             holder = (ViewHolder) rowView.getTag();
         }
 
-        final Business business = (Business) getList().get(position);
+        final Business business = getList().get(position);
         // Cleared before the async load so a recycled row doesn't show the previous photo
         // meanwhile.
         holder.photo.setImageDrawable(null);

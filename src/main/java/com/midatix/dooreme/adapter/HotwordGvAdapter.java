@@ -73,7 +73,7 @@ public class HotwordGvAdapter extends ArrayListAdapter<Hotword> {
 			}
 		}
 
-		Hotword hotword = (Hotword) getList().get(position);
+		Hotword hotword = getList().get(position);
 
 		if (maxCount > 0) {
 			// Percentage of the top weight, using integer division. For example, weight 5 with a

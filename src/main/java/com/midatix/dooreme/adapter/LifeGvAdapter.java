@@ -37,7 +37,7 @@ public class LifeGvAdapter extends ArrayListAdapter<LocCategory> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		LocCategory item = (LocCategory) getList().get(position);
+		LocCategory item = getList().get(position);
 
 		// Falls back to the plain name when no display name is set.
 		String name = item.title != null ? item.title : item.name;

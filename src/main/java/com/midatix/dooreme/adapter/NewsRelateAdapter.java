@@ -36,7 +36,7 @@ public class NewsRelateAdapter extends ArrayListAdapter<App> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		App item = (App) getList().get(position);
+		App item = getList().get(position);
 		holder.titleView.setText(item.name);
 
 		// Clears any background left on a recycled icon view before the new icon loads.

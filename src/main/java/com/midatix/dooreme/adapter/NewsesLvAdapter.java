@@ -134,7 +134,7 @@ public class NewsesLvAdapter extends ArrayListAdapter<News> {
             flipper.setDisplayedChild(0);
         }
 
-        News item = (News) getList().get(position);
+        News item = getList().get(position);
         // startTime is a yyyyMMdd or yyyyMMddHHmmss number, and its digit count picks the format.
         // Dividing a 14-digit value by 1000000 drops the time part, so only the day is compared
         // with today.

@@ -282,7 +282,7 @@ public class MainLifeFragment extends BaseMainFragment {
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((Integer) result);
+            super.onPostExecute(result);
 
             // A cancelled task leaves the flipper on its loading child.
             if (!isCancelled()) {

@@ -295,7 +295,7 @@ public class MainLocFragment extends BaseMainFragment {
 
         @Override
         protected void onPostExecute(Object result) {
-            super.onPostExecute((Integer) result);
+            super.onPostExecute(result);
             // All UI work is skipped once the task is cancelled or the activity is gone or
             // finishing.
             if (fragment.getActivity() == null || isCancelled() || fragment.getActivity().isFinishing())

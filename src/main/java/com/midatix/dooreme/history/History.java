@@ -274,7 +274,7 @@ public class History {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			super.onPostExecute((String) result);
+			super.onPostExecute(result);
 		}
 
 	}

@@ -648,8 +648,7 @@ public class DooreMeApi {
 		} finally {
 			urlConn.disconnect();
 		}
-		String result = new String(data);
-		return result;
+		return new String(data);
 	}
 
 	public static HttpClient getNewHttpClient() {

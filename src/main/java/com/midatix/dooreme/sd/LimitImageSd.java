@@ -83,8 +83,7 @@ public class LimitImageSd {
 
 	public static Bitmap load(String imageUrl, int adId) {
 		if (AndroidUtils.isSdCardMounted()) {
-			Bitmap bitmap = BitmapFactory.decodeFile(buildPath(imageUrl, adId));
-			return bitmap;
+			return BitmapFactory.decodeFile(buildPath(imageUrl, adId));
 		} else {
 			return null;
 		}

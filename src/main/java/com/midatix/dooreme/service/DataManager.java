@@ -99,7 +99,7 @@ public class DataManager {
 
         @Override
         protected void onPostExecute(Object obj) {
-            super.onPostExecute((Integer) obj);
+            super.onPostExecute(obj);
             if (!isCancelled()) {
                 boolean refreshNeeded = false;
                 if (contentResult.hasNoError() && contentUpdated) {

@@ -188,7 +188,7 @@ public class CategoryAppTask extends AsyncTask<Object, Integer, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
-        super.onPostExecute((Integer) result);
+        super.onPostExecute(result);
 
         if (!isCancelled()) {
             if (listener != null) {
@@ -207,12 +207,11 @@ public class CategoryAppTask extends AsyncTask<Object, Integer, Object> {
 
     @Override
     protected void onProgressUpdate(Integer... progress) {
-        Integer[] p = progress;
-        super.onProgressUpdate(p);
+        super.onProgressUpdate(progress);
 
         if (!isCancelled()) {
             if (listener != null) {
-                listener.onLoadProgress(p, cachedCategories, null);
+                listener.onLoadProgress(progress, cachedCategories, null);
             }
         }
     }

@@ -287,8 +287,7 @@ public class FeedbackManager {
         String clientinfo = null;
 
         try {
-            ClientInfo meh = new ClientInfo(context);
-            String json = meh.toJson();
+            String json = new ClientInfo(context).toJson();
             JSONObject clientJSON = new JSONObject(json);
 
             clientJSON.put("sdkVer", "2.0.6");
@@ -322,8 +321,7 @@ public class FeedbackManager {
         bindRetryTimes = 0;
 
         int repCount = -1;
-        String actualUrl = null;
-        actualUrl = baseUrl
+        String actualUrl = baseUrl
                 + "do?action=getMyNewReplyCount&clientinfo=" + getClientinfo();
         Log.i("FeedbackSDK", "getNewMessageCount() actualUrl:" + actualUrl);
         HttpURLConnection httpCon = null;

@@ -87,8 +87,7 @@ public abstract class BaseService extends Service {
 		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		if (data != null) i.setData(data);
 		// The click is delivered as a broadcast to widgetClass, where its onReceive handles it.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
-		return pendingIntent;
+		return PendingIntent.getBroadcast(this, 0, i, 0);
 	}
 
 	protected abstract Class<?> getWidgetClass();

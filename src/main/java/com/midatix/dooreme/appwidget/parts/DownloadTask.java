@@ -29,7 +29,7 @@ class DownloadTask extends AsyncTask {
 
 	@Override
 	public void onPostExecute(Object params) {
-		super.onPostExecute((String) params);
+		super.onPostExecute(params);
 		// The listener fires unless the task was cancelled, with null when no bitmap was decoded.
 		if (!isCancelled()) {
 			if (listener != null) {
