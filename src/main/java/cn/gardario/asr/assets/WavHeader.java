@@ -46,7 +46,7 @@ public class WavHeader {
 	 */
 	public static byte[] buildWavHeader(int dataSize, int channelNumber,
 			int sampleRate) {
-		byte[] platformId = null;
+		byte[] header = null;
 		try {
 			// Bytes per frame, e.g. 16 bits * 1 channel / 8 = 2.
 			short uFramesAlign = (short) ((bitsPerSample * channelNumber) / 8);
@@ -68,12 +68,12 @@ public class WavHeader {
 			writeChars(wavHeader, dataId);
 			writeInt(wavHeader, dataSize);
 			wavHeader.flush();
-			platformId = wavHeader.toByteArray();
+			header = wavHeader.toByteArray();
 			wavHeader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Null if writing the header failed.
-		return platformId;
+		return header;
 	}
 }

@@ -33,15 +33,15 @@ public class SourceDBManager {
 	/**
 	 * 加载源数据库中与abeeful匹配的应用，并按分类归组
 	 */
-	public static ArrayList<App> loadMatchingApps(HashMap<String, AppInfo> abeeful, ArrayList<CategoryApps> beefulCategories, HashMap<String, CategoryApps> beefulCategoriesMap) {
+	public static ArrayList<App> loadMatchingApps(HashMap<String, AppInfo> installedApps, ArrayList<CategoryApps> categories, HashMap<String, CategoryApps> categoriesById) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		StringBuilder sb = new StringBuilder();
 		// Builds name IN ('a','b',...) with each key quoted and escaped. With an empty map there
 		// is no filter, the whole table is read, and nothing matches.
-		if (abeeful != null && abeeful.size() > 0) {
+		if (installedApps != null && installedApps.size() > 0) {
 			sb.append("name");
 			sb.append(" in (");
-			for (Iterator<Map.Entry<String, AppInfo>> iterator = abeeful.entrySet().iterator(); iterator.hasNext();) {
+			for (Iterator<Map.Entry<String, AppInfo>> iterator = installedApps.entrySet().iterator(); iterator.hasNext();) {
 				Map.Entry<String, AppInfo> entry = iterator.next();
 				String pkgName = entry.getKey();
 				DatabaseUtils.appendEscapedSQLString(sb, pkgName);
@@ -60,7 +60,7 @@ public class SourceDBManager {
 				String pkgName = cur.getString(cur.getColumnIndex("name"));
 				// Removing the entry means each package matches at most once. The caller's map is
 				// left holding only the unmatched entries.
-				AppInfo appInfo = abeeful.remove(pkgName);
+				AppInfo appInfo = installedApps.remove(pkgName);
 				if (appInfo != null) {
 					App app = new App(true);
 					app.name = pkgName;
@@ -68,14 +68,14 @@ public class SourceDBManager {
 					app.appInfo = appInfo;
 					// Creates a group the first time a category is seen and adds it to both the
 					// list and the map, keeping the two in step.
-					CategoryApps fics = beefulCategoriesMap.get(app.category);
-					if (fics == null) {
-						fics = new CategoryApps();
-						fics.categoryId = app.category;
-						beefulCategories.add(fics);
-						beefulCategoriesMap.put(fics.categoryId, fics);
+					CategoryApps group = categoriesById.get(app.category);
+					if (group == null) {
+						group = new CategoryApps();
+						group.categoryId = app.category;
+						categories.add(group);
+						categoriesById.put(group.categoryId, group);
 					}
-					fics.featuredApps.add(app);
+					group.featuredApps.add(app);
 					toReturn.add(app);
 				}
 			}

@@ -268,8 +268,8 @@ public class MainTrendFragment extends BaseMainFragment {
         private ApiResult result = new ApiResult();
         private ArrayList<App> hotApps;
 
-        public ReadHotAppsTask(MainTrendFragment activity) {
-            fragment = activity;
+        public ReadHotAppsTask(MainTrendFragment fragment) {
+            this.fragment = fragment;
         }
 
         private Integer requestHotApps() {
@@ -345,8 +345,8 @@ public class MainTrendFragment extends BaseMainFragment {
         private ApiResult result = new ApiResult();
         private ArrayList<Hotword> keywords;
 
-        public ReadKeywordTask(MainTrendFragment activity) {
-            fragment = activity;
+        public ReadKeywordTask(MainTrendFragment fragment) {
+            this.fragment = fragment;
         }
 
         private Integer requestKeywords() {

@@ -175,16 +175,4 @@ public class ImageSd {
              return bea;
      }
 	
-
-	public static void save(Bitmap bitmap, String url, int revision) {
-		saveBitmap(bitmap, url, revision);
-	}
-
-	public static boolean exists2(String url, int revision) {
-		return isCacheImage(url, revision);
-	}
-
-	public static Bitmap load(String url, int revision) {
-		return getBitmap(url, revision);
-	}
 }

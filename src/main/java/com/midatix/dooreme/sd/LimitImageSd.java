@@ -155,9 +155,4 @@ public class LimitImageSd {
 			return true;
 		}
 	}
-
-
-	public static boolean exists3(String imageUrl, int adId) {
-		return exists(imageUrl, adId);
-	}
 }

@@ -154,9 +154,9 @@ public class DataManager {
     }
 
     public final void startUpdateCheck(Context context) {
-        long lastUpdateMs = AppController.getLastestNewsTime();
+        long lastNewsTimeSec = AppController.getLastestNewsTime();
         final long THRESHOLD_MS = AlarmManager.INTERVAL_HOUR;
-        long elapsed = System.currentTimeMillis() - lastUpdateMs * 1000;
+        long elapsed = System.currentTimeMillis() - lastNewsTimeSec * 1000;
         if (elapsed < THRESHOLD_MS) {
             long nextTrigger = THRESHOLD_MS - elapsed + SystemClock.elapsedRealtime();
             scheduleUpdate(context, nextTrigger);

@@ -40,10 +40,10 @@ public class CategoryAppTask extends AsyncTask<Object, Integer, Object> {
     private Integer loadCategories() {
         ArrayList<CategoryApps> categoryList = new ArrayList<CategoryApps>();
 
-        HashMap<String, AppInfo> sysCategories = AndroidUtils.loadInstalledApps(context, AndroidUtils.FILTER_THIRD_APP, false);
+        HashMap<String, AppInfo> installedApps = AndroidUtils.loadInstalledApps(context, AndroidUtils.FILTER_THIRD_APP, false);
 
-        if (sysCategories != null) {
-            sysCategories.remove(context.getResources().getString( R.string.other_app_category ));
+        if (installedApps != null) {
+            installedApps.remove(context.getResources().getString( R.string.other_app_category ));
             // Load cached data
             if (fromCache) {
                 ArrayList<CategoryApps> tmpCategoryList = new ArrayList<CategoryApps>(categoryList);
@@ -53,7 +53,7 @@ public class CategoryAppTask extends AsyncTask<Object, Integer, Object> {
                     tmpAppMap.put(info.categoryId, info);
                 }
 
-                HashMap<String, AppInfo> appInfos = new HashMap<String, AppInfo>( sysCategories );
+                HashMap<String, AppInfo> appInfos = new HashMap<String, AppInfo>( installedApps );
 
                 DBManager.loadAppsByCategory(appInfos, tmpCategoryList, tmpAppMap);
 
@@ -65,7 +65,7 @@ public class CategoryAppTask extends AsyncTask<Object, Integer, Object> {
                     }
                 }
 
-                if(appInfos.size() != sysCategories.size()){
+                if(appInfos.size() != installedApps.size()){
                 	if (appInfos.size() > 0) {
                 		mergeApps( appInfos, tmpCategoryList, tmpAppMap );
                 	}
@@ -81,9 +81,9 @@ public class CategoryAppTask extends AsyncTask<Object, Integer, Object> {
                 }
 
                 // drop the life service category from the list
-                CategoryApps config = tmpAppMap.get("lifeservice");
-                if (config != null) {
-                    tmpCategoryList.remove(config);
+                CategoryApps lifeService = tmpAppMap.get("lifeservice");
+                if (lifeService != null) {
+                    tmpCategoryList.remove(lifeService);
                 }
 
                 cachedCategories = tmpCategoryList;
@@ -102,7 +102,7 @@ public class CategoryAppTask extends AsyncTask<Object, Integer, Object> {
                     tmpAppMap.put(info.categoryId, info);
                 }
 
-                HashMap<String, AppInfo> appInfos = new HashMap<String, AppInfo>( sysCategories );
+                HashMap<String, AppInfo> appInfos = new HashMap<String, AppInfo>( installedApps );
 
                 while (retries > 0 && !isCancelled()) {
                     try {
@@ -130,9 +130,9 @@ public class CategoryAppTask extends AsyncTask<Object, Integer, Object> {
                                 tmpCategoryList.add(other);
                             }
 
-                            CategoryApps config = tmpAppMap.get("lifeservice");
-                            if (config != null) {
-                                tmpCategoryList.remove(config);
+                            CategoryApps lifeService = tmpAppMap.get("lifeservice");
+                            if (lifeService != null) {
+                                tmpCategoryList.remove(lifeService);
                             }
 
                             remoteCategories = tmpCategoryList;

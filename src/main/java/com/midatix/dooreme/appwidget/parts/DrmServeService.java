@@ -250,7 +250,7 @@ public class DrmServeService extends BaseService {
                     if (expire == -9999) {
                         LimitImageSd.save(bitmap, url, -9999);
                     } else {
-                        ImageSd.save(bitmap, url, expire);
+                        ImageSd.saveBitmap(bitmap, url, expire);
                     }
                 }
             }
@@ -341,10 +341,10 @@ public class DrmServeService extends BaseService {
 				String url = DooreMeApi.toAbsoluteUrl(item.iconUrl);
 				Bitmap bmpIcon = null;
 				// Try cache from ImageSd.
-				if (ImageSd.exists2(url, 0)) {
+				if (ImageSd.isCacheImage(url, 0)) {
 					// Small icons are cached in ImageSd with expire 0, and loadBitmap below saves
 					// them with the same key.
-					bmpIcon = ImageSd.load(url, 0);
+					bmpIcon = ImageSd.getBitmap(url, 0);
 				}
 				if (bmpIcon == null) {
 				    bmpIcon = loadBitmap(false, 0, url, false);
@@ -363,7 +363,7 @@ public class DrmServeService extends BaseService {
 				String url = DooreMeApi.toAbsoluteUrl(item.imageUrl);
 				Bitmap bm = null;
 				// Try cache from LimitImageSd.
-				if (LimitImageSd.exists3(url, -9999)) {
+				if (LimitImageSd.exists(url, -9999)) {
 					// Large icons live in LimitImageSd under -9999. If the download fails, the
 					// button icon resource is used when there is one.
 					bm = LimitImageSd.load(url, -9999);
@@ -383,7 +383,7 @@ public class DrmServeService extends BaseService {
 			
 			// All values except the category are URL-encoded, so getQueryParameter in
 			// IntentActivity decodes them back.
-			String json = String.format(
+			String locUri = String.format(
 					"xgm://loc?category=%s&url=%s&eventUrl=%s&dpUrl=%s&desc=%s",
 					item.name,
 					StringUtils.urlEncode(item.url),
@@ -396,12 +396,11 @@ public class DrmServeService extends BaseService {
 			//----------------------------------------------------------
 			Intent intent = new Intent(this, widgetProviderClass);
 			intent.setAction("com.midatix.dooreme.appwidget.click.loc");
-			intent.setData(Uri.parse(json));
+			intent.setData(Uri.parse(locUri));
 			
 			// With request code 0, the data URI is what keeps each category's PendingIntent
 			// distinct; extras would not.
-			PendingIntent flat = PendingIntent.getBroadcast(this, 0, intent, 0);
-			views.setOnClickPendingIntent(Configs.locCategoryViewIds[i], flat);
+			views.setOnClickPendingIntent(Configs.locCategoryViewIds[i], PendingIntent.getBroadcast(this, 0, intent, 0));
 			
 			//----------------------------------------------------------
 			// Update ui.
@@ -461,8 +460,8 @@ public class DrmServeService extends BaseService {
 			                } else {
 			                    String url = DooreMeApi.iconUrl(app.id);
 			                    Bitmap bitmap = null;
-			                    if (ImageSd.exists2(url, app.revision)) {
-			                        bitmap = ImageSd.load(url, app.revision);
+			                    if (ImageSd.isCacheImage(url, app.revision)) {
+			                        bitmap = ImageSd.getBitmap(url, app.revision);
 			                    }
 			                    if (bitmap == null) {
 			                        bitmap = loadBitmap(true, app.revision, url, true);
@@ -501,8 +500,7 @@ public class DrmServeService extends BaseService {
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			intent.setData(Uri.parse("category:" + item.categoryId));
 			
-			PendingIntent flat = PendingIntent.getBroadcast(this, 0, intent, 0);
-			views.setOnClickPendingIntent(Configs.appCategoryViewIds[i], flat);
+			views.setOnClickPendingIntent(Configs.appCategoryViewIds[i], PendingIntent.getBroadcast(this, 0, intent, 0));
 			
 			//----------------------------------------------------------
 			// Update ui.

@@ -56,7 +56,7 @@ class ListViewFactory implements RemoteViewsService.RemoteViewsFactory {
 			String url = DooreMeApi.toAbsoluteUrl(tip.imageUrls.get(0));
 			Bitmap iconBitmap = null;
 			// Looked up with the same -9999 key that DownloadTask saves under.
-			if (LimitImageSd.exists3(url, -9999)) iconBitmap = LimitImageSd.load(url, -9999);
+			if (LimitImageSd.exists(url, -9999)) iconBitmap = LimitImageSd.load(url, -9999);
 			if (iconBitmap != null) {
 				updateViews.setViewVisibility(R.id.drm_appwidget_item_image, View.VISIBLE);
 				updateViews.setImageViewBitmap(R.id.drm_appwidget_item_image, iconBitmap);

@@ -23,10 +23,10 @@ public final class WifiResultHandler extends ResultHandler {
 		WifiParsedResult wifiResult = (WifiParsedResult) getResult();
 
 		StringBuilder contents = new StringBuilder(50);
-		String ssid = activity.getString(R.string.result_wifi_ssid_label);
-		ParsedResult.maybeAppend(ssid+"\n" + wifiResult.getSsid(), contents);
-		String networkEncryption = activity.getString(R.string.result_wifi_type_label);
-		ParsedResult.maybeAppend(networkEncryption+"\n" + wifiResult.getNetworkEncryption(), contents);
+		String ssidLabel = activity.getString(R.string.result_wifi_ssid_label);
+		ParsedResult.maybeAppend(ssidLabel+"\n" + wifiResult.getSsid(), contents);
+		String encryptionLabel = activity.getString(R.string.result_wifi_type_label);
+		ParsedResult.maybeAppend(encryptionLabel+"\n" + wifiResult.getNetworkEncryption(), contents);
 		return contents.toString();
 	}
 
