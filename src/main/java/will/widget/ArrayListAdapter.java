@@ -7,8 +7,8 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 /**
- * Base of the app's adapters: a list of items shown by an Activity's views. Older adapters name
- * the fields mContext/mList, newer ones activity/list; both pairs hold the same objects. The
+ * Base of the app's adapters: a list of items shown by an Activity's views. Subclasses read the
+ * fields mContext/mList or activity/list; both pairs hold the same objects. The
  * setX/getX names that screens call hand on to setList/getList, so subclass overrides run.
  */
 public abstract class ArrayListAdapter<T> extends BaseAdapter {

@@ -19,11 +19,11 @@ final public class USCRecognizerDialog extends BaseRecognizer {
 	/**
 	 * 录音回调接口
 	 */
-	private DialogActionListener recognizerListener = new DialogActionHandler(this);
+	private DialogActionListener dialogActionListener = new DialogActionHandler(this);
 
 	public USCRecognizerDialog(Context context, String appKey) {
 		super(context, appKey);
-		dialog = new VoiceInputDialog(context, recognizerListener);
+		dialog = new VoiceInputDialog(context, dialogActionListener);
 		dialog.setCanceledOnTouchOutside(false);
 	}
 
@@ -79,22 +79,22 @@ final public class USCRecognizerDialog extends BaseRecognizer {
 		dialog.cancel();
 	}
 
-	boolean started = false;
+	boolean speechEnded = false;
 
 	@Override
 	protected final void onSpeechEnd() {
 		// The flag makes stop and showRecognizing run once per recording; onRecordingStart and
 		// onStart reset it.
-		if (!started) {
+		if (!speechEnded) {
 			engine.stop();
-			started = true;
+			speechEnded = true;
 			dialog.showRecognizing();
 		}
 	}
 
 	@Override
 	protected final void onRecordingStart() {
-		started = false;
+		speechEnded = false;
 		dialog.showListening();
 	}
 
@@ -128,35 +128,35 @@ final public class USCRecognizerDialog extends BaseRecognizer {
 		public void onStart()
 		{
 			// Resets the guard so onSpeechEnd can stop the engine again in this session.
-			this.dialog.started = false;
+			this.recognizer.speechEnded = false;
 			// Recording starts only with an active network; otherwise a message is shown.
-			if(this.dialog.isNetworkAvailable())
-				this.dialog.dialog.onInitRecorder();
+			if(this.recognizer.isNetworkAvailable())
+				this.recognizer.dialog.onInitRecorder();
 			else
-				this.dialog.dialog.showMessage("\u7F51\u7EDC\u8FDE\u63A5\u9519\u8BEF", true);
+				this.recognizer.dialog.showMessage("\u7F51\u7EDC\u8FDE\u63A5\u9519\u8BEF", true);
 		}
 
 		@Override
 		public void onCancel()
 		{
-			this.dialog.engine.cancel();
+			this.recognizer.engine.cancel();
 			// Cancelling reports onEnd with a null error to the user listener.
-			if(this.dialog.userListener != null)
-				this.dialog.userListener.onEnd(null);
+			if(this.recognizer.userListener != null)
+				this.recognizer.userListener.onEnd(null);
 		}
 
 		@Override
 		public void onSayOver()
 		{
-			this.dialog.engine.stop();
+			this.recognizer.engine.stop();
 		}
 
 		@Override
 		public void onInitRecorder()
 		{
 			// Clears text from the previous session before the engine starts.
-			this.dialog.resultBuffer.delete(0, dialog.resultBuffer.length());
-			this.dialog.engine.start();
+			this.recognizer.resultBuffer.delete(0, recognizer.resultBuffer.length());
+			this.recognizer.engine.start();
 		}
 
 		/**
@@ -165,16 +165,16 @@ final public class USCRecognizerDialog extends BaseRecognizer {
 		@Override
 		public void onSetting()
 		{
-			this.dialog.context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-			this.dialog.dialog.cancel();
+			this.recognizer.context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+			this.recognizer.dialog.cancel();
 		}
 
-		private final USCRecognizerDialog dialog;
+		private final USCRecognizerDialog recognizer;
 
-		DialogActionHandler(USCRecognizerDialog dialog)
+		DialogActionHandler(USCRecognizerDialog recognizer)
 		{
 			super();
-			this.dialog = dialog;
+			this.recognizer = recognizer;
 		}
 	}
 }

@@ -450,8 +450,8 @@ public class AppController {
 	}
 
 	/**
-	 * Opens the QR scanner. The flag is true from the app's search bar, false from the widget; no
-	 * code shows a use for it.
+	 * Opens the QR scanner. The flag is true from the app's search bar, false from the widget; the
+	 * scanner opens the same way for both.
 	 */
 	public static void openCaptureActivity(Activity activity, boolean fromApp) {
 		activity.startActivity(new Intent(activity, CaptureActivity.class));

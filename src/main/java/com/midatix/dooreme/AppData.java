@@ -41,7 +41,7 @@ public class AppData {
 	/** Sent as the api parameter of the app-host requests. */
 	public static int apiVersion = 1;
 	public static String deviceId = null;
-	/** The newer screens' search history: the same list as historyQuerys. */
+	/** The search bar fragment's search history: the same list as historyQuerys. */
 	public static ArrayList<String> historyList = historyQuerys;
 	/** The manifest's UMENG_CHANNEL and the app's description. */
 	public static String channel = null;

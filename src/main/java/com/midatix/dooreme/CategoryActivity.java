@@ -41,7 +41,7 @@ public class CategoryActivity extends BaseActivity {
 			icon_top = 1,
 			SPACE = 4,
 			cols = 20,
-			oneRaws = 2 * cols - 15;
+			rowsPerBlock = 2 * cols - 15;
 	// each tile: {column span, row span, background color, icon position, spacing}
 	private final int[][] tiles = {
 			{8, 4, 0xfff0640e, icon_left, nospace_left},
@@ -99,10 +99,10 @@ public class CategoryActivity extends BaseActivity {
 	private void refreshCategoryView(){
 		int tSize = tileSize;
 		GridLayout categoryGL = this.categoryGL;
-		// Rows come in blocks of oneRaws (2 * 20 - 15 = 25) per full or partial run through tiles.
+		// Rows come in blocks of rowsPerBlock (2 * 20 - 15 = 25) per full or partial run through tiles.
 		// For example, 13 categories with 12 tile shapes make 2 blocks, so 50 rows. An empty list
 		// gives 0 rows.
-		categoryGL.setRowCount(oneRaws * (categories.size() / tiles.length + (categories.size() % tiles.length > 0?1:0)));
+		categoryGL.setRowCount(rowsPerBlock * (categories.size() / tiles.length + (categories.size() % tiles.length > 0?1:0)));
 		
 		for (int i = 0; i < categories.size(); i++) {
 			
@@ -110,7 +110,7 @@ public class CategoryActivity extends BaseActivity {
 			final int index = i % tiles.length;
 			
 			final int colSpan = tiles[index][0];
-			final int rawSpan = tiles[index][1];
+			final int rowSpan = tiles[index][1];
 			
 			final int bgColor = tiles[index][2];
 			final int iconPos = tiles[index][3];
@@ -120,12 +120,12 @@ public class CategoryActivity extends BaseActivity {
 			// the next free spot. The order of the tiles table therefore decides how the shapes
 			// pack.
 			GridLayout.LayoutParams params = new GridLayout.LayoutParams(
-					GridLayout.spec(Integer.MIN_VALUE, rawSpan), 
+					GridLayout.spec(Integer.MIN_VALUE, rowSpan), 
 					GridLayout.spec(Integer.MIN_VALUE, colSpan));
 			// The size is set in pixels as spans times the unit, so every tile lines up with the
 			// 20-column grid.
 			params.width = colSpan * tSize;
-			params.height = rawSpan * tSize;
+			params.height = rowSpan * tSize;
 			
 			LinearLayout layout = new LinearLayout(this);
 			layout.setLayoutParams(params);

@@ -37,7 +37,7 @@ public class LocationInfoActivity extends BaseActivity  {
     private SearchBar.SearchListener searchListener = new SearchBar.SearchListener() {
 
         @Override
-        public void onStartSearch(String query, boolean muteSoundOnSearch) {
+        public void onStartSearch(String query, boolean fromHistory) {
         	// Searches from this screen always go through AppController with type 0, the free-text
         	// search, and the query is passed unchanged.
         	AppController.search(LocationInfoActivity.this, 0, query, true);

@@ -32,12 +32,12 @@ public class SearchResultActivity extends BaseActivity {
 	private SearchBar searchBar;
 	private SearchBar.SearchListener searchListener = new SearchBar.SearchListener() {
 		@Override
-		public void onStartSearch(String query, boolean muteSoundOnSearch) {
+		public void onStartSearch(String query, boolean fromHistory) {
 			SearchResultActivity.this.query = query;
 			searchType = 0;
 			// A new search typed in the bar always becomes type 0, even if the screen was opened
 			// with type 1.
-			startSearch(muteSoundOnSearch);
+			startSearch(fromHistory);
 		}
 
 		@Override
@@ -199,14 +199,14 @@ public class SearchResultActivity extends BaseActivity {
         }
     }
 
-    private void startSearch(boolean muteSoundOnSearch) {
+    private void startSearch(boolean fillSearchBar) {
     	// Both hint flags are re-read for every search. The result hint uses the flag that matches
     	// searchType.
     	shouldShowSearchHint = AppController.shouldShowSearchHint();
         if(searchType == 0){
         	queryTv.setVisibility(View.GONE);
         	// When the flag is true, the bar's text is replaced with the query.
-        	if(muteSoundOnSearch){
+        	if(fillSearchBar){
         		searchBar.setEditText(query);
         	}
         	shouldShowSearchResultHint = AppController.shouldShowSearchResultAppsHint();

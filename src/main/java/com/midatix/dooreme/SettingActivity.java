@@ -84,9 +84,9 @@ public class SettingActivity extends PreferenceActivity implements OnSharedPrefe
         try{
             // TrafficStats counts bytes per UID. Subtracting the AppData baseline gives the
             // traffic since that baseline was taken.
-            int thisPid = AndroidUtils.getUid(this);
-            long rxBytes = TrafficStats.getUidRxBytes(thisPid);//接收
-            long txBytes = TrafficStats.getUidTxBytes(thisPid);//发送
+            int uid = AndroidUtils.getUid(this);
+            long rxBytes = TrafficStats.getUidRxBytes(uid);//接收
+            long txBytes = TrafficStats.getUidTxBytes(uid);//发送
             long rc = rxBytes - AppData.rxBytes;
             long tc = txBytes - AppData.txBytes;
             

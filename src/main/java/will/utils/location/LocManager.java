@@ -13,7 +13,7 @@ import com.midatix.dooreme.models.MyLocation;
 import de.greenrobot.event.EventBus;
 
 /**
- * Location updates for the newer screens: from startLocating until stopLocating, each fix
+ * Location updates for the tab pages and the widget activity: from startLocating until stopLocating, each fix
  * becomes AppData.getLocation() and is posted as a MyLocation on the EventBus, on the main
  * thread.
  */

@@ -44,10 +44,10 @@ public class AppsFolderGvAdapter extends ArrayListAdapter<CategoryApps> {
     private void loadAppIcon(RemoteImageView iconView, App app) {
         if (app.appInfo != null) {
             Drawable originDrawable = app.appInfo.loadIcon(activity);
-            ConstantState newDrawable = originDrawable.getConstantState();
+            ConstantState constantState = originDrawable.getConstantState();
             // A fresh Drawable from the constant state, so this view does not share one Drawable
             // object with other views showing the same icon.
-            iconView.setImageDrawable(newDrawable.newDrawable());
+            iconView.setImageDrawable(constantState.newDrawable());
         }
         else if (app.id != null) {
             iconView.loadImageWithOptions(DooreMeApi.iconUrl(app.id), app.revision, true, true);

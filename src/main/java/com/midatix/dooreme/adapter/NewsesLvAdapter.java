@@ -189,13 +189,13 @@ public class NewsesLvAdapter extends ArrayListAdapter<News> {
             }
         }
 
-        int secondarySize = tips.size();
+        int tipCount = tips.size();
         // With four tips or fewer, flippers without a tip are hidden.
-        if (secondarySize <= 4) {
+        if (tipCount <= 4) {
             for (int i = 0; i < holder.flippers.length; i++) {
                 MyViewFlipper flipper = holder.flippers[i];
                 if (flipper != null) {
-                    flipper.setVisibility(i < secondarySize ? View.VISIBLE : View.GONE);
+                    flipper.setVisibility(i < tipCount ? View.VISIBLE : View.GONE);
                 }
             }
             holder.lastFlipIndex = -1;
@@ -208,7 +208,7 @@ public class NewsesLvAdapter extends ArrayListAdapter<News> {
             }
             // With more than 4 tips, flippers 0 through lastFlipIndex take turns. For example, 6
             // tips give 1, so flippers 0 and 1 alternate; 9 or more tips are capped at 3.
-            holder.lastFlipIndex = Math.min(secondarySize - 4 - 1, 3);
+            holder.lastFlipIndex = Math.min(tipCount - 4 - 1, 3);
         }
 
         // The pending task is always removed before rescheduling, so a recycled holder never runs

@@ -100,13 +100,13 @@ public class MainLocFragment extends BaseMainFragment {
                 appAdapter.resetState();
                 appAdapter.notifyDataSetChanged();
             } else {
-                ApiResult apiResult2 = new ApiResult();
+                ApiResult cachedResult = new ApiResult();
                 // The cached categoriesJson gives the grid immediate content while the network
                 // load runs. Only the first category's featured apps are shown.
-                ArrayList<CategoryApps> apps2 = DooreMeApi.parseCategoryApps(AppData.categoriesJson, apiResult2);
-                if (apps2 != null && apps2.size() > 0) {
+                ArrayList<CategoryApps> cachedApps = DooreMeApi.parseCategoryApps(AppData.categoriesJson, cachedResult);
+                if (cachedApps != null && cachedApps.size() > 0) {
                     locGridView.setAdapter(appAdapter);
-                    appAdapter.setApps(apps2.get(0).featuredApps);
+                    appAdapter.setApps(cachedApps.get(0).featuredApps);
                 }
 
                 // Passes false as the refresh flag, unlike the location-driven reload in onEvent.

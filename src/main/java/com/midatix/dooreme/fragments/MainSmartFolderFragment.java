@@ -281,11 +281,11 @@ public class MainSmartFolderFragment extends BaseMainFragment {
                 public void run() {
                     // fillAfter keeps mainLayout at -offset after the animation, until the
                     // collapse branch animates it back from -offset to 0.
-                    TranslateAnimation mm = new TranslateAnimation(0, 0, 0, -offset);
-                    mm.setFillAfter(true);
-                    mm.setDuration(400);
-                    mm.setInterpolator(new AccelerateInterpolator());
-                    mainLayout.startAnimation(mm);
+                    TranslateAnimation slideUp = new TranslateAnimation(0, 0, 0, -offset);
+                    slideUp.setFillAfter(true);
+                    slideUp.setDuration(400);
+                    slideUp.setInterpolator(new AccelerateInterpolator());
+                    mainLayout.startAnimation(slideUp);
                 }
             }, Math.max(1, 50 - row * 50));
             folderAdapter.playAlphaAnimation(position, true, 400);
@@ -297,10 +297,10 @@ public class MainSmartFolderFragment extends BaseMainFragment {
             // 文件夹展开时滚动至内容页顶部，关闭时自动回到之前的位置
             mPullRefreshScrollView.getRefreshableView().scrollTo(0, savedScrollY);
             // 自动归位
-            TranslateAnimation mm = new TranslateAnimation(0, 0, -offset, 0);
-            mm.setFillAfter(true);
-            mm.setDuration(400);
-            mainLayout.startAnimation(mm);
+            TranslateAnimation slideBack = new TranslateAnimation(0, 0, -offset, 0);
+            slideBack.setFillAfter(true);
+            slideBack.setDuration(400);
+            mainLayout.startAnimation(slideBack);
             Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.folder_out);
             folderLayout.startAnimation(anim);
             anim.setAnimationListener(new Animation.AnimationListener() {
@@ -342,8 +342,8 @@ public class MainSmartFolderFragment extends BaseMainFragment {
             Iterator<CategoryApps> iterator = folderAdapter.getCategories().iterator();
             int position = 0;
             while (iterator.hasNext()) {
-                CategoryApps camApps = iterator.next();
-                if (camApps.categoryId.equals(categoryId)) {
+                CategoryApps categoryApps = iterator.next();
+                if (categoryApps.categoryId.equals(categoryId)) {
                     break;
                 }
                 position++;

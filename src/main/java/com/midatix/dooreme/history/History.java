@@ -83,9 +83,9 @@ public class History {
 		}
 	}
 
-	public static void sendEWidgetLog(String content, boolean immediatelyPost) {
+	public static void sendEWidgetLog(String content, boolean store) {
 		String eventLog = buildLogLine("EWidget", content);
-		dispatchEvent(eventLog, immediatelyPost);
+		dispatchEvent(eventLog, store);
 	}
 
 	public static void sendEZTEBrowserLog(String content) {
@@ -104,9 +104,9 @@ public class History {
 		}
 	}
 
-	public static void sendHotwordLog(String keyword, boolean immediatelyPost) {
+	public static void sendHotwordLog(String keyword, boolean store) {
 		String eventLog = buildLogLine("Hotword", keyword);
-		dispatchEvent(eventLog, immediatelyPost);
+		dispatchEvent(eventLog, store);
 	}
 
 	/**
@@ -131,9 +131,9 @@ public class History {
 		enqueueEvent(eventLog);
 	}
 
-	public static void sendNewsLog(String channel, boolean immediatelyPost) {
+	public static void sendNewsLog(String channel, boolean store) {
 		String eventLog = buildLogLine("News", channel);
-		dispatchEvent(eventLog, immediatelyPost);
+		dispatchEvent(eventLog, store);
 	}
 
 	public static void sendWebAppLog(String webApp) {
@@ -146,9 +146,9 @@ public class History {
 		}
 	}
 
-	public static void sendErweiLog(String category, boolean immediatelyPost) {
+	public static void sendErweiLog(String category, boolean store) {
 		String eventLog = buildLogLine("Erwei", category);
-		dispatchEvent(eventLog, immediatelyPost);
+		dispatchEvent(eventLog, store);
 	}
 
 	private static void enqueueEvent(String eventLog) {
@@ -189,28 +189,28 @@ public class History {
 		}
 	}
 
-	public static void sendMicLog(String content, boolean immediatelyPost) {
+	public static void sendMicLog(String content, boolean store) {
 		String eventLog = buildLogLine("Mic", content);
-		dispatchEvent(eventLog, immediatelyPost);
+		dispatchEvent(eventLog, store);
 	}
 
-	public static void sendLocLog(String content, boolean immediatelyPost) {
+	public static void sendLocLog(String content, boolean store) {
 		String eventLog = buildLogLine("Loc", content);
-		dispatchEvent(eventLog, immediatelyPost);
+		dispatchEvent(eventLog, store);
 	}
 
 	public static void sendAppCategoryLog(String category,
-			boolean immediatelyPost) {
+			boolean store) {
 		String eventLog = buildLogLine("AppCategory", category);
-		dispatchEvent(eventLog, immediatelyPost);
+		dispatchEvent(eventLog, store);
 	}
 
 	/**
-	 * When immediatelyPost is true, the line is written to the database, not sent; it goes up with
+	 * When store is true, the line is written to the database, not sent; it goes up with
 	 * the next postStoredEvents call.
 	 */
-	private static void dispatchEvent(String eventLog, boolean immediatelyPost) {
-		if (immediatelyPost) {
+	private static void dispatchEvent(String eventLog, boolean store) {
+		if (store) {
 			ArrayList<String> logs = new ArrayList<String>();
 			logs.add(eventLog);
 			DBManager.saveLogs(logs);
@@ -280,17 +280,17 @@ public class History {
 	}
 
 	/** A hot word tapped on the widget: a Hotword line. */
-	public static void addKeyword(String word, boolean immediatelyPost) {
-		sendHotwordLog(word, immediatelyPost);
+	public static void addKeyword(String word, boolean store) {
+		sendHotwordLog(word, store);
 	}
 
 	/** The link of a news tip tapped on the widget: a News line. */
-	public static void addLink(String link, boolean immediatelyPost) {
-		sendNewsLog(link, immediatelyPost);
+	public static void addLink(String link, boolean store) {
+		sendNewsLog(link, store);
 	}
 
 	/** A life category opened on the life page: a Loc line, as the widget's taps give. */
-	public static void addCategoryRecord(String category, boolean immediatelyPost) {
-		sendLocLog(category, immediatelyPost);
+	public static void addCategoryRecord(String category, boolean store) {
+		sendLocLog(category, store);
 	}
 }

@@ -16,7 +16,7 @@ public class App {
 	 * local use
 	 */
 	public AppInfo appInfo;
-	/** The newer API's and the local tables' fields. */
+	/** Fields that the app lists of the API and the local tables fill. */
 	public String intro;
 	public String iconUrl;
 	public boolean partner;

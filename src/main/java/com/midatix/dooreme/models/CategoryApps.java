@@ -9,7 +9,7 @@ public class CategoryApps {
 	public String category;
 	public String cateDesc;
 	public ArrayList<App> apps = new ArrayList<App>();
-	/** The newer API's grouping: installed apps (featured) and web apps (all) of a category. */
+	/** Grouping by category id: installed apps (featured) and web apps (all) of a category. */
 	public String categoryId;
 	public ArrayList<App> featuredApps = new ArrayList<App>();
 	public ArrayList<App> allApps = new ArrayList<App>();

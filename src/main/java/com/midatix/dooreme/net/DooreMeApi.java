@@ -81,7 +81,7 @@ import will.utils.StringUtils;
 import will.utils.ToolUtils;
 
 public class DooreMeApi {
-	// Both hosts are settings (system properties), so that runs can point them at a stand-in.
+	// Both hosts can be set with the system properties dooreme.host and dooreme.imghost.
 	private static final String URL_HOME = System.getProperty("dooreme.host", "http://www.searchhub.example/");
 	private static final String HOST = String.format("%ssearchapp/api", URL_HOME);
 	private static final String IMG_HOST = System.getProperty("dooreme.imghost", "http://img.searchhub.example/");

@@ -87,8 +87,7 @@ public class ImageSd {
 	private static class CompratorByLastModified implements Comparator<File> {
 		@Override
 		public int compare(File f1, File f2) {
-			// Compares the long difference by its sign instead of casting it to int, which could
-			// overflow and flip the order.
+			// The sign of the difference orders the files, oldest first.
 			long diff = f1.lastModified() - f2.lastModified();
 			if (diff > 0)
 				return 1;

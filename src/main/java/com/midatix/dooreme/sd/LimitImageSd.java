@@ -133,7 +133,7 @@ public class LimitImageSd {
 
 	/**
 	 * Orders files from oldest to newest by lastModified. The comparator returns the sign of the
-	 * long difference instead of casting it to int, so large gaps cannot overflow.
+	 * difference.
 	 */
 	private static class CompratorByLastModified implements Comparator {
 		@Override

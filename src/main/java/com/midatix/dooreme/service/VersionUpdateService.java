@@ -176,8 +176,8 @@ public class VersionUpdateService extends Service {
 	}
 
 	/**
-	 * What Notification.setLatestEventInfo did before this SDK dropped it: the standard layout
-	 * with a title, a text and the intent that a tap sends.
+	 * Gives the notification the standard layout, as Notification.setLatestEventInfo did: a title,
+	 * a text and the intent that a tap sends.
 	 */
 	private static Notification eventInfo(Notification n, Context context, String title,
 			String text, PendingIntent intent) {
