@@ -87,7 +87,7 @@ public class CategoryActivity extends BaseActivity {
 		
 		@Override
 		public void onStartSearch(String key, boolean history) {
-			AppController.search(CategoryActivity.this, 0, key, false);
+			AppController.search(CategoryActivity.this, AppController.SEARCH_APPS, key, false);
 		}
 
 		@Override
@@ -147,7 +147,7 @@ public class CategoryActivity extends BaseActivity {
 			inlayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					AppController.search(CategoryActivity.this, 1, category.query, false);
+					AppController.search(CategoryActivity.this, AppController.SEARCH_CATEGORY, category.query, false);
 				}
 			});
 			

@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity {
 			if (searchEt.getText() != null && searchEt.getText().length() > 0) {
 				// 清空输入提示框
 				clearEditDropDown();
-				AppController.search(HomeActivity.this, 0, searchEt.getText()
+				AppController.search(HomeActivity.this, AppController.SEARCH_APPS, searchEt.getText()
 						.toString(), false);
 			}
 			return false;
@@ -449,7 +449,7 @@ public class HomeActivity extends BaseActivity {
 		if (searchEt.getText() != null && searchEt.getText().length() > 0) {
 			// 清空输入提示框
 			clearEditDropDown();
-			AppController.search(HomeActivity.this, 0, searchEt.getText()
+			AppController.search(HomeActivity.this, AppController.SEARCH_APPS, searchEt.getText()
 					.toString(), false);
 		}
 	}

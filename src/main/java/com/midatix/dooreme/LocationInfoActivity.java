@@ -40,7 +40,7 @@ public class LocationInfoActivity extends BaseActivity  {
         public void onStartSearch(String query, boolean fromHistory) {
         	// Searches from this screen always go through AppController with type 0, the free-text
         	// search, and the query is passed unchanged.
-        	AppController.search(LocationInfoActivity.this, 0, query, true);
+        	AppController.search(LocationInfoActivity.this, AppController.SEARCH_APPS, query, true);
         }
 
         @Override

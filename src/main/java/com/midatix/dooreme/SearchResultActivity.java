@@ -34,7 +34,7 @@ public class SearchResultActivity extends BaseActivity {
 		@Override
 		public void onStartSearch(String query, boolean fromHistory) {
 			SearchResultActivity.this.query = query;
-			searchType = 0;
+			searchType = AppController.SEARCH_APPS;
 			// A new search typed in the bar always becomes type 0, even if the screen was opened
 			// with type 1.
 			startSearch(fromHistory);
@@ -75,7 +75,7 @@ public class SearchResultActivity extends BaseActivity {
 		Intent i = getIntent();
 		// Defaults to 0. Type 0 shows the grouped list (appsLv). Type 1 shows a grid of the first
 		// category's apps (appsGv).
-		searchType = i.getIntExtra("searchType", 0);
+		searchType = i.getIntExtra("searchType", AppController.SEARCH_APPS);
 		query = i.getStringExtra("query");
 		// Without a query there is nothing to show, so the screen closes before setContentView.
 		// Fields stay null on this path.
@@ -83,7 +83,7 @@ public class SearchResultActivity extends BaseActivity {
 			finish();
 		}else{
 			// Only type 0 queries are added to the search history.
-			if(searchType == 0){
+			if(searchType == AppController.SEARCH_APPS){
 				AppController.addHistory(AppData.historyQuerys, query);
 			}
 
@@ -112,7 +112,7 @@ public class SearchResultActivity extends BaseActivity {
 	        // Passing true puts the initial query into the search bar.
 	        startSearch(true);
 
-	        if(searchType == 1){
+	        if(searchType == AppController.SEARCH_CATEGORY){
 		       // A bundled background exists only when DefaultImg returns something other than -1.
 		       if(DefaultImg.getBgImgResId(query) != -1){
 		           appsBgIv.setImageResource(DefaultImg.getBgImgResId(query));
@@ -126,9 +126,9 @@ public class SearchResultActivity extends BaseActivity {
     	// show it again. Dismissing it removes the view from the container for good.
     	if(shouldShowSearchResultHint){
     		searchResultHintTv.setVisibility(View.VISIBLE);
-    		if(searchType == 0){
+    		if(searchType == AppController.SEARCH_APPS){
     			AndroidUtils.setText(SearchResultActivity.this, searchResultHintTv, R.array.searchResultHintColors, R.array.searchResultAppsHintTexts, query);
-    		}else if(searchType == 1){
+    		}else if(searchType == AppController.SEARCH_CATEGORY){
     			AndroidUtils.setText(SearchResultActivity.this, searchResultHintTv, R.array.searchResultHintColors, R.array.searchResultCategoryHintTexts, query);
     		}
     		searchResultHintTv.setOnClickListener(new View.OnClickListener() {
@@ -152,9 +152,9 @@ public class SearchResultActivity extends BaseActivity {
     			}
     		}, 6 * 1000);
     		// Each type has its own "already shown" setting in AppController.
-    		if(searchType == 0){
+    		if(searchType == AppController.SEARCH_APPS){
     			AppController.hideSearchResultAppsHint();
-    		}else if(searchType == 1){
+    		}else if(searchType == AppController.SEARCH_CATEGORY){
     			AppController.hideSearchResultCategoryHint();
     		}
     		shouldShowSearchResultHint = false;
@@ -203,7 +203,7 @@ public class SearchResultActivity extends BaseActivity {
     	// Both hint flags are re-read for every search. The result hint uses the flag that matches
     	// searchType.
     	shouldShowSearchHint = AppController.shouldShowSearchHint();
-        if(searchType == 0){
+        if(searchType == AppController.SEARCH_APPS){
         	queryTv.setVisibility(View.GONE);
         	// When the flag is true, the bar's text is replaced with the query.
         	if(fillSearchBar){
@@ -312,7 +312,7 @@ public class SearchResultActivity extends BaseActivity {
 			if(result == 0 && tmpCApps != null && tmpCApps.size() > 0){
 				appsVf.setDisplayedChild(2);
 
-				if(searchType == 0){
+				if(searchType == AppController.SEARCH_APPS){
 		           	appLvAdapter.setRowWidth(appsVf.getWidth());
                 	appLvAdapter.setList(tmpCApps);
                 	appLvAdapter.notifyDataSetChanged();
@@ -320,7 +320,7 @@ public class SearchResultActivity extends BaseActivity {
 	                // The background image is loaded only for type 0 results. Type 1 may already
 	                // have a bundled background from onCreate.
 	                startReadAppsBgUrlTask();
-                }else if(searchType == 1){
+                }else if(searchType == AppController.SEARCH_CATEGORY){
                 	// The non-empty check above guarantees at least one category here. Only that
                 	// first category's apps are shown.
                 	appGvAdapter.setList(tmpCApps.get(0).apps);

@@ -235,7 +235,7 @@ public class MainTrendFragment extends BaseMainFragment {
                     History.sendHotwordLog(keyword, false);
                     AppController.openWebSite(fragment.getActivity(), link, null, null, "webSitePage_hotword");
                 } else {
-                    AppController.startSearch(fragment.getActivity(), 0, keyword, false);
+                    AppController.startSearch(fragment.getActivity(), AppController.SEARCH_APPS, keyword, false);
                 }
             }
         }

@@ -315,7 +315,7 @@ public class DooreMeApi {
 		String equery = URLEncoder.encode(query);
 		String url = null;
 
-		if (searchType == 1) {
+		if (searchType == AppController.SEARCH_CATEGORY) {
 			url = String.format("%s/shortcuts/list?query=%s&%s&location=%s", HOST,
 					equery, "first=0&limit=100",
 					(AppData.cityName != null) ? URLEncoder.encode(AppData.cityName) : "");
