@@ -52,12 +52,12 @@ public class MainNewsesFragment$$ViewInjector {
         private final MainNewsesFragment fragment;
 
         RetryClickListener(MainNewsesFragment fragment) {
-          this.fragment = fragment;
+            this.fragment = fragment;
         }
 
         @Override
         public void onClick(View view) {
-          fragment.clickBtnRetry();
+            fragment.clickBtnRetry();
         }
     }
 }

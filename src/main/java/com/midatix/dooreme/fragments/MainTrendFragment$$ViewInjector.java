@@ -83,12 +83,12 @@ public class MainTrendFragment$$ViewInjector {
         private final MainTrendFragment fragment;
 
         RetryKeywordsClickListener(MainTrendFragment fragment) {
-          this.fragment = fragment;
+            this.fragment = fragment;
         }
 
         @Override
         public void onClick(View view) {
-          fragment.retryReadKeywordBtn();
+            fragment.retryReadKeywordBtn();
         }
     }
 
@@ -99,12 +99,12 @@ public class MainTrendFragment$$ViewInjector {
         private final MainTrendFragment fragment;
 
         RetryHotAppsClickListener(MainTrendFragment fragment) {
-          this.fragment = fragment;
+            this.fragment = fragment;
         }
 
         @Override
         public void onClick(View view) {
-          fragment.retryReadHotAppsBtn();
+            fragment.retryReadHotAppsBtn();
         }
     }
 }
